@@ -1,0 +1,17 @@
+package in.ubee.api.ads.geofencing;
+
+import in.ubee.api.models.AdLoadListener;
+
+import java.util.ArrayList;
+
+/**
+ * Callback for geofence results and location updates, reported to an AdLoadListener.
+ */
+public interface GeofenceCallback {
+
+    String getRequestId();
+
+    void notifyListenersOfResult(int errorCode, ArrayList<SimpleGeofence> geofences, AdLoadListener listener);
+
+    void notifyListenersOfLocation(ArrayList<SimpleGeofence> geofences, AdLoadListener listener);
+}

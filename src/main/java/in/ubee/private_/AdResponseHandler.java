@@ -1,0 +1,37 @@
+package in.ubee.private_;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import in.ubee.api.ads.core.AdLoader;
+import in.ubee.api.ads.core.AdRequestParams;
+import in.ubee.api.models.Ad2;
+
+public abstract class AdResponseHandler extends AdLoader {
+
+    public abstract void onAd(final Ad2 ad);
+
+    public AdResponseHandler(Context context, AdRequestParams adRequestParams) {
+        super(context, adRequestParams);
+    }
+
+    @Override
+    protected void onResponseReceived(JSONObject jsonObject, long timeStamp) throws Throwable {
+        Ad2 ad = AdMapper.parseAd(jsonObject, getAdRequestParams().getAdType());
+        ad.setTimestamp(timeStamp);
+        dispatchAd(ad);
+    }
+
+    private void dispatchAd(final Ad2 ad) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if(!isCancelled()) {
+                    onAd(ad);
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,59 @@
+package in.ubee.private_;
+
+public class LocationPoint {
+
+    private float x;
+    private float y;
+    private int count;
+
+    public LocationPoint(float x, float y, int count) {
+        this.x = x;
+        this.y = y;
+        this.count = count;
+    }
+
+    /**
+     * Moves the point in place and returns it for chaining; the count is unchanged.
+     */
+    public LocationPoint add(Vector2 v) {
+        x += v.getX();
+        y += v.getY();
+        return this;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+
+    }
+
+    public void setY(float y) {
+        this.y = y;
+
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    @Override
+    public String toString() {
+        // Only the coordinates are printed, not the count.
+        return x + " " + y;
+    }
+
+    public double distanceTo(LocationPoint p) {
+        return Math.sqrt((x - p.getX()) * (x - p.getX()) + (y - p.getY()) * (y - p.getY()));
+    }
+}

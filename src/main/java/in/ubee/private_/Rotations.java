@@ -1,0 +1,65 @@
+package in.ubee.private_;
+
+/** Helper functions for vector/matrix rotation. */
+public final class Rotations {
+
+    // 3x3 matrix element indices, row by row
+    private static final int ROW_01 = 0;
+    private static final int ROW_02 = 1;
+    private static final int ROW_03 = 2;
+    private static final int ROW_11 = 3;
+    private static final int ROW_12 = 4;
+    private static final int ROW_13 = 5;
+    private static final int ROW_21 = 6;
+    private static final int ROW_22 = 7;
+    private static final int ROW_23 = 8;
+
+    // region Matrix factories
+    public static double[] matrix(double m00, double m01, double m02,
+                                  double m10, double m11, double m12,
+                                  double m20, double m21, double m22) {
+        @SuppressWarnings("unchecked")
+        final ObjectPool<double[]> pool = DoubleArrayPool.getPool();
+
+        // The array comes from a shared pool and must be returned with releaseMatrix when done.
+        final double[] result = pool.acquire();
+        result[0] = m00;
+        result[1] = m01;
+        result[2] = m02;
+        result[3] = m10;
+        result[4] = m11;
+        result[5] = m12;
+        result[6] = m20;
+        result[7] = m21;
+        result[8] = m22;
+        return result;
+    }
+
+    public static void releaseMatrix(double[] matrix) {
+        @SuppressWarnings("unchecked")
+        final ObjectPool<double[]> pool = DoubleArrayPool.getPool();
+        pool.release(matrix);
+    }
+    // endregion
+
+    // region General transformations
+    public static Vector3 transform(double[] matrix, Vector3 vector) {
+        // Multiplies the row-major matrix by a column vector; the result is a pooled vector.
+        return Vector3.of(
+            vector.x * matrix[ROW_01] + vector.y * matrix[ROW_02] + vector.z * matrix[ROW_03],
+            vector.x * matrix[ROW_11] + vector.y * matrix[ROW_12] + vector.z * matrix[ROW_13],
+            vector.x * matrix[ROW_21] + vector.y * matrix[ROW_22] + vector.z * matrix[ROW_23]
+        );
+    }
+    // endregion
+
+    // region Specific transformations
+    public static double[] matrix(Vector3 r0, Vector3 r1, Vector3 r2) {
+        return matrix(
+            r0.x, r0.y, r0.z,
+            r1.x, r1.y, r1.z,
+            r2.x, r2.y, r2.z
+        );
+    }
+    // endregion
+}

@@ -1,0 +1,32 @@
+package in.ubee.private_;
+
+final class SensorSamplePool {
+
+    private static ObjectPool<SensorSample> POOL = null;
+
+    /**
+     * Unsynchronized check first; creation is synchronized and checks again, so only one pool is
+     * made.
+     */
+    static ObjectPool<SensorSample> getPool() {
+        if (POOL == null) {
+            createPool();
+        }
+        return POOL;
+    }
+
+    static synchronized void createPool() {
+        if (POOL == null) {
+            POOL = new ObjectPool<>(new ObjectFactory() {
+                @Override
+                public Object create() {
+                    return createSample();
+                }
+
+                public SensorSample createSample() {
+                    return new SensorSample();
+                }
+            }, 500);
+        }
+    }
+}

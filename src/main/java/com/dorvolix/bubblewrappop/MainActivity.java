@@ -125,6 +125,12 @@ public class MainActivity extends LocalAdvertisingActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mode", mode);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		try {

@@ -170,9 +170,9 @@ public class NewGameScreen extends BaseGameActivity implements View.OnClickListe
         long fastestTimePostedToLeaderboard = settings.getLong("fastestTimePostedToLeaderboard", -1);
         // The sentinel -1 means "no time recorded" for both values. The first clause posts the
         // first real time. The second clause posts only a strictly lower time, since a lower time
-        // is better here. A stored time of -1 is never less than a posted positive time, so it is
-        // never submitted.
-        if ((fastestTimePostedToLeaderboard == -1 && fastestTimeInMilis > 0) || fastestTimeInMilis < fastestTimePostedToLeaderboard) {
+        // is better here. The > 0 guard keeps a stored time of -1 from being taken as a lower
+        // time, so it is never submitted.
+        if ((fastestTimePostedToLeaderboard == -1 && fastestTimeInMilis > 0) || (fastestTimeInMilis > 0 && fastestTimeInMilis < fastestTimePostedToLeaderboard)) {
             Games.Leaderboards.submitScore(getApiClient(), getString(R.string.leaderboard_fastest_time), fastestTimeInMilis);
             editor.putLong("fastestTimePostedToLeaderboard", fastestTimeInMilis);
         }

@@ -63,7 +63,7 @@ public class ModelProvider {
      */
     @Nullable
     public static String getKey(Context context) {
-        String key = getPrimaryModel(context).getKey();
-        return Preconditions.isEmptyString(key) ? getSecondaryModel(context).getKey() : key;
+        String key = getPrimaryModel(context).getAppId();
+        return Preconditions.isEmptyString(key) ? getSecondaryModel(context).getAppId() : key;
     }
 }

@@ -52,8 +52,7 @@ public class Sdk {
     }
 
     public static boolean hasPrimaryModel(Context context) {
-        // Returns ConnectionChecker.isEmpty of the ads credentials, with no negation.
-        return ConnectionChecker.isEmpty(ModelProvider.getPrimaryModel(context));
+        return !ConnectionChecker.isEmpty(ModelProvider.getPrimaryModel(context));
     }
 
     public static boolean isDevelopment(Context context) {

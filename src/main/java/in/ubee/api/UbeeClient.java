@@ -213,11 +213,11 @@ public final class UbeeClient {
                 final String url = ApiEndpoints.retailMapDataEndpoint(retailId, retailMapId).getUrl();
                 final HttpRequest request =  new HttpRequest(appContext, url);
                 request.setHeaderProvider(HeaderProvider.defaultHeaders());
-                // mustRevalidate true picks Mode.DEFAULT and false picks Mode.FORCE_UPDATE. A
-                // caller asking for revalidation therefore gets the default policy.
+                // A caller asking for revalidation gets Mode.FORCE_UPDATE; otherwise a cached copy
+                // may serve (Mode.DEFAULT).
                 final CachePolicy policy = mustRevalidate ?
-                        new CachePolicy(url, CachePolicy.Mode.DEFAULT) :
-                        new CachePolicy(url, CachePolicy.Mode.FORCE_UPDATE);
+                        new CachePolicy(url, CachePolicy.Mode.FORCE_UPDATE) :
+                        new CachePolicy(url, CachePolicy.Mode.DEFAULT);
                 request.setCachePolicy(policy);
                 return request;
             }
@@ -273,7 +273,7 @@ public final class UbeeClient {
             public Graph<ProductParser> parse(byte[] response) throws Throwable {
                 JSONObject rawJSON = JsonParser.parser.parse(response);
                 List<ProductParser> parsers = ProductParser.parseList(ProductParser.toArray(rawJSON));
-                return new Graph<ProductParser>(parsers);
+                return new Graph<ProductParser>(ProductParser.toNodes(parsers));
             }
 
             @Override

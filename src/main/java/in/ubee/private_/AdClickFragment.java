@@ -27,7 +27,7 @@ public class AdClickFragment extends BaseAdFragment {
         super.onCreate(savedInstanceState);
         try {
             // Initializing ad and click handler from the fragment arguments
-            in.ubee.api.models.AdModel ad = (in.ubee.api.models.AdModel) getArguments().get("ad");
+            in.ubee.api.models.Advertisement ad = (in.ubee.api.models.Advertisement) getArguments().get("ad");
             AdClick adClick = (AdClick) getArguments().get("ad_click_url");
             clickHandler = new AdClickManager(ad, adClick);
 
@@ -100,7 +100,7 @@ public class AdClickFragment extends BaseAdFragment {
     /**
      * The argument keys must match those read in onCreate.
      */
-    public static AdClickFragment newInstance(in.ubee.api.models.AdModel ad, AdClick adClick) {
+    public static AdClickFragment newInstance(in.ubee.api.models.Advertisement ad, AdClick adClick) {
         Bundle args = new Bundle();
         args.putSerializable("ad", ad);
         args.putSerializable("ad_click_url", adClick);

@@ -10,7 +10,7 @@ import in.ubee.api.Sdk;
 import in.ubee.api.UbeeClient;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.core.AdClick;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.Advertisement;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.api.profile.DeepLinkResolver;
 
@@ -18,10 +18,10 @@ public class AdClickManager {
 
     private static final String TAG = LogTags.tagFor(AdClickManager.class);
 
-    private Ad2 ad;
+    private Advertisement ad;
     private AdClick clickedUrls;
 
-    public AdClickManager(Ad2 ad, AdClick clickedUrls) {
+    public AdClickManager(Advertisement ad, AdClick clickedUrls) {
         this.ad = ad;
         this.clickedUrls = clickedUrls;
     }
@@ -64,7 +64,7 @@ public class AdClickManager {
 
     public void sendClick(final Context context, @Nullable final AdCallback<Void> callback) {
         try {
-            UbeeClient.getInstance(context).registerUrl(ad.getClickUrl(), new AdCallback<Void>() {
+            UbeeClient.getInstance(context).registerUrl(ad.getRegisterClickUrl(), new AdCallback<Void>() {
                 @Override
                 public void onSuccess(Void value) {
                     AdEventTracker.getInstance(context).markClicked(ad.getId());
@@ -94,7 +94,7 @@ public class AdClickManager {
 
     public void sendClickWithDelay(final Context context, final long delay, @Nullable final AdCallback<Void> callback) {
         try {
-            UbeeClient.getInstance(context).sendBackToApplication(ad.getDelayedClickUrl(), delay, new AdCallback<Void>() {
+            UbeeClient.getInstance(context).sendBackToApplication(ad.getBackToApplicationUrl(), delay, new AdCallback<Void>() {
                 @Override
                 public void onSuccess(Void value) {
                     AdEventTracker.getInstance(context).markClicked(ad.getId(), delay);
@@ -138,7 +138,7 @@ public class AdClickManager {
     public void restoreState(@Nullable Bundle savedInstanceState) {
         if(savedInstanceState != null && savedInstanceState.containsKey("AdClickManager")) {
             Bundle bundle = savedInstanceState.getBundle("AdClickManager");
-            ad = (Ad2) bundle.getSerializable("Advertisement");
+            ad = (Advertisement) bundle.getSerializable("Advertisement");
             clickedUrls = (AdClick) bundle.getSerializable("ClickedUrls");
         }
     }

@@ -27,7 +27,7 @@ public final class AdMapper {
     }
 
     /**
-     * Parses an {@link in.ubee.api.models.AdModel} based on the
+     * Parses an {@link in.ubee.api.models.Advertisement} based on the
      * {@link in.ubee.api.ads.AdType} and validates the parsed advertisement.
      *
      * @param adJson raw representation of the ad json.
@@ -35,17 +35,17 @@ public final class AdMapper {
      * @return advertisement model based on the ad type.
      * @throws InvalidMappingException when the mapping has failed or ad not valid.
      */
-    public static in.ubee.api.models.AdModel parseAd(JSONObject adJson, AdType adType) throws InvalidMappingException {
+    public static in.ubee.api.models.Advertisement parseAd(JSONObject adJson, AdType adType) throws InvalidMappingException {
         // Each ad family is built with its own model class and validated with the matching check
         // before being returned.
         try {
-            in.ubee.api.models.AdModel ad;
+            in.ubee.api.models.Advertisement ad;
             if (adType.isDisplay()) {
                 ad = new in.ubee.api.models.InterstitialAdModel(adJson, adType);
                 AdValidator.validateDisplayAd((in.ubee.api.models.InterstitialAdModel) ad);
             } else if (adType.isNative()) {
-                ad = new in.ubee.api.models.NativeAd(adJson, adType);
-                AdValidator.validateNativeAd((in.ubee.api.models.NativeAd) ad);
+                ad = new in.ubee.api.models.NativeAdModel(adJson, adType);
+                AdValidator.validateNativeAd((in.ubee.api.models.NativeAdModel) ad);
             } else if (adType.isNotification()) {
                 ad = new in.ubee.api.models.NotificationAd(adJson, adType);
                 AdValidator.validateNotificationAd((in.ubee.api.models.NotificationAd) ad);
@@ -61,14 +61,14 @@ public final class AdMapper {
     }
 
     /**
-     * Converts the {@link in.ubee.api.models.AdModel} to {@link Ad} if present and
+     * Converts the {@link in.ubee.api.models.Advertisement} to {@link Ad} if present and
      * if config allows exposure of ad raw data.
      *
      * @param ad advertisement model.
      * @param config response config that holds advertisement rendering configs.
      * @return ad mapped to public version of {@link Ad}
      */
-    public static Ad extractAd(in.ubee.api.models.AdModel ad, TrustedAdConfig config) {
+    public static Ad extractAd(in.ubee.api.models.Advertisement ad, TrustedAdConfig config) {
         Ad mappedAd = null;
         try {
             // If there is no configuration or the configuration is not trusted
@@ -77,8 +77,8 @@ public final class AdMapper {
                 // Ad content is exposed only under a trusted config, and only native ads convert;
                 // other types give null.
                 if (config != null && config.isTrusted()) {
-                    if (ad instanceof in.ubee.api.models.NativeAd) {
-                        mappedAd = ((in.ubee.api.models.NativeAd) ad).toAd();
+                    if (ad instanceof in.ubee.api.models.NativeAdModel) {
+                        mappedAd = ((in.ubee.api.models.NativeAdModel) ad).toAd();
                     }
                 } else {
                     SdkLog.warn("You don't have access for the advertisement content");

@@ -15,10 +15,10 @@ public class AdRegistration {
 
     private static final String LOG_TAG = LogTags.tagFor(AdRegistration.class);
 
-    private in.ubee.api.models.AdModel ad;
+    private in.ubee.api.models.Advertisement ad;
     private RegistrationState state;
 
-    public AdRegistration(@NonNull in.ubee.api.models.AdModel ad) {
+    public AdRegistration(@NonNull in.ubee.api.models.Advertisement ad) {
         this.ad = ad;
         this.state = RegistrationState.UNREGISTERED;
     }
@@ -73,14 +73,14 @@ public class AdRegistration {
      */
     public void restoreState(@NonNull Bundle savedInstanceState) {
         if (savedInstanceState.containsKey("Advertisement")) {
-            ad = (in.ubee.api.models.AdModel) savedInstanceState.getSerializable("Advertisement");
+            ad = (in.ubee.api.models.Advertisement) savedInstanceState.getSerializable("Advertisement");
         }
         if (savedInstanceState.containsKey("EventState")) {
             state = (RegistrationState) savedInstanceState.getSerializable("EventState");
         }
     }
 
-    public in.ubee.api.models.AdModel getAd() {
+    public in.ubee.api.models.Advertisement getAd() {
         return ad;
     }
 }

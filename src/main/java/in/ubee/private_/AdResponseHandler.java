@@ -6,11 +6,11 @@ import org.json.JSONObject;
 
 import in.ubee.api.ads.core.AdLoader;
 import in.ubee.api.ads.core.AdRequestParams;
-import in.ubee.api.models.Ad2;
+import in.ubee.api.models.Advertisement;
 
 public abstract class AdResponseHandler extends AdLoader {
 
-    public abstract void onAd(final Ad2 ad);
+    public abstract void onAd(final Advertisement ad);
 
     public AdResponseHandler(Context context, AdRequestParams adRequestParams) {
         super(context, adRequestParams);
@@ -18,12 +18,12 @@ public abstract class AdResponseHandler extends AdLoader {
 
     @Override
     protected void onResponseReceived(JSONObject jsonObject, long timeStamp) throws Throwable {
-        Ad2 ad = AdMapper.parseAd(jsonObject, getAdRequestParams().getAdType());
+        Advertisement ad = AdMapper.parseAd(jsonObject, getAdRequestParams().getAdType());
         ad.setTimestamp(timeStamp);
         dispatchAd(ad);
     }
 
-    private void dispatchAd(final Ad2 ad) {
+    private void dispatchAd(final Advertisement ad) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -14,12 +14,12 @@ import in.ubee.api.exception.AdvertisementRequestException;
 /**
  * Validator for the ad models and the ad views.
  */
-public final class AdValidator extends ArgumentChecks {
+public final class AdValidator extends Preconditions {
 
     /**
      * Runtime argument errors from the checks are rethrown as AdvertisementException.
      */
-    public static void validateNativeAd(in.ubee.api.models.NativeAd nativeAd) throws AdvertisementException {
+    public static void validateNativeAd(in.ubee.api.models.NativeAdModel nativeAd) throws AdvertisementException {
         try {
             validateAd(nativeAd);
             // The type check must run before the switch so non-native types fail with a clear
@@ -93,7 +93,7 @@ public final class AdValidator extends ArgumentChecks {
     /**
      * Checks shared by every ad type; it throws runtime argument errors that callers wrap.
      */
-    public static void validateAd(in.ubee.api.models.AdModel ad) {
+    public static void validateAd(in.ubee.api.models.Advertisement ad) {
         checkNotNull(ad, "Ad");
         checkNotEmpty(ad.getId(), "Ad id");
         checkNotEmpty(ad.getVisualizationUrl(), "Ad visualization url");

@@ -28,7 +28,7 @@ public class Averager {
      */
     public static Averager obtain() {
         // Pooled averagers may hold old sums, so they are reset on every obtain.
-        Averager smp = AveragerPool.getPool().obtain();
+        Averager smp = AveragerPool.getPool().acquire();
         smp.reset();
         return smp;
     }

@@ -120,7 +120,7 @@ public class BankDetector implements Tracker2 {
                 // newest sample's end time.
                 referenceLevel = samples.getFirst().endTime + samples.getFirst().endTime - s.endTime;
                 angle.merge(s.stats);
-                firstGroup.add(s.direction);
+                firstGroup.add(s.direction.getX(), s.direction.getY());
                 opposite = Math.min(opposite, s.startTime);
                 stopAngle = Math.max(stopAngle, s.endTime);
                 maxAngle = Math.max(maxAngle, s.peak);
@@ -132,7 +132,7 @@ public class BankDetector implements Tracker2 {
             } else if(index == 2) {
                 if(!hasSecondSide)
                     break;
-                secondGroup.add(s.direction);
+                secondGroup.add(s.direction.getX(), s.direction.getY());
                 slopeAngle.merge(s.stats);
                 maxTime = Math.min(maxTime, s.startTime);
                 stopTime = Math.max(stopTime, s.endTime);
@@ -176,7 +176,7 @@ public class BankDetector implements Tracker2 {
             Vector2 bestPoint;
             // Reverse the center point if it points along the strike direction
             if(strikeDirection.dot(centerPoint) > 0) {
-                bestPoint = centerPoint.scale(-1);
+                bestPoint = centerPoint.scaled(-1);
                 centerPoint.recycle();
             } else {
                 bestPoint = centerPoint;

@@ -72,7 +72,7 @@ public final class CrowdSourcingListener implements LocationSource {
         }
 
         if (!tracking && lastLocation.isStationary() && shouldStartTracking()) {
-            long maxTimeslot = SettingsStore.getTrackingConfig(context).getDelay();
+            long maxTimeslot = AdConfigStore.getTrackingConfig(context).getDelay();
             // Switch to ACTIVE mode
             startTracking();
 
@@ -133,7 +133,7 @@ public final class CrowdSourcingListener implements LocationSource {
         if (canUseWakeLock()) {
             releaseWakeLock();
 
-            long maxTimeslot = SettingsStore.getTrackingConfig(context).getDelay();
+            long maxTimeslot = AdConfigStore.getTrackingConfig(context).getDelay();
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOG_TAG);
             wakeLock.setReferenceCounted(false);
             try {
@@ -159,12 +159,12 @@ public final class CrowdSourcingListener implements LocationSource {
      */
     private boolean shouldStartTracking() {
         long lastTimestamp = loadTimestamp(context);
-        return System.currentTimeMillis() - lastTimestamp > SettingsStore.getTrackingConfig(context).getMinInterval();
+        return System.currentTimeMillis() - lastTimestamp > AdConfigStore.getTrackingConfig(context).getMinInterval();
     }
 
     private boolean shouldStopTracking() {
         long lastTimestamp = loadTimestamp(context);
-        return System.currentTimeMillis() - lastTimestamp > SettingsStore.getTrackingConfig(context).getDelay();
+        return System.currentTimeMillis() - lastTimestamp > AdConfigStore.getTrackingConfig(context).getDelay();
     }
 
     private static void saveTimestamp(Context context, long timestamp) {

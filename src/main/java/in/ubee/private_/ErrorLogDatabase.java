@@ -21,11 +21,10 @@ import org.json.JSONObject;
 public class ErrorLogDatabase extends LogDatabase {
 
     /**
-     * The pattern uses lowercase "sss", which is seconds, where "SSS" would be milliseconds.
-     * SimpleDateFormat is not thread-safe, so this shared instance relies on its callers being
-     * serialised.
+     * ISO 8601 in UTC with milliseconds. SimpleDateFormat is not thread-safe, so this shared
+     * instance relies on its callers being serialised.
      */
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US);
+    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 
     static {
         // The literal 'Z' in the pattern is only correct because the formatter is pinned to UTC.

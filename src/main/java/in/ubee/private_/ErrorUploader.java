@@ -3,6 +3,7 @@ package in.ubee.private_;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -18,6 +19,8 @@ public final class ErrorUploader {
     //********************************************************************************************************************
 
     private static final String TAG = LogTags.tagFor(ErrorUploader.class);
+    public static final String PAPERTRAIL_HOST_PROPERTY = "ubee.papertrail.host";
+    public static final String PAPERTRAIL_PORT_PROPERTY = "ubee.papertrail.port";
 
 
     //********************************************************************************************************************
@@ -40,7 +43,7 @@ public final class ErrorUploader {
         try {
             // At most 500 entries are read per call; the rest wait for later runs, and trimming
             // caps the backlog at 1000.
-            QueryResult<String> dump = mainDatabase.getEntries(context, 500);
+            QueryResult<String> dump = mainDatabase.getErrors(context, 500);
             Preconditions.checkNotNull(dump, "Analytics Database dump");
 
             if (dump.isEmpty()) {
@@ -53,8 +56,8 @@ public final class ErrorUploader {
             KinesisUploader.upload(context, "log-central-main-stream", String.valueOf(System.currentTimeMillis()), dump.getValues(), "us-east-1", "YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_ACCESS_KEY");
             // Rows are deleted only after the upload call returns without throwing; a throw keeps
             // them for a retry.
-            mainDatabase.deleteEntries(dump.getKeys());
-            mainDatabase.trimEntries();
+            mainDatabase.deleteErrors(dump.getKeys());
+            mainDatabase.trimErrors();
 
             if (callback != null) {
                 callback.onSuccess(null);
@@ -104,7 +107,13 @@ public final class ErrorUploader {
         DatagramSocket socket = null;
         try {
             socket = new DatagramSocket();
-            InetAddress address = InetAddress.getByName("logs.papertrailapp.com");
+            // The syslog collector is a setting: host from the system property (no default, so
+            // nothing is sent while it is unset), port 52579 unless set.
+            String host = System.getProperty(PAPERTRAIL_HOST_PROPERTY);
+            if (host == null || host.isEmpty()) {
+                throw new IOException("No syslog host set (system property " + PAPERTRAIL_HOST_PROPERTY + ")");
+            }
+            InetAddress address = InetAddress.getByName(host);
 
             // No limit is set here, so every stored entry is sent, one datagram per entry.
             QueryResult<String> dump = papertrailDatabase.getErrors(context);
@@ -122,7 +131,7 @@ public final class ErrorUploader {
             for (String line : dump.getValues()) {
                 // getBytes() uses the platform default charset.
                 message = line.getBytes();
-                packet = new DatagramPacket(message, message.length, address, 52579);
+                packet = new DatagramPacket(message, message.length, address, Integer.getInteger(PAPERTRAIL_PORT_PROPERTY, 52579));
                 socket.send(packet);
             }
 

@@ -30,7 +30,7 @@ public abstract class InterstitialAdFragment extends BaseAdFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            in.ubee.api.models.AdModel ad = getAd();
+            in.ubee.api.models.Advertisement ad = getAd();
             if (ad != null) {
                 // The registration is skipped when there is no ad, which makes onCreateView finish
                 // the activity.
@@ -80,7 +80,7 @@ public abstract class InterstitialAdFragment extends BaseAdFragment {
                     }
                 }
             });
-            in.ubee.api.models.AdModel ad = registrar.getAd();
+            in.ubee.api.models.Advertisement ad = registrar.getAd();
 
             // Adding the advertisement as it needs to show in the middle of the activity
             int width = ad.getType().getWidthPx(context);
@@ -119,7 +119,7 @@ public abstract class InterstitialAdFragment extends BaseAdFragment {
      * May return null, which closes the activity without showing an ad.
      */
     @Nullable
-    public abstract in.ubee.api.models.AdModel getAd();
+    public abstract in.ubee.api.models.Advertisement getAd();
 
     @Nullable
     public abstract View getContentView();

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public final class JsonBytes {
 
-    private static final String LOG_TAG = ClassTags.tagFor(JsonBytes.class);
+    private static final String LOG_TAG = LogTags.tagFor(JsonBytes.class);
 
     private JsonBytes() { }
 

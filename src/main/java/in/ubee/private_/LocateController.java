@@ -89,9 +89,9 @@ public class LocateController implements LocationCallback, Thread.UncaughtExcept
             @Override
             public void run() {
                 // Whether we should reduce provider requests
-                if (!(LocatePolicy.isRefreshDue(context, priority, getFixAge()) && !isSameRequest(request)) &&
+                if (!(LocatePolicy.isStale(context, priority, getFixAge()) && !isSameRequest(request)) &&
                     !force &&
-                    !LocatePolicy.needsRefresh(request, requestor, lastRequest, errorMessage)) {
+                    !LocatePolicy.hasChanged(request, requestor, lastRequest, errorMessage)) {
                     return;
                 }
 

@@ -58,7 +58,7 @@ public class LocationFetcher {
             if (!geocodeProvider.isSucceeded() && needsGeocode(result)) {
                 AddressData location = geocodeAt(result.getLatitude(), result.getLongitude(), geocodeProvider);
                 if (location != null) {
-                    iRequest.setAddress(location);
+                    result.setAddress(location);
                 }
             }
         } catch (AdRequestException ex) {
@@ -121,6 +121,7 @@ public class LocationFetcher {
         return
             location.getLatitude() != null && location.getLongitude() != null &&
             (
+                locationAddress == null ||
                 locationAddress.getStreet() == null &&
                 locationAddress.getCity() == null &&
                 locationAddress.getPostalCode() == null &&

@@ -13,7 +13,7 @@ public class LocationPoint {
     }
 
     /**
-     * Moves the point in place and returns it for chaining; the count is unchanged.
+     * Moves the point in place and returns it for chaining; the floor is unchanged.
      */
     public LocationPoint add(Vector2 v) {
         x += v.getX();
@@ -29,7 +29,7 @@ public class LocationPoint {
         return y;
     }
 
-    public int getCount() {
+    public int getFloor() {
         return count;
     }
 
@@ -43,13 +43,13 @@ public class LocationPoint {
 
     }
 
-    public void setCount(int count) {
+    public void setFloor(int count) {
         this.count = count;
     }
 
     @Override
     public String toString() {
-        // Only the coordinates are printed, not the count.
+        // Only the coordinates are printed, not the floor.
         return x + " " + y;
     }
 

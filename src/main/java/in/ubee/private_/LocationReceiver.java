@@ -87,7 +87,7 @@ public final class LocationReceiver extends BroadcastReceiver {
                 ReportMessage requestor = intent.hasExtra("location_service.error_message_tag") ? (ReportMessage) intent.getSerializableExtra("location_service.error_message_tag") : null;
                 lastError = requestor;
                 lastLocation = location;
-                LocationDispatcher.getInstance(context).dispatch(location, requestor);
+                LocationDispatcher.getInstance(context).onFix(location, requestor);
 
                 dispatch(location, requestor);
             }
@@ -243,7 +243,7 @@ public final class LocationReceiver extends BroadcastReceiver {
         LocationPriority priority = null;
         for (LocationSource source : listeners.keySet()) {
             priority = listeners.get(source) == RequestMode.ACTIVE ?
-                LocationPriority.moreAccurate(source.getPriority(), priority) : priority;
+                LocationPriority.combine(source.getPriority(), priority) : priority;
         }
         return priority;
     }

@@ -164,8 +164,8 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
                 .divide(stepSize)
                 .scale(maxStep);
         }
-        offset = offset.add(step);
-        position.setPosition(step);
+        offset = offset.subtract(step);
+        position.add(step);
     }
 
     /**
@@ -256,7 +256,7 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
         if (isReady()) {
             Vector2 raw = position.getPosition();
             engine.setMapPosition(mapState.toMapCoordinates(raw));
-            raw.reset();
+            raw.set(0, 0);
         }
     }
 

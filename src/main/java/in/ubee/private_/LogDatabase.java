@@ -45,7 +45,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
         try {
             db.execSQL("CREATE TABLE error(_id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER, tag TEXT, error TEXT, stacktrace TEXT, dev INTEGER);");
         } catch (Throwable e) {
-            logError(e);
+            reportError(e);
         }
     }
 
@@ -60,7 +60,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
             db.execSQL("DROP TABLE IF EXISTS error");
             onCreate(db);
         } catch (Throwable e) {
-            logError(e);
+            reportError(e);
         }
     }
 
@@ -90,7 +90,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
                 return id;
             }
         } catch (Throwable e) {
-            logError(e);
+            reportError(e);
         }
 
         return -1;
@@ -127,7 +127,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
             notifyChange();
             return results;
         } catch (Throwable e) {
-            logError(e);
+            reportError(e);
         }
 
         return null;
@@ -150,7 +150,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
                 notifyChange();
             }
         } catch (Throwable e) {
-            logError(e);
+            reportError(e);
         }
     }
 
@@ -171,7 +171,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
                 notifyChange();
             }
         } catch (Throwable e) {
-            logError(e);
+            reportError(e);
         }
     }
 

@@ -11,19 +11,19 @@ public class LowPassFilter {
         this.value = Vector3.of(0, 0, 0);
     }
 
-    public void update(Vector3 u, double time) {
+    public void add(Vector3 u, double time) {
         final double dt = time - lastTime;
         lastTime = time;
 
-        // Weights the old value by dt/(tau+dt), so longer gaps keep more of the old value; the
-        // first update uses dt from time 0.
+        // Weights the new sample by dt/(tau+dt), so longer gaps take more of it; the first update
+        // uses dt from time 0 and so takes the sample almost whole.
         final double alpha = dt / (timeConstant + dt);
-        value.x = alpha * value.x + (1 - alpha) * u.x;
-        value.y = alpha * value.y + (1 - alpha) * u.y;
-        value.z = alpha * value.z + (1 - alpha) * u.z;
+        value.x = (1 - alpha) * value.x + alpha * u.x;
+        value.y = (1 - alpha) * value.y + alpha * u.y;
+        value.z = (1 - alpha) * value.z + alpha * u.z;
     }
 
-    public Vector3 getValue() {
+    public Vector3 value() {
         // The live filter state is returned, not a copy.
         return value;
     }

@@ -122,7 +122,7 @@ public class MapState implements CrowdSourcing.Levels {
     public Vector2 toMapCoordinates(Vector2 vector) {
         Vector2 f = new Vector2(vector.getX(), vector.getY());
         f.rotate(getRotation());
-        f.setX(-f.getY());
+        f.set(-f.getY(), f.getX());
         f.scale(getMapScale());
         return f;
     }

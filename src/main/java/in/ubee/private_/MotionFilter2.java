@@ -115,19 +115,19 @@ public class MotionFilter2 {
 		
 		switch(event.getType()) {
 		case Sensor.TYPE_GYROSCOPE: //A rotational velocity vector, in radians/second around each axis
-			v = Vector3.obtain(event.getX(), event.getY(), event.getZ());
+			v = Vector3.of(event.getX(), event.getY(), event.getZ());
 			updateGyro(v, event.getTimestamp());
 			v.recycle();
 			break;
 			
 		case Sensor.TYPE_MAGNETIC_FIELD: //A magnetic field vector in microteslas
-			v = Vector3.obtain(event.getX(), event.getY(), event.getZ());
+			v = Vector3.of(event.getX(), event.getY(), event.getZ());
 			updateMagnetic(v, event.getTimestamp());
 			v.recycle();
 			break;
 			
 		case Sensor.TYPE_ACCELEROMETER: //An acceleration vector in m/s^2
-			v = Vector3.obtain(event.getX(), event.getY(), event.getZ());
+			v = Vector3.of(event.getX(), event.getY(), event.getZ());
 			updateAccel(v, event.getTimestamp());
 			v.recycle();
 			break;
@@ -163,7 +163,7 @@ public class MotionFilter2 {
 		geomagField = new GeomagneticField((float) latitude, (float) longitude, (float) altitude, curTime);
 		
 		double declination = Math.toRadians(geomagField.getDeclination());
-		Vector3 heading = Vector3.obtain(0,0,1);
+		Vector3 heading = Vector3.of(0,0,1);
 		if(worldFrame != null) {
 			worldFrame.recycle();
 		}

@@ -71,7 +71,7 @@ public class Quaternion implements Cloneable {
         return result;
     }
 
-    public void release() {
+    public void recycle() {
         // Set to NaN so any use after release shows up as NaN instead of stale values.
         this.set(Double.NaN, Double.NaN, Double.NaN, Double.NaN);
         @SuppressWarnings("unchecked")
@@ -111,7 +111,7 @@ public class Quaternion implements Cloneable {
         );
     }
 
-    public Vector3 axisX() {
+    public Vector3 northAxis() {
         return Vector3.of(
             x * 2 * y - z * 2 * w,
             1 - x * 2 * x - z * 2 * z,
@@ -119,7 +119,7 @@ public class Quaternion implements Cloneable {
         );
     }
 
-    public Vector3 axisY() {
+    public Vector3 upAxis() {
         return Vector3.of(
             x * 2 * z + y * 2 * w,
             y * 2 * z - x * 2 * w,
@@ -156,18 +156,19 @@ public class Quaternion implements Cloneable {
      * @param t Real to which raise the quaternion.
      * @return  Resulting quaternion
      */
-    public Quaternion pow(double t) {
+    public Quaternion scale(double t) {
         // Uses the half angle theta/2, which is the angle in polar form q = |q|(cos a + u sin a).
         final double xRotationAngle = angle() / 2;
-        final Vector3 unitVector = vector();
-        unitVector.normalize();
+        final Vector3 axis = vector();
+        final Vector3 unitVector = axis.normalize();
+        axis.recycle();
         final double scalar = Math.pow(norm(), t);
         final Vector3 tempVec = unitVector.scale(scalar * Math.sin(t * xRotationAngle));
 
         // q^t = |q|^t (cos(t*a) + u sin(t*a)); e.g. t = 0.5 halves the rotation angle.
         final Quaternion result = of(scalar * Math.cos(xRotationAngle * t), tempVec);
-        unitVector.release();
-        tempVec.release();
+        unitVector.recycle();
+        tempVec.recycle();
         return result;
     }
     // endregion
@@ -198,13 +199,13 @@ public class Quaternion implements Cloneable {
         // Hamilton product: w = w1*w2 - v1.v2, v = w1*v2 + w2*v1 + v1 x v2; all temporary vectors
         // are released afterwards.
         final Quaternion result = of(w * other.w - vec1.dot(vec2), vec7);
-        vec1.release();
-        vec2.release();
-        vec3.release();
-        vec4.release();
-        vec5.release();
-        vec6.release();
-        vec7.release();
+        vec1.recycle();
+        vec2.recycle();
+        vec3.recycle();
+        vec4.recycle();
+        vec5.recycle();
+        vec6.recycle();
+        vec7.recycle();
 
         return result;
     }
@@ -214,7 +215,7 @@ public class Quaternion implements Cloneable {
      *
      * @return new quaternion
      */
-    public Quaternion conjugate() {
+    public Quaternion inverse() {
         return of(w, -x, -y, -z);
     }
 
@@ -304,7 +305,7 @@ public class Quaternion implements Cloneable {
         } else {
             final Vector3 tempVec = axis.scale(Math.sin(theta / 2) / axisNorm);
             result = of(Math.cos(theta / 2), tempVec);
-            tempVec.release();
+            tempVec.recycle();
         }
 
         return result;
@@ -323,7 +324,7 @@ public class Quaternion implements Cloneable {
 
         final Vector3 axis = Vector3.of(rotationVectorX, rotationVectorY, rotationVectorZ);
         final Quaternion result = fromAxisAngle(axis, theta);
-        axis.release();
+        axis.recycle();
         return result;
     }
     // endregion

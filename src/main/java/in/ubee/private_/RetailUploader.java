@@ -3,7 +3,7 @@ package in.ubee.private_;
 import android.content.Context;
 import android.location.Address;
 
-import in.ubee.api.ApiClient;
+import in.ubee.api.UbeeClient;
 import in.ubee.api.ModelProvider;
 import in.ubee.api.communication.listeners.RetailDataUploadListener;
 import in.ubee.api.exception.util.ExceptionMapping;
@@ -43,10 +43,10 @@ public final class RetailUploader {
                 // Combines the fix, the given address, the retail id and the primary model id into
                 // one feedback message.
                 final RetailFeedback retailData = new RetailFeedback(
-                    fix, new AddressData(address), retailId, ModelProvider.getPrimaryModel(context).getId()
+                    fix, new AddressData(address), retailId, ModelProvider.getPrimaryModel(context).getAppId()
                 );
 
-                final ApiClient client = ApiClient.getInstance(context);
+                final UbeeClient client = UbeeClient.getInstance(context);
                 client.reportRetail(retailData, new AdCallback<Void>() {
                     @Override
                     public void onSuccess(Void result) {

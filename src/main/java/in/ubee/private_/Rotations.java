@@ -21,7 +21,7 @@ public final class Rotations {
         @SuppressWarnings("unchecked")
         final ObjectPool<double[]> pool = DoubleArrayPool.getPool();
 
-        // The array comes from a shared pool and must be returned with releaseMatrix when done.
+        // The array comes from a shared pool and must be returned with recycle when done.
         final double[] result = pool.acquire();
         result[0] = m00;
         result[1] = m01;
@@ -35,7 +35,7 @@ public final class Rotations {
         return result;
     }
 
-    public static void releaseMatrix(double[] matrix) {
+    public static void recycle(double[] matrix) {
         @SuppressWarnings("unchecked")
         final ObjectPool<double[]> pool = DoubleArrayPool.getPool();
         pool.release(matrix);
@@ -43,7 +43,7 @@ public final class Rotations {
     // endregion
 
     // region General transformations
-    public static Vector3 transform(double[] matrix, Vector3 vector) {
+    public static Vector3 rotate(double[] matrix, Vector3 vector) {
         // Multiplies the row-major matrix by a column vector; the result is a pooled vector.
         return Vector3.of(
             vector.x * matrix[ROW_01] + vector.y * matrix[ROW_02] + vector.z * matrix[ROW_03],
@@ -54,7 +54,7 @@ public final class Rotations {
     // endregion
 
     // region Specific transformations
-    public static double[] matrix(Vector3 r0, Vector3 r1, Vector3 r2) {
+    public static double[] fromAxes(Vector3 r0, Vector3 r1, Vector3 r2) {
         return matrix(
             r0.x, r0.y, r0.z,
             r1.x, r1.y, r1.z,

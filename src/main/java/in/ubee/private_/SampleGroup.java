@@ -21,7 +21,7 @@ public class SampleGroup {
         reset();
     }
 
-    public void release() {
+    public void recycle() {
         final ObjectPool<SampleGroup> pool = SampleGroupPool.getPool();
         pool.release(this);
     }
@@ -67,7 +67,7 @@ public class SampleGroup {
     // endregion
 
     // region Mean computing
-    public Vector2 mean() {
+    public Vector2 center() {
         // With zero samples this divides by zero and gives NaN.
         return Vector2.of(sumX / count, sumY / count);
     }

@@ -66,7 +66,7 @@ public class ScanManager implements LocationUpdateListener, WifiResultListener, 
                             // The periodic task re-posts itself after every run, ready or not,
                             // reading the interval each time so setting changes apply on the next
                             // cycle.
-                            worker.postDelayed(this, SettingsStore.getGeneralConfig(context).getScanInterval(), TimeUnit.MILLISECONDS);
+                            worker.postDelayed(this, AdConfigStore.getGeneralConfig(context).getScanInterval(), TimeUnit.MILLISECONDS);
                         }
                     });
 
@@ -127,9 +127,12 @@ public class ScanManager implements LocationUpdateListener, WifiResultListener, 
                     return; // we are already running
                 }
 
-                if (state == ScanState.INACTIVE) {
+                if (state == ScanState.INACTIVE || state == ScanState.FINISHED) {
                     // we are starting now!
                     state = ScanState.RUNNING;
+                    // a new report waits for fresh data; without a fix request there is no fix to wait for
+                    wifiReady = scanRequested = false;
+                    locationReady = !immediate;
                 }
 
                 if (state == ScanState.RUNNING) {
@@ -144,13 +147,13 @@ public class ScanManager implements LocationUpdateListener, WifiResultListener, 
                                 sendReport(); // send the report without waiting any longer
                             }
                         }
-                    }, SettingsStore.getGeneralConfig(context).getReportDelay(), TimeUnit.MILLISECONDS);
+                    }, AdConfigStore.getGeneralConfig(context).getReportDelay(), TimeUnit.MILLISECONDS);
                 }
 
                 if (immediate) {
                     locationScanner.requestSingleFix(
-                            SettingsStore.getGeneralConfig(context).isGpsEnabled(),
-                            SettingsStore.getGeneralConfig(context).isNetworkEnabled());
+                            AdConfigStore.getGeneralConfig(context).isGpsEnabled(),
+                            AdConfigStore.getGeneralConfig(context).isNetworkEnabled());
                 }
 
                 // When no wifi scan could start, the wifi part counts as ready at once instead of

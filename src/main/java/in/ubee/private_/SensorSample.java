@@ -21,7 +21,7 @@ public class SensorSample {
      */
     public static SensorSample obtain() {
         // Pooled samples keep the values of their last use; callers must set all fields.
-        return SensorSamplePool.getPool().obtain();
+        return SensorSamplePool.getPool().acquire();
     }
 
     public void recycle() {

@@ -37,8 +37,8 @@ public class StrokeDetector implements Tracker2 {
     }
 
     public void onOrientation(Vector3 orientation) {
-        Vector2 v = Vector2.obtain(orientation.getX(), orientation.getY());
-        velocity = velocity.plus(v);
+        Vector2 v = Vector2.of(orientation.getX(), orientation.getY());
+        velocity = velocity.add(v);
         v.recycle();
     }
 

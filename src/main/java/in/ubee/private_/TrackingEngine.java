@@ -12,8 +12,8 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     
     static final String logTag = LogTags.tagFor(TrackingEngine.class);
 
-    private final static Vector3 zAxis = Vector3.obtain(0, 0, 1);
-    private final static Vector3 yAxis = Vector3.obtain(0, 1, 0);
+    private final static Vector3 zAxis = Vector3.of(0, 0, 1);
+    private final static Vector3 yAxis = Vector3.of(0, 1, 0);
     
     private final BoundedQueue<SensorSample> eventQueue;
     private final MotionFilter2 motionFilter;
@@ -159,7 +159,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
 
     public double getTiltAngle() {
         Vector3 frame = getTiltFrame();
-        Vector2 tilt = Vector2.obtain(frame.getX(), frame.getY());
+        Vector2 tilt = Vector2.of(frame.getX(), frame.getY());
         double angle = tilt.angle();
         tilt.recycle();
         frame.recycle();

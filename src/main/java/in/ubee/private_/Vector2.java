@@ -26,7 +26,7 @@ public class Vector2 implements Cloneable {
     }
 
     /**
-     * Pooled instance; call release when done. The public constructor gives an unpooled vector.
+     * Pooled instance; call recycle when done. The public constructor gives an unpooled vector.
      */
     public static Vector2 of(double x, double y) {
         @SuppressWarnings("unchecked")
@@ -37,7 +37,7 @@ public class Vector2 implements Cloneable {
         return result;
     }
 
-    public void release() {
+    public void recycle() {
         // Set to NaN so use after release shows up clearly.
         this.set(Double.NaN, Double.NaN);
         @SuppressWarnings("unchecked")
@@ -124,7 +124,7 @@ public class Vector2 implements Cloneable {
     /**
      * Angle measured from the +y axis toward +x, unlike angle, which is measured from +x.
      */
-    public double bearing() {
+    public double heading() {
         return Math.atan2(x, y);
     }
     // endregion

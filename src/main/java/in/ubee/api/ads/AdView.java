@@ -22,14 +22,13 @@ import in.ubee.api.ads.core.AdRequestParams;
 import in.ubee.api.ads.core.InterstitialHolder;
 import in.ubee.api.exception.AdvertisementRequestException;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.AdModel;
+import in.ubee.api.models.Advertisement;
 import in.ubee.private_.AdRegistration;
 import in.ubee.private_.AdRequestException;
 import in.ubee.private_.AdResponseHandler;
 import in.ubee.private_.AdValidator;
 import in.ubee.private_.CancellableTask;
 import in.ubee.private_.ConnectionChecker;
-import in.ubee.private_.Connectivity;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.SdkLog;
 import in.ubee.private_.ThreadDispatcher;
@@ -380,15 +379,15 @@ public class AdView extends AdContentView {
 	}
 
 	private void requestAd(AdRequestParams target) {
-		InterstitialHolder.request(new AdResponseHandler(getContext(), target) {
+		new AdResponseHandler(getContext(), target) {
 
 			@Override
-			public void onAd(AdModel ad) {
+			public void onAd(Advertisement ad) {
 				loadFrom(ad);
 			}
 
 			@Override
-			public void onError(AdError adError) {
+			public void onFailure(AdError adError) {
 				// Errors count as completed requests too, so a failing view is still held to the
 				// minimum interval between requests.
 				mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
@@ -398,11 +397,11 @@ public class AdView extends AdContentView {
 				mLoadState = LoadState.ON_AD_ERROR;
 				mAdRefresher.refreshFromView();
 			}
-		});
+		}.load();
 	}
 
 	@Override
-	protected final void onAdReadyToBeShown(AdModel ad) {
+	protected final void onAdReadyToBeShown(Advertisement ad) {
 		// Set before refreshFromView so the next load measures its interval from this moment.
 		mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
 		mAdVisualizationManager = new AdRegistration(ad);
@@ -418,7 +417,7 @@ public class AdView extends AdContentView {
 	}
 
 	@Override
-	protected void onAdClick(AdModel ad, AdClick adClick) {
+	protected void onAdClick(Advertisement ad, AdClick adClick) {
 
 		// Clicks are handled only once an ad has been loaded and registered.
 		if (mAdVisualizationManager != null) {
@@ -441,7 +440,7 @@ public class AdView extends AdContentView {
 	private void registerVisualization() {
 		if (mLoadState == LoadState.LOADED && mAdVisualizationManager != null
 				&& isAttachedToTheWindow() && isShown()
-				&& Connectivity.isOnline(getContext())) {
+				&& ConnectionChecker.isConnected(getContext())) {
 			mAdVisualizationManager.register(getContext());
 		}
 	}
@@ -479,6 +478,13 @@ public class AdView extends AdContentView {
 	@Override
 	protected final void onAdErrorReceived(AdError adError) {
 		SdkLog.warn("AdView error: (" + adError + ")");
+		// A web view or loadFrom error ends the request like a loader error, so the view is not
+		// left LOADING and the refresher can start again.
+		if (mLoadState == LoadState.LOADING) {
+			mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
+			mLoadState = LoadState.ON_AD_ERROR;
+			mAdRefresher.refreshFromView();
+		}
 		if (mAdViewListener != null) {
 			mAdViewListener.onAdError(this, adError);
 		}
@@ -737,7 +743,7 @@ public class AdView extends AdContentView {
 			return view != null && view.isShown()
 					&& view.isAttachedToTheWindow()
 					&& view.isAutoRefreshEnabled()
-					&& Connectivity.isOnline(view.getContext())
+					&& ConnectionChecker.isConnected(view.getContext())
 					&& (view.mLoadState == LoadState.LOADED || view.mLoadState == LoadState.ON_AD_ERROR);
 		}
 
@@ -747,7 +753,7 @@ public class AdView extends AdContentView {
 		 */
 		private static boolean isVisibleForRefresh(@Nullable AdView view) {
 			return view != null
-					&& Connectivity.isOnline(view.getContext())
+					&& ConnectionChecker.isConnected(view.getContext())
 					&& (view.isShown() && view.isAttachedToTheWindow() || view.mLoadState == LoadState.ON_AD_ERROR);
 		}
 	}

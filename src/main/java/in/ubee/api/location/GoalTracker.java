@@ -76,6 +76,8 @@ public class GoalTracker implements LocationSource
                         GoalCallback listener = listeners.get(i);
                         listener.onGoalReached(goal);
                         removeGoal(listener);
+                        // Removal shifts both lists, so the scan starts over.
+                        i = -1;
                     }
                 }
             }

@@ -70,10 +70,12 @@ public abstract class ListenerRegistry<T> implements LocationSource
                 if (listeners.contains(callback))
                 {
                     listeners.remove(callback);
-                    // The registry leaves the receiver on any removal, even if other callbacks
-                    // remain.
-                    LocationReceiver.getInstance(ListenerRegistry.this.context).
-                            removeListener(ListenerRegistry.this);
+                    // The registry leaves the receiver once no callbacks remain.
+                    if (listeners.isEmpty())
+                    {
+                        LocationReceiver.getInstance(ListenerRegistry.this.context).
+                                removeListener(ListenerRegistry.this);
+                    }
                 }
             }
         });

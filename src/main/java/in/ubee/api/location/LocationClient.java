@@ -51,9 +51,9 @@ public final class LocationClient
 
     static
     {
-        errorHandlers.register(ApiErrorHandler.HANDLER);
-        errorHandlers.register(RetailException.ERROR_HANDLER);
-        errorHandlers.register(RetailMapException.ERROR_HANDLER);
+        errorHandlers.addHandler(ApiErrorHandler.HANDLER);
+        errorHandlers.addHandler(RetailException.ERROR_HANDLER);
+        errorHandlers.addHandler(RetailMapException.ERROR_HANDLER);
     }
 
     private AuthToken token;
@@ -137,16 +137,16 @@ public final class LocationClient
         // Holds the outcome of the request; send is called with false, and the result is read
         // straight after it returns.
         final ResultHolder<AdLoadListener> result = new ResultHolder<AdLoadListener>();
-        RequestFactory.send(new RequestHandler<AdLoadListener>()
+        RequestFactory.build(new RequestHandler<AdLoadListener>()
         {
             @Override
-            public void onSuccess(AdLoadListener location)
+            public void handleResult(AdLoadListener location)
             {
                 onLocationData(location);
             }
 
             @Override
-            public AdLoadListener parseResponse(byte[] bytes)
+            public AdLoadListener parse(byte[] bytes)
                     throws Throwable
             {
                 return parseLocation(bytes);
@@ -159,7 +159,7 @@ public final class LocationClient
                 Preconditions.checkNotNull(info, "LocationData");
                 // Token check runs when the request is built, so a missing token surfaces as a
                 // request error.
-                ConnectionChecker.checkToken(token);
+                ConnectionChecker.checkAuthToken(token);
                 // The request is tagged with this client's app id before serialising.
                 info.setAppId(token.getAppId());
                 LocationRequest.Builder request = info.toRequestBuilder();
@@ -171,7 +171,7 @@ public final class LocationClient
             public AdLoadListener parseLocation(byte[] bytes)
                     throws Throwable
             {
-                JSONObject response = JsonParser.Reader.parse(bytes);
+                JSONObject response = JsonParser.parser.parse(bytes);
                 return new AdLoadListener(response);
             }
 
@@ -183,7 +183,7 @@ public final class LocationClient
 
             public void onLocationData(AdLoadListener location)
             {
-                result.setValue(location);
+                result.setResult(location);
             }
         }, errorHandlers, false);
         // Errors collected by the handler are rethrown here to the caller.
@@ -191,7 +191,7 @@ public final class LocationClient
         {
             throw result.getError();
         }
-        return result.getValue();
+        return result.getResult();
     }
 
     /**
@@ -202,7 +202,7 @@ public final class LocationClient
      */
     public void fetchRetailInfo(final String retailId, AdCallback<JSONObject> callback)
     {
-        RequestFactory.send(new SimpleRequestHandler(callback)
+        RequestFactory.build(new SimpleRequestHandler(callback)
         {
             @Override
             public HttpRequest createRequest()
@@ -216,10 +216,10 @@ public final class LocationClient
 
     public Request fetchRetailMaps(final String retailId, AdCallback<List<RetailMap>> callback)
     {
-        return Request.get(RequestFactory.send(new RequestHandler<List<RetailMap>>(callback)
+        return Request.get(RequestFactory.build(new RequestHandler<List<RetailMap>>(callback)
         {
             @Override
-            public List<RetailMap> parseResponse(byte[] bytes)
+            public List<RetailMap> parse(byte[] bytes)
                     throws Throwable
             {
                 return parseRetailMaps(bytes);
@@ -233,11 +233,11 @@ public final class LocationClient
                 // others fail with LocateFailure.
                 checkMapsAuthorization();
                 Preconditions.checkNotEmpty(retailId, "Retail Id");
-                return new HttpConnection(context, ApiEndpoints.getRetailMapsUrl(retailId), token);
+                return new HttpConnection(context, ApiEndpoints.retailMapsEndpoint(retailId).getUrl(), token);
             }
 
             @Override
-            public RequestConfig<?> getConfig()
+            public RequestConfig<?> getRequestConfig()
             {
                 return RequestFactory.createConfig(context, token);
             }
@@ -245,7 +245,7 @@ public final class LocationClient
             public List<RetailMap> parseRetailMaps(byte[] bytes)
                     throws Throwable
             {
-                JSONObject response = JsonParser.Reader.parse(bytes);
+                JSONObject response = JsonParser.parser.parse(bytes);
                 // A response without "retail_maps" throws and goes through the error handlers.
                 return RetailMap.parseListFromJSONArray(response.getJSONArray("retail_maps"));
             }

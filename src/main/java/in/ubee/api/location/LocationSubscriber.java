@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * A subscriber can call an interface when a location changes
  */
-public final class LocationSubscriber extends ListenerRegistry<OnLocationListener>
+public class LocationSubscriber extends ListenerRegistry<OnLocationListener>
 {
     /**
      * Per-callback flag; true means the callback is dropped after its first notification.
@@ -36,10 +36,10 @@ public final class LocationSubscriber extends ListenerRegistry<OnLocationListene
 
     public void register(Context context, OnLocationListener callback, boolean singleShot)
     {
-        // With a last known location the callback is answered at once and is not registered for
-        // later updates.
-        AdLoadListener lastKnownLocation = LocationDispatcher.getLastKnown(context);
-        if (lastKnownLocation != null)
+        // With a last known location the callback is answered at once; a single-shot callback is
+        // then not registered for later updates.
+        AdLoadListener lastKnownLocation = LocationDispatcher.getCachedLocation(context);
+        if (lastKnownLocation.hasLocation())
         {
             callback.onLocationChanged(new Location(
                     lastKnownLocation.getLatitude(),
@@ -52,7 +52,7 @@ public final class LocationSubscriber extends ListenerRegistry<OnLocationListene
                     lastKnownLocation.getSource()
             ));
         }
-        else
+        if (!lastKnownLocation.hasLocation() || !singleShot)
         {
             // Flag is stored before registering, since notifications look it up for every
             // callback.

@@ -13,7 +13,7 @@ import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ReportMessage;
 import in.ubee.private_.Callback;
 import in.ubee.private_.CancellableTask;
-import in.ubee.private_.ConnectivityHelper;
+import in.ubee.private_.ConnectionChecker;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LocateController;
 import in.ubee.private_.LocatePolicy;
@@ -62,6 +62,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
 
     private long lastUpdateTime;
     private int updateCount;
+    private long goalInterval;
     private boolean pendingUpdate;
     private CancellableTask timeoutTask;
 
@@ -81,7 +82,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
     public void start(final LocationService service)
     {
         // Initial connectivity state, used by the receiver to detect a reconnect.
-        this.connected = ConnectivityHelper.isConnected(service);
+        this.connected = ConnectionChecker.isConnected(service);
         this.service = service;
         if (activityMonitor == null)
         {
@@ -108,7 +109,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
                 {
                     try
                     {
-                        boolean nowConnected = ConnectivityHelper.isConnected(context);
+                        boolean nowConnected = ConnectionChecker.isConnected(context);
                         // An update is requested only on the edge from disconnected to connected.
                         if (!connected && nowConnected)
                         {
@@ -131,10 +132,10 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
     @Override
     public void onScanReport(LocationFix existingLocationFix, ReportMessage errorReportMessage)
     {
-        LocatePolicy.record(existingLocationFix, errorReportMessage);
+        LocatePolicy.onGpsFix(existingLocationFix, errorReportMessage);
         if (existingLocationFix.isComplete())
         {
-            // A complete fix resets the count of position updates used by shouldRequestUpdate.
+            // A complete fix resets the count of position updates used by isReady.
             updateCount = 0;
         }
         // Once the timeout period has elapsed, a scan report stops tracking instead of locating.
@@ -168,7 +169,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
         {
             SdkLog.debug("No location available");
         }
-        LocatePolicy.record(adLoadListener, errorReportMessage);
+        LocatePolicy.onScan(adLoadListener, errorReportMessage);
         activityMonitor.reportLocation(adLoadListener, errorReportMessage);
     }
 
@@ -191,7 +192,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
     }
 
     @Override
-    public void onPositionUpdate(PositionUpdate update)
+    public void onShot(PositionUpdate update)
     {
         updateCount += 1;
     }
@@ -208,15 +209,15 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
         if (locationType == LocationPriority.SMART_TRACKING)
         {
             // Calculate travel distance based interval
-            if (location.isIndoor() && lastLocation != null
-                    && location.getRetailId().equals(lastLocation.getRetailId()))
+            double speed = activityMonitor.getMovementModel().getSpeed();
+            if (location.isIndoor() && lastLocation != null && goalLocations != null && !goalLocations.isEmpty()
+                    && speed > 0 && location.getRetailId().equals(lastLocation.getRetailId()))
             {
                 double distance = distanceToNearestGoal(new Location(location));
-                double speed = activityMonitor.getMovementModel().getSpeed();
                 // Example: 50 m to the nearest goal at 2 m/s gives 25000 ms.
                 interval = (long) ((distance / speed) * 1000);
             }
-            Math.max(LocatePolicy.getInterval(service, locationType), interval);
+            goalInterval = Math.max(LocatePolicy.getInterval(service, locationType), interval);
         }
         lastLocation = location;
     }
@@ -234,11 +235,15 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
     }
 
     @Override
-    public boolean shouldRequestUpdate()
+    public boolean isReady()
     {
         // Milliseconds since the last accepted update, on the elapsed-realtime clock.
         long interval = SystemClock.elapsedRealtime() - lastUpdateTime;
         long refreshInterval = LocatePolicy.getInterval(service, locationType);
+        if (locationType == LocationPriority.SMART_TRACKING)
+        {
+            refreshInterval = Math.max(refreshInterval, goalInterval);
+        }
         // Either update location every x time frames
         // or recalculate position after x location updates
         boolean update;
@@ -275,7 +280,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
         }
         // The report is scheduled either way; force or the policy decides whether it may request a
         // location.
-        networkMonitor.scheduleReport(force || LocatePolicy.canRequestLocation(service));
+        networkMonitor.scheduleReport(force || LocatePolicy.shouldLocate(service));
     }
 
     public void setLocationType(LocationPriority type)

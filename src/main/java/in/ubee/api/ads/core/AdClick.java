@@ -2,7 +2,7 @@ package in.ubee.api.ads.core;
 
 import android.support.annotation.Nullable;
 
-import in.ubee.api.models.AdData;
+import in.ubee.api.models.Advertisement;
 import in.ubee.private_.ConnectionChecker;
 import in.ubee.private_.UrlUtils;
 
@@ -33,7 +33,7 @@ public final class AdClick implements Serializable {
      * A URL that carries no ads click key is used as is, with no deeplink. Otherwise the target is
      * looked up by that key.
      */
-    public static AdClick resolve(AdData ad, String url) {
+    public static AdClick resolve(Advertisement ad, String url) {
         String key = extractKey(url);
         return key == null ? new AdClick(url, null) : fromAd(ad, key);
     }
@@ -42,7 +42,7 @@ public final class AdClick implements Serializable {
      * Falls back to the main click URL and deeplink when the ad has no asset URL for the key,
      * including when the key is null.
      */
-    public static AdClick fromAd(AdData ad, String key) {
+    public static AdClick fromAd(Advertisement ad, String key) {
         // get the link by key
         return ad.getAssetUrl(key) != null ?
                 new AdClick(ad.getAssetUrl(key), ad.getAssetDeeplink(key)) : // forwards url and deeplink for the given asset

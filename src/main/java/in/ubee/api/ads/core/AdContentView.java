@@ -19,7 +19,7 @@ import in.ubee.api.Sdk;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.AdData;
+import in.ubee.api.models.Advertisement;
 import in.ubee.api.models.InterstitialAdModel;
 import in.ubee.api.models.NativeAdModel;
 import in.ubee.api.ui.views.AdWebView;
@@ -38,7 +38,7 @@ public abstract class AdContentView extends FrameLayout {
 
     private static final String TAG = LogTags.tagFor(AdContentView.class);
 
-    private AdData mAd;
+    private Advertisement mAd;
 
     private AdType mAdType;
 
@@ -170,7 +170,7 @@ public abstract class AdContentView extends FrameLayout {
      * surfaced as INTERNAL_ERROR instead of propagating.
      */
     @SuppressWarnings("deprecation")
-    protected void loadFrom(AdData ad) {
+    protected void loadFrom(Advertisement ad) {
         try {
             if (ad instanceof InterstitialAdModel) {
                 loadDisplayAd((InterstitialAdModel) ad);
@@ -222,11 +222,11 @@ public abstract class AdContentView extends FrameLayout {
                              private boolean backgroundSet;
 
                              @Override
-                             public void onLoaded(AdWebView view) {
+                             public void onPageLoaded(AdWebView view) {
                                  // get updated ad
                                  mAd = view.getAd();
 
-                                 view.markAsLoaded();
+                                 view.onLoadFinished();
 
                                  onAdReadyToBeShown(mAd);
 
@@ -244,7 +244,7 @@ public abstract class AdContentView extends FrameLayout {
 
                              @Override
                              public void onError(AdWebView view, AdError adError, String errorCode, String message) {
-                                 view.markAsFailed(adError, errorCode);
+                                 view.onLoadFailed(adError, errorCode);
                                  onAdErrorReceived(adError);
                              }
 
@@ -439,13 +439,13 @@ public abstract class AdContentView extends FrameLayout {
         }
     }
 
-    protected abstract void onAdReadyToBeShown(AdData ad);
+    protected abstract void onAdReadyToBeShown(Advertisement ad);
 
     protected abstract void onAdErrorReceived(AdError error);
 
-    protected abstract void onAdClick(AdData ad, AdClick click);
+    protected abstract void onAdClick(Advertisement ad, AdClick click);
 
-    protected AdData getAd() {
+    protected Advertisement getAd() {
         return mAd;
     }
 

@@ -3,7 +3,7 @@ package in.ubee.api.ads.core;
 import android.content.Context;
 import android.os.SystemClock;
 
-import in.ubee.api.ApiClient;
+import in.ubee.api.UbeeClient;
 import in.ubee.api.Sdk;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdType;
@@ -74,7 +74,7 @@ public abstract class AdLoader extends AsyncOperation {
                 storage.recordRequestAgent(requestId, adRequestParams.getRequestAgent());
                 storage.recordRequest(requestId);
                 // Extras are attached before the request is built, so toJson can include them.
-                adRequestParams.setExtras(LocationDispatcher.getRequestExtras(appContext));
+                adRequestParams.setExtras(LocationDispatcher.getCachedLocation(appContext));
 
                 // only request if this operation was not cancelled
                 if (!isCancelled()) {
@@ -124,8 +124,8 @@ public abstract class AdLoader extends AsyncOperation {
                     // Requests with a limit go to the tracking endpoint. All others go to the
                     // plain ad endpoint.
                     final Request request = getAdRequestParams().hasLimit() ?
-                            ApiClient.getInstance(appContext).requestAdTracking(getAdRequestParams(), callback) :
-                            ApiClient.getInstance(appContext).requestAd(getAdRequestParams(), callback);
+                            UbeeClient.getInstance(appContext).requestAdTracking(getAdRequestParams(), callback) :
+                            UbeeClient.getInstance(appContext).requestAd(getAdRequestParams(), callback);
 
                     timeoutTimer.start(new Runnable() {
                         @Override

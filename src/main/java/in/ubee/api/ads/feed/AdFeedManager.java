@@ -40,7 +40,7 @@ public class AdFeedManager implements AdFeedInterface {
     public AdFeedManager(Context context, AdType adType, int maxItemsPerPage) {
         // Only display or native ad types can be fed.
         if (!adType.isDisplay() && !adType.isNative()) {
-            throw new InvalidParameterException("Invalid ad type to feed: " + adType.getClass().getSimpleName());
+            throw new InvalidParameterException("Invalid ad type to feed: " + adType);
         }
         this.context = context;
         this.maxItemsPerPage = maxItemsPerPage;
@@ -121,7 +121,7 @@ public class AdFeedManager implements AdFeedInterface {
 
     @Override
     public Ad getContent(int index) {
-        return adList != null ? AdMapper.toAd(adList.get(index), trustConfig) : null;
+        return adList != null ? AdMapper.extractAd(adList.get(index), trustConfig) : null;
     }
 
     Advertisement getItem(int index) {

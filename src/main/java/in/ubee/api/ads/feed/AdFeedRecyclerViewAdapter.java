@@ -35,9 +35,9 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
                 if (mAdFeedListener != null) {
                     mAdFeedListener.onPageLoaded(pageIndex, newItemCount);
                 }
-                // New items are appended at the end, so the changed range starts at count minus
+                // New items are appended at the end, so the inserted range starts at count minus
                 // the new count; with 20 items after a page of 10, positions 10 to 19.
-                notifyItemRangeChanged(mAdFeedManager.getCount() - newItemCount, newItemCount);
+                notifyItemRangeInserted(mAdFeedManager.getCount() - newItemCount, newItemCount);
             }
 
             @Override

@@ -11,7 +11,7 @@ public interface GeofenceCallback {
 
     String getRequestId();
 
-    void notifyListenersOfResult(int errorCode, ArrayList<SimpleGeofence> geofences, AdLoadListener listener);
+    void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> geofences, AdLoadListener listener);
 
-    void notifyListenersOfLocation(ArrayList<SimpleGeofence> geofences, AdLoadListener listener);
+    void onGeofencesChanged(ArrayList<SimpleGeofence> geofences, AdLoadListener listener);
 }

@@ -121,8 +121,8 @@ import java.util.List;
         List<SimpleGeofence> geofences = null;
         try {
             SQLiteDatabase db = openDatabase();
-            // Type 1 rows are micro geofences; the limit of "1" returns at most one row.
-            Cursor cursor = db.query(TABLE_GEOFENCES, null, COLUMN_TYPE + "=?", new String[]{String.valueOf(1)}, null, null, null, "1");
+            // Type 1 rows are micro geofences.
+            Cursor cursor = db.query(TABLE_GEOFENCES, null, COLUMN_TYPE + "=?", new String[]{String.valueOf(1)}, null, null, null);
             if (cursor.moveToFirst()) {
                 // Null, not an empty list, when there is no micro row.
                 geofences = readGeofences(cursor);

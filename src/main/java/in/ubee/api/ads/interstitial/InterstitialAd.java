@@ -12,7 +12,7 @@ import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdRequestParams;
 import in.ubee.api.ads.core.InterstitialHolder;
-import in.ubee.api.models.BaseAd;
+import in.ubee.api.models.Advertisement;
 import in.ubee.api.models.InterstitialAdModel;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.ConnectionChecker;
@@ -42,7 +42,7 @@ public class InterstitialAd {
     private final Context mContext;
 
     private InterstitialAdListener mListener;
-    private BaseAd mAd;
+    private Advertisement mAd;
     private State mState;
     private int mScreenOrientation;
     /**
@@ -120,11 +120,14 @@ public class InterstitialAd {
                     AdType adType = AdType.getFullscreenType(mContext, mScreenOrientation);
                     AdRequestParams params = new AdRequestParams(adType, request, mRequestTimeout);
 
-                    // The loader reports back through these overrides; a failure leaves the state
-                    // unchanged.
+                    // The loader reports back through these overrides; a failure returns the state
+                    // to UNLOADED so that loadAd can be tried again.
                     InterstitialAdLoader loader = new InterstitialAdLoader(mContext, params) {
                         @Override
                         public void onFailure(AdError error) {
+                            if (mState == State.LOADING) {
+                                mState = State.UNLOADED;
+                            }
                             notifyOnAdError(error);
                         }
 
@@ -144,9 +147,8 @@ public class InterstitialAd {
                         }
                     };
 
-                    // The new loader is handed to InterstitialHolder here; no other line starts
-                    // it.
-                    InterstitialHolder.cancel(loader);
+                    mState = State.LOADING;
+                    loader.load();
                 } else if (mState == State.LOADING) {
                     SdkLog.warn("InterstitialAd load error: The InterstitialAd is already loading");
                 } else if (mState == State.LOADED) {
@@ -203,7 +205,7 @@ public class InterstitialAd {
     /**
      * Null until a load succeeds.
      */
-    BaseAd getAd() {
+    Advertisement getAd() {
         return mAd;
     }
 

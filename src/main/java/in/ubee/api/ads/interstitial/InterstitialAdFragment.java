@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.core.AdClick;
 import in.ubee.api.ads.core.InterstitialHolder;
-import in.ubee.api.models.BaseAd;
+import in.ubee.api.models.Advertisement;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.LogTags;
 
@@ -21,7 +21,7 @@ import in.ubee.private_.LogTags;
  * Shows the AdWebView of the held InterstitialAd and forwards its open, click and close events.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class InterstitialAdFragment extends in.ubee.private_.BaseAdFragment {
+public class InterstitialAdFragment extends in.ubee.private_.InterstitialAdFragment {
 
     public static final String TAG = LogTags.tagFor(InterstitialAdFragment.class);
 
@@ -86,7 +86,7 @@ public class InterstitialAdFragment extends in.ubee.private_.BaseAdFragment {
 
     @Nullable
     @Override
-    public BaseAd getAd() {
+    public Advertisement getAd() {
         return (interstitialAd == null) ? null : interstitialAd.getAd();
     }
 

@@ -45,8 +45,8 @@ public abstract class InterstitialAdLoader extends AdLoader {
             return;
         }
 
-        // The web view is built inside onMappedAd, since AdWebView is a view.
-        onMappedAd(new Runnable() {
+        // The web view is built on the main thread, since AdWebView is a view.
+        post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -61,7 +61,7 @@ public abstract class InterstitialAdLoader extends AdLoader {
 
                             webView.onLoadFinished();
 
-                            onMappedAd(new Runnable() {
+                            post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The finished check runs again because the page can finish

@@ -10,11 +10,11 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import in.ubee.api.ads.AdError;
-import in.ubee.api.models.BaseAd;
+import in.ubee.api.models.Advertisement;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.api.profile.DeepLinkResolver;
 import in.ubee.api.ui.views.AdWebView;
-import in.ubee.private_.BaseAdFragment;
+import in.ubee.private_.InterstitialAdFragment;
 import in.ubee.private_.IntentFactory;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.SdkLog;
@@ -24,7 +24,7 @@ import in.ubee.private_.SdkLog;
  * portrait.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class NotificationAdFragment extends BaseAdFragment {
+public class NotificationAdFragment extends InterstitialAdFragment {
 
     public static final String TAG = LogTags.tagFor(NotificationAdFragment.class);
 
@@ -65,8 +65,8 @@ public class NotificationAdFragment extends BaseAdFragment {
     }
 
     @Override
-    public BaseAd getAd() {
-        return (BaseAd) getArguments().get("Ad");
+    public Advertisement getAd() {
+        return (Advertisement) getArguments().get("Ad");
     }
 
     /**

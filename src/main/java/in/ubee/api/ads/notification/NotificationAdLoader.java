@@ -71,7 +71,7 @@ public abstract class NotificationAdLoader extends AdLoader {
             loadBarrier.setCount(displayContent ? 2 : 1);
 
             if (displayContent) {
-                onMappedAd(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -116,7 +116,7 @@ public abstract class NotificationAdLoader extends AdLoader {
 
                 @Override
                 public void onFailure(AdRequestException e) {
-                    NotificationAdLoader.this.notifyRequestFailure(e);
+                    NotificationAdLoader.this.handleError(e);
                 }
             });
         }
@@ -130,7 +130,7 @@ public abstract class NotificationAdLoader extends AdLoader {
 
         @Override
         protected void onComplete() {
-            onMappedAd(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     // A timed-out or failed loader does not call onNotificationReady, even if both

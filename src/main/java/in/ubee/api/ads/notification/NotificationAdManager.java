@@ -156,7 +156,7 @@ public final class NotificationAdManager implements GeofenceCallback {
         for (SimpleGeofence geofence : data) {
             // Unlike transitions, any "push" geofence in the changed set triggers a request,
             // whatever its type.
-            if (geofence.category.equals("push")) {
+            if ("push".equals(geofence.category)) {
                 requestNotificationAd();
                 break;
             }
@@ -175,8 +175,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             // The extra key must match the one used in showNotification; a missing extra ends up
             // in the reported failure.
             NotificationAd notificationAd = (NotificationAd) intent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
-            String clickUrl = notificationAd.getClickUrl();
-            AdClick cpaCall = AdClick.fromAd(notificationAd, clickUrl);
+            AdClick cpaCall = AdClick.fromAd(notificationAd, notificationAd.getClickKey());
             AdActivity.startActivityToManageAdClick(context, notificationAd, cpaCall);
         } catch (Throwable t) {
             ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
@@ -209,7 +208,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                     }
                 };
 
-                InterstitialHolder.cancel(loader);
+                loader.load();
             }
         } catch (Throwable t) {
             ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
@@ -246,7 +245,7 @@ public final class NotificationAdManager implements GeofenceCallback {
 
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the click carries this
             // ad.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setAutoCancel(true);

@@ -1,0 +1,26 @@
+package in.ubee.private_;
+
+/** Tracker used while the device is neither flat nor pocketed: it detects nothing. */
+public class IdleTracker implements Tracker2 {
+
+    @Override
+    public void onSample(double timestamp, Vector3 sample) {
+    }
+
+    @Override
+    public void onOrientation(Vector3 tiltFrame) {
+    }
+
+    @Override
+    public void onPosition(double x, double y) {
+    }
+
+    @Override
+    public void onTime(double magnitude) {
+    }
+
+    @Override
+    public void onSegment(Sample sample) {
+        sample.recycle();
+    }
+}

@@ -111,6 +111,11 @@ public final class StandInServer {
     }
 
     private static void register(StandInServer server) throws IOException {
+        GeofenceRoutes.register(server);
+        DataRoutes.register(server);
+        LogCollectors.register(server);
+        LocateRoutes.register(server);
+        AdRoutes.register(server);
     }
 
     public String baseUrl() {

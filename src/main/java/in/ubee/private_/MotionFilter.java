@@ -1,13 +1,11 @@
 package in.ubee.private_;
 
-import android.hardware.SensorManager;
-
 /** Lightly smoothed world-frame acceleration (z up) for the stroke detector. */
 public class MotionFilter {
 
     private static final double TIME_CONSTANT_MS = 10;
 
-    /** Vertical deviation from gravity after the last update of any filter. */
+    /** Change of the magnitude in the last update of any filter. */
     private static double lastDelta;
 
     private double x;
@@ -17,6 +15,7 @@ public class MotionFilter {
     private boolean started;
 
     public void update(float ax, float ay, float az, long ms) {
+        final double before = getMagnitude();
         final double dt = Math.max(0, ms - time);
         final double alpha = started ? dt / (TIME_CONSTANT_MS + dt) : 1;
         x += alpha * (ax - x);
@@ -24,7 +23,7 @@ public class MotionFilter {
         z += alpha * (az - z);
         time = ms;
         started = true;
-        lastDelta = z - SensorManager.GRAVITY_EARTH;
+        lastDelta = getMagnitude() - before;
     }
 
     public double getMagnitude() {

@@ -112,7 +112,7 @@ public class AdView extends AdContentView {
 	private BroadcastReceiver mScreenStateReceiver;
 
 	private long mRequestStartedTimestamp;
-	private long mRequestCompletedTimestamp;
+	private long mRequestCompletedTimestamp = -AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS;
 
 	/**
 	 * Create new instance of {@link AdView} from code
@@ -348,8 +348,8 @@ public class AdView extends AdContentView {
 					mAdRefresher.pause();
 					mAdRequest = adRequest;
 					// Time since the last request completed, success or error. Before any request
-					// completes the timestamp is 0, so elapsed is the whole uptime and the load
-					// goes out at once.
+					// completes the timestamp lies a whole interval before boot, so the load goes
+					// out at once even on a device that has just booted.
 					long elapsedMillis = SystemClock.elapsedRealtime() - mRequestCompletedTimestamp;
 					// Example: minimum 30000 ms, last request completed 12000 ms ago, so remaining
 					// is 18000 and the load is rescheduled 18 s out rather than sent now.

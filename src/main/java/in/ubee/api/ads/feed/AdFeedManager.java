@@ -67,7 +67,10 @@ public class AdFeedManager implements AdFeedInterface {
     public void loadNextPage() {
         log("AdFeedManager loadFeed error");
         String nextPageToken = adList.getNextPageToken();
-        requestPage(request, nextPageToken);
+        // The last page has no token; without one the first page would be asked again
+        if (nextPageToken != null || adList.size() == 0) {
+            requestPage(request, nextPageToken);
+        }
     }
 
     private void requestPage(AdRequest request, String nextPage) {

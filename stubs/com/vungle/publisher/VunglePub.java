@@ -1,6 +1,5 @@
 // Stand-in for the Vungle video ad network (its SDK and servers cannot be used here).
 // init() caches an ad and tells the listener on the main thread; playAd() plays it to a completed view.
-// Only a test's own call to setFill(false) makes the network have no ad.
 package com.vungle.publisher;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.os.Looper;
 
 public class VunglePub {
     private static final VunglePub instance = new VunglePub();
-    private static boolean fill = true;
     private EventListener listener;
     private boolean cached;
 
@@ -17,20 +15,12 @@ public class VunglePub {
         return instance;
     }
 
-    public static void setFill(boolean hasAds) {
-        fill = hasAds;
-    }
-
     public void init(Context context, String appId) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                cached = fill;
+                cached = true;
                 if (listener != null) {
-                    if (cached) {
-                        listener.onCachedAdAvailable();
-                    } else {
-                        listener.onAdUnavailable("no fill");
-                    }
+                    listener.onCachedAdAvailable();
                 }
             }
         });

@@ -32,8 +32,4 @@ public class Retail extends ModelBase {
         }
         return list;
     }
-
-    public String getId() {
-        return id;
-    }
 }

@@ -32,8 +32,4 @@ public class Store extends ModelBase {
         }
         return list;
     }
-
-    public String getId() {
-        return id;
-    }
 }

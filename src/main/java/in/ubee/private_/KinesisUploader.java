@@ -3,9 +3,6 @@ package in.ubee.private_;
 import android.content.Context;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,10 +24,11 @@ public final class KinesisUploader {
      * Sends the records in one JSON POST: {"StreamName", "Region", "Records":[{"PartitionKey","Data"}]}.
      * The credentials are not sent: the collector is reached through its own configured URL.
      *
-     * @throws IOException when no endpoint is set, the connection fails or the answer is not 2xx
+     * @throws IOException when no endpoint is set
+     * @throws AdRequestException when the connection fails or the answer is not 2xx
      */
     public static void upload(Context context, String streamName, String partitionKey, List<String> records,
-                              String region, String accessKey, String secretKey) throws IOException, JSONException {
+                              String region, String accessKey, String secretKey) throws IOException, JSONException, AdRequestException {
         String endpoint = System.getProperty(ENDPOINT_PROPERTY);
         if (endpoint == null || endpoint.isEmpty()) {
             throw new IOException("No log stream endpoint set (system property " + ENDPOINT_PROPERTY + ")");
@@ -42,26 +40,8 @@ public final class KinesisUploader {
         byte[] body = new JSONObject().put("StreamName", streamName).put("Region", region).put("Records", items)
                 .toString().getBytes("UTF-8");
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            connection.setFixedLengthStreamingMode(body.length);
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(body);
-            } finally {
-                out.close();
-            }
-            int status = connection.getResponseCode();
-            if (status < 200 || status >= 300) {
-                throw new IOException("Log stream upload failed with HTTP " + status);
-            }
-        } finally {
-            connection.disconnect();
-        }
+        HttpRequest request = new HttpRequest(context, endpoint);
+        request.setBody(body, "application/json; charset=utf-8");
+        request.execute(null);
     }
 }

@@ -100,7 +100,7 @@ public class NewGameScreenTest {
     }
 
     @Test
-    public void a3SignInPostsBestScoresUnlocksAndStoresMarkers() {
+    public void a3SignInPostsBestScoresAndABetterResultIsPostedOnceOnResume() {
         prefs.edit().putInt("totalBubblesPopped", 150).putLong("fastestTimeInMilis", 90000)
                 .putInt("luckiest", 3).commit();
         start();
@@ -114,14 +114,7 @@ public class NewGameScreenTest {
         assertEquals(3, prefs.getInt("luckiestPostedToLeaderboard", 500));
         assertTrue(prefs.getBoolean("achievementUnlockedPop100", false));
         assertTrue(prefs.getBoolean("achievementUnlockedFastPopper", false));
-    }
 
-    @Test
-    public void a3BetterResultIsPostedOnceOnResumeWhileSignedIn() {
-        prefs.edit().putInt("totalBubblesPopped", 150).putLong("fastestTimeInMilis", 90000)
-                .putInt("luckiest", 3).commit();
-        start();
-        click(R.id.sign_in_button);
         Games.Leaderboards.submitted.clear();
         controller.pause().resume();
         assertEquals(Collections.emptyList(), Games.Leaderboards.submitted);

@@ -2,10 +2,7 @@
 package com.google.android.gms.analytics;
 
 public class Logger {
-    int logLevel;
-
     public void setLogLevel(int level) {
-        logLevel = level;
     }
 
     public static class LogLevel {

@@ -14,14 +14,12 @@ public class GameHelper {
         void onSignInSucceeded();
     }
 
-    final int requestedClients;
     private final GoogleApiClient client = new GoogleApiClient();
     private GameHelperListener listener;
     /** Stand-in switch: a test sets it to make the next user-initiated sign-ins fail. */
     public boolean signInFails;
 
     public GameHelper(int clientsToUse) {
-        requestedClients = clientsToUse;
     }
 
     public void setup(GameHelperListener listener) {

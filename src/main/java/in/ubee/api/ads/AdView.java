@@ -19,7 +19,6 @@ import in.ubee.api.UbeeOptions;
 import in.ubee.api.ads.core.AdClick;
 import in.ubee.api.ads.core.AdContentView;
 import in.ubee.api.ads.core.AdRequestParams;
-import in.ubee.api.ads.core.InterstitialHolder;
 import in.ubee.api.exception.AdvertisementRequestException;
 import in.ubee.api.models.Ad;
 import in.ubee.api.models.Advertisement;

@@ -134,7 +134,7 @@ public final class LocationClient
     public AdLoadListener fetchLocation(final LocationFix info)
             throws AdRequestException
     {
-        // Holds the outcome of the request; send is called with false, and the result is read
+        // Holds the outcome of the request; build is called with false, and the result is read
         // straight after it returns.
         final ResultHolder<AdLoadListener> result = new ResultHolder<AdLoadListener>();
         RequestFactory.build(new RequestHandler<AdLoadListener>()

@@ -60,28 +60,12 @@ public class Location {
         return longitude;
     }
 
-    public float getAccuracy() {
-        return accuracy;
-    }
-
-    public double getAltitude() {
-        return altitude;
-    }
-
-    public float getSpeed() {
-        return speed;
-    }
-
     public String getRetailId() {
         return retailId;
     }
 
     public long getTime() {
         return time;
-    }
-
-    public String getSource() {
-        return source;
     }
 
     /**

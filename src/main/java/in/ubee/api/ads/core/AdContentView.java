@@ -180,7 +180,7 @@ public abstract class AdContentView extends FrameLayout {
                 loadNativeView((NativeAdModel) ad);
 
                 // On the native path the ad is ready as soon as the views are populated. On the
-                // interstitial path readiness is signalled later, from the web view's onLoaded
+                // interstitial path readiness is signalled later, from the web view's onPageLoaded
                 // callback.
                 mAd = ad;
                 onAdReadyToBeShown(ad);

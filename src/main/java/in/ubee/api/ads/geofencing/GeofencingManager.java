@@ -89,7 +89,7 @@ public final class GeofencingManager implements Thread.UncaughtExceptionHandler 
             return;
         }
         final AdLoadListener location = LocationDispatcher.getCachedLocation(context);
-        if (location == null || !location.hasLocation()) {
+        if (!location.hasLocation()) {
             LocationIntents.requestAdvertisement(context, false);
             schedule(ACTION_SLEEP_ALARM, DEFAULT_INTERVAL);
             return;
@@ -135,7 +135,7 @@ public final class GeofencingManager implements Thread.UncaughtExceptionHandler 
     void onLocationUpdate() {
         AdLoadListener cached = LocationDispatcher.getCachedLocation(context);
         Location location = null;
-        if (cached != null && cached.hasLocation()) {
+        if (cached.hasLocation()) {
             location = new Location(TAG);
             location.setLatitude(cached.getLatitude());
             location.setLongitude(cached.getLongitude());

@@ -11,7 +11,6 @@ import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdRequestParams;
-import in.ubee.api.ads.core.InterstitialHolder;
 import in.ubee.api.models.Advertisement;
 import in.ubee.api.models.InterstitialAdModel;
 import in.ubee.api.ui.views.AdWebView;

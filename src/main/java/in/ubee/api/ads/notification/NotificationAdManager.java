@@ -19,7 +19,6 @@ import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdClick;
 import in.ubee.api.ads.core.AdRequestParams;
-import in.ubee.api.ads.core.InterstitialHolder;
 import in.ubee.api.ads.geofencing.GeofenceCallback;
 import in.ubee.api.ads.geofencing.GeofencingFacade;
 import in.ubee.api.ads.geofencing.SimpleGeofence;

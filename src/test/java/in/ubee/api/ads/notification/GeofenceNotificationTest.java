@@ -136,11 +136,14 @@ public class GeofenceNotificationTest {
 
         // 10 km north: out of the macro geofence, so a new set is fetched around the new location
         pollAt(new double[] {-22.88, -43.1822});
-        AdViewTest.await(() -> server.calls("/geofences").size() == geofenceCalls + 2);
+        // (handled on the SDK's thread: done when the poll alarm is set at the default rate, no micro geofence near)
+        AdViewTest.await(() -> server.calls("/geofences").size() == geofenceCalls + 2
+                && alarms().peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime() == 900000);
         assertEquals(-22.88, server.calls("/geofences").get(geofenceCalls + 1).json().getJSONObject("location").getDouble("lat"), 1e-9);
-        // The "sleep" alarm fetches the set again
+        // The "sleep" alarm fetches the set again (handled when the poll alarm is set anew)
+        ShadowAlarmManager.ScheduledAlarm poll = alarms().peekNextScheduledAlarm();
         alarms().fireAlarm(alarms().getScheduledAlarms().get(1));
-        AdViewTest.await(() -> server.calls("/geofences").size() == geofenceCalls + 3);
+        AdViewTest.await(() -> server.calls("/geofences").size() == geofenceCalls + 3 && alarms().peekNextScheduledAlarm() != poll);
         // Entering and leaving the "visit" geofence asked for no notification ad
         assertEquals(adCalls, adRequests().size());
         // Without notifications no callback is left: geofencing stops

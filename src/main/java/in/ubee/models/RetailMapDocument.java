@@ -21,4 +21,8 @@ public class RetailMapDocument {
             throw new IOException("The retail map document has no root element");
         }
     }
+
+    public XmlNode getRoot() {
+        return root;
+    }
 }

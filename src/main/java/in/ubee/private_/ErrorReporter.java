@@ -136,9 +136,8 @@ public final class ErrorReporter implements UncaughtExceptionHandler {
     }
 
     public static void reportError(final String tag, final Throwable error, @Nullable final AdCallback<Void> callback) {
-        // The short forms upload right away under Module.INDEPENDENT_MODULES (claiming SDK would
-        // switch off every module, error upload included), while the Module overloads default to
-        // no upload.
+        // The short forms upload right away under Module.INDEPENDENT_MODULES, while the Module
+        // overloads default to no upload.
         reportError(tag, error, Module.INDEPENDENT_MODULES, true, callback);
     }
 

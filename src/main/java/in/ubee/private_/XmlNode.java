@@ -13,8 +13,16 @@ public class XmlNode {
     private HashMap<String, String> attributes = new HashMap<String, String>();
     private final List<XmlNode> children = new ArrayList<XmlNode>();
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
+    }
+
+    public HashMap<String, String> getAttributes() {
+        return attributes;
     }
 
     public void setAttributes(HashMap<String, String> attributes) {

@@ -36,6 +36,7 @@ import in.ubee.private_.Graph;
 import in.ubee.private_.NetworkUnavailableException;
 import in.ubee.private_.Node;
 import in.ubee.private_.ProductParser;
+import in.ubee.private_.XmlNode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -130,7 +131,12 @@ public class RetailDataTest {
 
         Result<RetailMapDocument> document = new Result<>();
         client.getRetailMapData("paulista-mall", "p-ground", true, document);
-        assertNotNull(document.get());
+        XmlNode root = document.get().getRoot();
+        assertEquals("map", root.getName());
+        assertEquals("40", root.getAttributes().get("width"));
+        assertEquals(2, root.getChildren().size());
+        assertEquals("area", root.getChildren().get(1).getName());
+        assertEquals("p-pharmacy", root.getChildren().get(1).getAttributes().get("id"));
     }
 
     @Test

@@ -72,6 +72,7 @@ public abstract class AdFeedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     @Override
     public void loadFeed(AdRequest request) {
         mAdFeedManager.loadFeed(request);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -129,6 +129,19 @@ public class AdFeedTest {
     }
 
     @Test
+    public void reloadingAShownFeedReplacesItsItems() throws Exception {
+        Feed feed = new Feed(AdType.NATIVE_SMALL, 12);
+        feed.loadFeed(new AdRequest());
+        AdViewTest.await(() -> list.getChildCount() > 0);
+        feed.loadFeed(new AdRequest());
+        AdViewTest.await(() -> events.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, feed.getItemCount());
+        assertEquals("Stand-in ad native_small-feed-0", ((TextView) list.getChildAt(0).findViewById(R.id.ub_title)).getText().toString());
+        assertEquals("[1:12, 1:12]", events.toString());
+    }
+
+    @Test
     public void untrustedAdsAreShownButTheirContentIsNotExposed() throws Exception {
         Feed feed = new Feed(AdType.NATIVE_SMALL, 5);
         feed.loadFeed(AdViewTest.request("untrusted"));

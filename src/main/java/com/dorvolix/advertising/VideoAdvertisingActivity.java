@@ -135,8 +135,11 @@ public class VideoAdvertisingActivity extends Activity implements AdColonyAdList
     }
 
     public int getGoogleUserGender() {
-        if (this.gender.equals("female") || this.gender.equals("male")) {
+        if (this.gender.equals("female")) {
             return 2;
+        }
+        if (this.gender.equals("male")) {
+            return 1;
         }
         return 0;
     }

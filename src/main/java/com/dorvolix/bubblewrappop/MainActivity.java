@@ -133,6 +133,10 @@ public class MainActivity extends LocalAdvertisingActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A configuration change such as rotation recreates the activity: no ad is shown then
+		if (isChangingConfigurations()) {
+			return;
+		}
 		try {
 			Locale current = getResources().getConfiguration().locale;
 			current.getLanguage();

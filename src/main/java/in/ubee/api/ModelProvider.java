@@ -11,8 +11,8 @@ import in.ubee.private_.Preconditions;
  * Holds one ads and one maps credential object, created lazily and replaced wholesale on reset.
  */
 public class ModelProvider {
-    private static AdsCredentials primaryModel;
-    private static MapsCredentials secondaryModel;
+    private static volatile AdsCredentials primaryModel;
+    private static volatile MapsCredentials secondaryModel;
 
     /**
      * Double-checked creation; only the first context passed is used to build the object.

@@ -509,7 +509,7 @@ public final class UbeeClient {
         }
 	}
 
-	public void showNotificationAd(Context context, NotificationAdRequest adRequest) {
+	public void showNotificationAd(Context context, NotificationAdRequest adRequest) throws UbeeAPIException {
         try {
             // Vibration is turned off on the request itself when the app lacks the permission, so
             // configure never asks for it.
@@ -518,7 +518,7 @@ public final class UbeeClient {
             }
             NotificationAdManager.configure(context, adRequest);
         } catch(Throwable e) {
-            ExceptionMapping.parseException(e);
+            throw ExceptionMapping.parseException(e);
         }
 	}
 	
@@ -668,7 +668,6 @@ public final class UbeeClient {
 	public void removeLocationListener(Context context, OnLocationListener listener) throws AdRequestException {
 		Preconditions.checkUiThread("Request Location");
         Preconditions.checkNotNull(context, "Context");
-		ConnectionChecker.checkNetworkAccess(context);
         mapManager.removeListener(listener);
 	}
 	

@@ -16,7 +16,7 @@ public class AdConfigStore  {
 
     private static final String LOG_TAG = LogTags.tagFor(AdConfigStore.class);
 
-    private static AdConfigStore instance;
+    private static volatile AdConfigStore instance;
     private BackoffTask updateTask;
     private UpdatableModel[] models;
 
@@ -82,8 +82,7 @@ public class AdConfigStore  {
     }
 
     protected static AdConfigStore getInstance(Context context) {
-        // Double-checked locking; instance is not volatile, so publication across threads is not
-        // guaranteed by this code alone.
+        // Double-checked locking; instance is volatile, so another thread sees it fully built.
         if (instance == null) {
             synchronized (AdConfigStore.class) {
                 if (instance == null) {
@@ -101,10 +100,11 @@ public class AdConfigStore  {
      * @param context work context.
      * @return true if an update was started.
      */
-    public static boolean refreshConfigs(final Context context, @Nullable final AdCallback<List<UpdatableModel>> callback) {
+    public static synchronized boolean refreshConfigs(final Context context, @Nullable final AdCallback<List<UpdatableModel>> callback) {
         boolean updateStarted = false;
         final AdConfigStore store = getInstance(context);
-        // At most one update task runs, and none starts while all models are fresh.
+        // At most one update task runs, and none starts while all models are fresh; the method is
+        // synchronized so two callers cannot both pass this check.
         if (!store.areAllUpToDate() && !store.isUpdating()) {
             store.updateTask = new BackoffTask() {
                 @Override

@@ -75,14 +75,15 @@ public class BufferedLocationListener implements LocationSource {
     @Override
     public synchronized void onLocationData(AdLoadListener location, ReportMessage status) {
         if (active && hasNewerFix(status)) {
-            for (PendingCall call : pending) {
-                call.callback.onResult(call.requestCode, location, status, call.extras);
-            }
-            // Clear location and kill receiver
+            List<PendingCall> calls = pending;
+            // Clear location and kill receiver before answering, so a callback may add a new request
             pending = null;
             LocationReceiver.getInstance(context).removeListener(this);
             startTime = 0L;
             active = false;
+            for (PendingCall call : calls) {
+                call.callback.onResult(call.requestCode, location, status, call.extras);
+            }
         }
     }
 

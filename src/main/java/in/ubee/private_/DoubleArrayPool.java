@@ -1,7 +1,7 @@
 package in.ubee.private_;
 
 final class DoubleArrayPool {
-    private static ObjectPool<double[]> pool = null;
+    private static volatile ObjectPool<double[]> pool = null;
 
     static ObjectPool<double[]> getPool() {
         if (pool == null) {

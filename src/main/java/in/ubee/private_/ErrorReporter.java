@@ -217,8 +217,13 @@ public final class ErrorReporter implements UncaughtExceptionHandler {
                                 }
                             }
                         }
+                    } else if (callback != null) {
+                        callback.onFailure(new AdRequestException("Error upload is inactive"));
                     }
                 } catch (Throwable e) {
+                    if (callback != null) {
+                        callback.onFailure(new AdRequestException("Notify error has failed", e));
+                    }
                 }
             }
         });

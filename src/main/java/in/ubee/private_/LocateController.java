@@ -17,7 +17,7 @@ public class LocateController implements LocationCallback, Thread.UncaughtExcept
 
     private final Context context;
     private final BackgroundHandler worker;
-    private boolean ready;
+    private volatile boolean ready;
     private LocationCallback listener;
     private ReportMessage errorMessage;
     private AdLoadListener lastLocation;

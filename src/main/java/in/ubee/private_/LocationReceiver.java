@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -203,7 +204,12 @@ public final class LocationReceiver extends BroadcastReceiver {
     private void register() {
         if (registered.compareAndSet(false, true)) {
             try {
-                context.registerReceiver(this, buildFilter(context), null, handler);
+                // Targeting Android 14, registering for the app's own actions without an export flag throws
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(this, buildFilter(context), null, handler, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(this, buildFilter(context), null, handler);
+                }
             } catch (Throwable e) {
                 // Ignore
             }

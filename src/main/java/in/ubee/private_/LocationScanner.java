@@ -145,7 +145,7 @@ public class LocationScanner implements LocationListener {
         // e.g. 3 and 8 minutes old go by accuracy, 2 and 15 minutes old go to the 2 minute one.
         if (Math.abs(millis) <= MAX_LOCATION_AGE || millis == 0) {
             // locations close in time, pick based on accuracy
-            int acc = (int) (first.getAccuracy() - second.getAccuracy());
+            float acc = first.getAccuracy() - second.getAccuracy();
             if (acc < 0) {
                 // prefer first, it's more accurate
                 return first;

@@ -27,7 +27,7 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
 
     private boolean running;
     private boolean trackingEnabled;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private long lastPollTime;
 
     private final Callback sink;
@@ -147,7 +147,9 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
 
     private void publish() {
         if (lastLocation != null) {
-            lastLocation.setPosition(position.getX(), position.getY(), position.getFloor());
+            synchronized (this) {
+                lastLocation.setPosition(position.getX(), position.getY(), position.getFloor());
+            }
             sink.onLocation(lastLocation, mapState);
         }
     }
@@ -155,7 +157,7 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
     /**
      * Moves the current position by one step of the offset.
      */
-    private void updateOffset() {
+    private synchronized void updateOffset() {
         // Do not perform huge steps
         Vector2 step = offset.copy();
         double stepSize = step.length();
@@ -234,9 +236,11 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
                 }
             }
         } else {
-            position.setX(location.getX());
-            position.setY(location.getY());
-            position.setFloor(location.getFloor());
+            synchronized (this) {
+                position.setX(location.getX());
+                position.setY(location.getY());
+                position.setFloor(location.getFloor());
+            }
             if (isReady()) {
                 engine.track(new LocationPoint(location.getX(), location.getY(), location.getFloor()), distributionFactor, location.getSource(), significantFlag);
             }
@@ -277,7 +281,7 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
      * Sets the offset from the current position to the given one and limits the step size.
      * @param position target position
      */
-    public void resetOffset(LocationPoint position) {
+    public synchronized void resetOffset(LocationPoint position) {
         this.offset = new Vector2(position.getX() - this.position.getX(), position.getY() - this.position.getY());
         maxStep = offset.length() / 8;
         if (mapState.isLoaded()) {

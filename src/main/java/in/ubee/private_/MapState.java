@@ -43,6 +43,7 @@ public class MapState implements CrowdSourcing.Levels {
         retailMaps = null;
         latitude = null;
         longitude = null;
+        csLevel = 0;
     }
 
     public void load(JSONObject json, String mapId) {
@@ -93,7 +94,7 @@ public class MapState implements CrowdSourcing.Levels {
      * @return distance in meters scaled to map
      */
     public double scaleToMap(double length) {
-        return scale * length;
+        return getMapScale() * length;
     }
 
     public boolean isLoaded() {

@@ -23,7 +23,7 @@ public final class Md5Hash {
                 // Create Hex String
                 StringBuilder hexString = new StringBuilder();
                 for (byte aMessageDigest : messageDigest)
-                    hexString.append(Integer.toHexString(0xFF & aMessageDigest));
+                    hexString.append(String.format("%02x", 0xFF & aMessageDigest));
                 output = hexString.toString();
 
             } catch( Exception ex ) {

@@ -63,7 +63,7 @@ public class MotionFilter2 {
 	/**
 	 * Completely resets all state, including the absolute orientation
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		resetEstimates();
 		
 		hasReference = false;
@@ -79,7 +79,7 @@ public class MotionFilter2 {
 	/**
 	 * Resets all estimate state, leaving the absolute orientation intact
 	 */
-	public void resetEstimates() {
+	public synchronized void resetEstimates() {
 		if(rotationEstimate != null) {
 			rotationEstimate.recycle();
 		}
@@ -157,7 +157,7 @@ public class MotionFilter2 {
 	/**
 	 * Sets the latitude, longitude and altitude, used for computing magnetic declination.
 	 */
-	public void setLocation(double latitude, double longitude, double altitude) {
+	public synchronized void setLocation(double latitude, double longitude, double altitude) {
 		long curTime = System.currentTimeMillis();
 		// Declination is computed from the current wall-clock time.
 		geomagField = new GeomagneticField((float) latitude, (float) longitude, (float) altitude, curTime);

@@ -81,14 +81,14 @@ public class PathFinder<T> {
 			return null;
 		}
 
-		// A target touched in the last search, or one edge away from such a node, reuses the
-		// stored predecessors without searching again.
-		final Node<T> targetNode = findNodeWithin(target, touched, 1);
-		if (targetNode == null) {
+		// A target expanded in an earlier search already has its best path, so its stored
+		// predecessors are reused without searching again.
+		final PathNode<T> targetNode = infos.get(target);
+		if (targetNode == null || !targetNode.cost.isExpanded()) {
 			updateOpenQueue(target);
 			return searchPath(target);
 		} else {
-			return buildPath(targetNode);
+			return buildPath(target);
 		}
 	}
 
@@ -121,12 +121,6 @@ public class PathFinder<T> {
 		while (!openQueue.isEmpty()) {
 			current = openQueue.poll();
 			current.cost.expand();
-
-			// Nodes are compared by identity, not equals.
-			if (current.getNode() == target) {
-				// Target found
-				break;
-			}
 
 			PathNode<T> successorNode;
 			Node<T> successor;
@@ -162,11 +156,17 @@ public class PathFinder<T> {
 				openQueue.add(successorNode);
 				touched.add(successor);
 			}
+
+			// Nodes are compared by identity, not equals. The target's edges are relaxed first, so a
+			// later search can go on past it.
+			if (current.getNode() == target) {
+				// Target found
+				break;
+			}
 		}
 
-		// If the queue runs empty, the path is built from the last node polled, which may not be
-		// the target.
-		return buildPath(current != null ? current.getNode() : target);
+		// If the queue runs empty without reaching the target, there is no path.
+		return current != null && current.getNode() == target ? buildPath(target) : null;
 	}
 
 	private ArrayList<Node<T>> buildPath(final Node<T> start) {
@@ -231,9 +231,8 @@ public class PathFinder<T> {
 		public int hashCode() {
 			final int prime = 31;
 			int result = 1;
-			// Hashes the SearchNode by identity while equals compares f costs, so hashCode and
-			// equals disagree.
-			result = prime * result + ((cost == null) ? 0 : cost.hashCode());
+			// Hashes the graph node by identity, as equals compares it.
+			result = prime * result + ((node == null) ? 0 : node.hashCode());
 			return result;
 		}
 
@@ -253,11 +252,11 @@ public class PathFinder<T> {
 
 			PathNode other = (PathNode) obj;
 
-			if (cost == null) {
-				if (other.cost != null) {
+			if (node == null) {
+				if (other.node != null) {
 					return false;
 				}
-			} else if (Math.signum(cost.getFCost() - other.cost.getFCost()) != 0) {
+			} else if (node != other.node) {
 				return false;
 			}
 

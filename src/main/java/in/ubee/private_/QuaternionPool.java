@@ -2,7 +2,7 @@ package in.ubee.private_;
 
 final class QuaternionPool {
     // region Shared pool instance
-    private static ObjectPool<Quaternion> pool = null;
+    private static volatile ObjectPool<Quaternion> pool = null;
 
     static ObjectPool<Quaternion> getPool() {
         if (pool == null) {

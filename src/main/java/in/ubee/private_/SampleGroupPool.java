@@ -3,7 +3,7 @@ package in.ubee.private_;
 final class SampleGroupPool {
 
     // region Shared pool instance
-    private static ObjectPool<SampleGroup> pool = null;
+    private static volatile ObjectPool<SampleGroup> pool = null;
 
     static ObjectPool<SampleGroup> getPool() {
         if (pool == null) {

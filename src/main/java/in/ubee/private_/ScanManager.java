@@ -22,7 +22,7 @@ public class ScanManager implements LocationUpdateListener, WifiResultListener, 
     private final WifiScanner wifiScanner;
     private final BackgroundHandler worker;
 
-    private boolean running;
+    private volatile boolean running;
     private boolean wifiReady;
     private boolean locationReady;
     private boolean scanRequested;

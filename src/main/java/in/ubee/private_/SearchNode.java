@@ -3,7 +3,8 @@ package in.ubee.private_;
 import java.io.Serializable;
 
 /**
- * Holds per-node search state. reset() sets costs to Double.MAX_VALUE, meaning "not yet reached".
+ * Holds per-node search state. reset() sets costs to Double.MAX_VALUE, meaning "not yet reached",
+ * and drops the predecessor.
  */
 public class SearchNode<T> implements Serializable {
 
@@ -55,6 +56,7 @@ public class SearchNode<T> implements Serializable {
 		fCost = Double.MAX_VALUE;
 		gCost = Double.MAX_VALUE;
 		hCost = Double.MAX_VALUE;
+		node = null;
 	}
 
 	public void expand() {

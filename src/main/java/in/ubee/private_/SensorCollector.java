@@ -46,24 +46,30 @@ public class SensorCollector implements SensorEventListener, Thread.UncaughtExce
     public void start() {
         worker = new BackgroundHandler("Ubee Sensor Event Manager", this);
         worker.start();
+        running = true;
         worker.post(new Runnable() {
             @Override
             public void run() {
-                running = true;
-                if (accelerometer != null) {
-                    // All sensors deliver on the worker handler, so samples reach the listener on
-                    // one thread.
-                    sensorManager.registerListener(SensorCollector.this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST, worker.getHandler());
-                }
-                if (magnetometer != null) {
-                    sensorManager.registerListener(SensorCollector.this, magnetometer, SensorManager.SENSOR_DELAY_FASTEST, worker.getHandler());
-                }
-                if (gyroscope != null) {
-                    sensorManager.registerListener(SensorCollector.this, gyroscope, SensorManager.SENSOR_DELAY_FASTEST, worker.getHandler());
-                }
-                if (proximity != null) {
-                    // Proximity uses the normal rate; the motion sensors use the fastest.
-                    sensorManager.registerListener(SensorCollector.this, proximity, SensorManager.SENSOR_DELAY_NORMAL, worker.getHandler());
+                synchronized (SensorCollector.this) {
+                    // A stop before this task ran leaves the sensors unregistered.
+                    if (!running) {
+                        return;
+                    }
+                    if (accelerometer != null) {
+                        // All sensors deliver on the worker handler, so samples reach the listener on
+                        // one thread.
+                        sensorManager.registerListener(SensorCollector.this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST, worker.getHandler());
+                    }
+                    if (magnetometer != null) {
+                        sensorManager.registerListener(SensorCollector.this, magnetometer, SensorManager.SENSOR_DELAY_FASTEST, worker.getHandler());
+                    }
+                    if (gyroscope != null) {
+                        sensorManager.registerListener(SensorCollector.this, gyroscope, SensorManager.SENSOR_DELAY_FASTEST, worker.getHandler());
+                    }
+                    if (proximity != null) {
+                        // Proximity uses the normal rate; the motion sensors use the fastest.
+                        sensorManager.registerListener(SensorCollector.this, proximity, SensorManager.SENSOR_DELAY_NORMAL, worker.getHandler());
+                    }
                 }
             }
         });
@@ -113,7 +119,7 @@ public class SensorCollector implements SensorEventListener, Thread.UncaughtExce
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    public void stop() {
+    public synchronized void stop() {
         // Only the first stop after start unregisters; later calls do nothing.
         if (running) {
             running = false;

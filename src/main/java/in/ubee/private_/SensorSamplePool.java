@@ -2,7 +2,7 @@ package in.ubee.private_;
 
 final class SensorSamplePool {
 
-    private static ObjectPool<SensorSample> POOL = null;
+    private static volatile ObjectPool<SensorSample> POOL = null;
 
     /**
      * Unsynchronized check first; creation is synchronized and checks again, so only one pool is

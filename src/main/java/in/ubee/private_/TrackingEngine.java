@@ -19,7 +19,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     private final MotionFilter2 motionFilter;
     private final Set<ShotListener> listeners;
     private final Callback callback;
-    private boolean running;
+    private volatile boolean running;
     private boolean flatOnTable = false;
     private boolean aligned = true;
     private Tracker2 activeTracker;

@@ -2,7 +2,7 @@ package in.ubee.private_;
 
 final class Vector2Pool {
     // region Shared pool instance
-    private static ObjectPool<Vector2> pool = null;
+    private static volatile ObjectPool<Vector2> pool = null;
 
     static ObjectPool<Vector2> getPool() {
         if (pool == null) {

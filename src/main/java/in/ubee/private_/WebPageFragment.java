@@ -72,15 +72,18 @@ public class WebPageFragment extends BaseAdFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // webView is only assigned in onCreateView; if that failed before assignment this call
-        // throws.
-        webView.onPause();
+        // webView is only assigned in onCreateView, which may have failed before assigning it.
+        if (webView != null) {
+            webView.onPause();
+        }
     }
 
     @Override
     public void onResume() {
-        // The WebView is resumed before the fragment's own resume work.
-        webView.onResume();
+        // The WebView, if onCreateView made one, is resumed before the fragment's own resume work.
+        if (webView != null) {
+            webView.onResume();
+        }
         super.onResume();
     }
 

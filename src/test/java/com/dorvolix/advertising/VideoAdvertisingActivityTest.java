@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.jirbo.adcolony.AdColony;
 
 import org.junit.After;
@@ -48,6 +49,16 @@ public class VideoAdvertisingActivityTest {
         activity.displayInterstitialVideoAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, completed.get());
+    }
+
+    @Test
+    public void theRequestedGenderIsTheOneTargeted() {
+        VideoAdvertisingActivity activity = request("com.dorvolix.colorflashlight");
+        assertEquals(AdRequest.GENDER_FEMALE, activity.getGoogleUserGender());
+        Handler handler = new Handler(Looper.getMainLooper());
+        activity.requestVideoInterstitialAd("com.dorvolix.colorflashlight", "male", 30, false,
+                handler, ready::incrementAndGet, handler, completed::incrementAndGet);
+        assertEquals(AdRequest.GENDER_MALE, activity.getGoogleUserGender());
     }
 
     @Test

@@ -162,4 +162,17 @@ public class IndoorTrackingTest {
             assertEquals(0, step.getPosition().getY(), 0.01);
         }
     }
+
+    @Test
+    public void sensorsStoppedRightAfterTheyStartStayUnregistered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device device = new Device(app);
+        for (int i = 0; i < 10; i++) {    // each stop comes before, while or after its worker registers
+            SensorCollector collector = new SensorCollector(app, sample -> { }, null);
+            collector.start();
+            collector.stop();
+        }
+        Thread.sleep(200);
+        assertTrue(device.shadow.getListeners().isEmpty());
+    }
 }

@@ -279,7 +279,7 @@ public class AdView extends AdContentView {
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		if (ConnectionChecker.isSupported()) {
+		if (!isInEditMode() && ConnectionChecker.isSupported()) {
 			unregisterScreenStateBroadcastReceiver();
 			this.mAdRefresher.pause();
 		}
@@ -387,6 +387,10 @@ public class AdView extends AdContentView {
 
 			@Override
 			public void onFailure(AdError adError) {
+				// A view destroyed while the request was in flight stays DESTROYED.
+				if (mLoadState == LoadState.DESTROYED) {
+					return;
+				}
 				// Errors count as completed requests too, so a failing view is still held to the
 				// minimum interval between requests.
 				mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
@@ -401,6 +405,10 @@ public class AdView extends AdContentView {
 
 	@Override
 	protected final void onAdReadyToBeShown(Advertisement ad) {
+		// A view destroyed while the ad was loading stays DESTROYED.
+		if (mLoadState == LoadState.DESTROYED) {
+			return;
+		}
 		// Set before refreshFromView so the next load measures its interval from this moment.
 		mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
 		mAdVisualizationManager = new AdRegistration(ad);

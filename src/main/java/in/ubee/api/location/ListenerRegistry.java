@@ -3,6 +3,7 @@ package in.ubee.api.location;
 import android.content.Context;
 
 import in.ubee.private_.LocationReceiver;
+import in.ubee.private_.Preconditions;
 import in.ubee.private_.ThreadDispatcher;
 
 import java.util.ArrayList;
@@ -60,9 +61,10 @@ public abstract class ListenerRegistry<T> implements LocationSource
      */
     public void removeListener(final T callback)
     {
-        // Queued ahead of pending main-thread work so a removal is not overtaken by earlier queued
-        // calls.
-        ThreadDispatcher.runOnMainThreadFirst(new Runnable()
+        // On the main thread the removal is queued ahead of pending main-thread work, so queued
+        // notifications do not reach the callback; from another thread it queues behind the adds
+        // that thread queued earlier.
+        Runnable removal = new Runnable()
         {
             @Override
             public void run()
@@ -78,7 +80,15 @@ public abstract class ListenerRegistry<T> implements LocationSource
                     }
                 }
             }
-        });
+        };
+        if (Preconditions.isUiThread())
+        {
+            ThreadDispatcher.runOnMainThreadFirst(removal);
+        }
+        else
+        {
+            ThreadDispatcher.runOnMainThread(removal);
+        }
     }
 
     protected List<T> getListeners()

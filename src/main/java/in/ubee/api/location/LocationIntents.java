@@ -42,8 +42,9 @@ public final class LocationIntents
     public static void sendLocationBroadcast(Context context, AdLoadListener location,
             ReportMessage errorReportMessage)
     {
-        // Action is scoped to the app's package name, so only this app's receivers match it.
+        // Delivered to this app's package only, so other apps' receivers never get it.
         Intent intent = new Intent(getLocationAction(context));
+        intent.setPackage(context.getPackageName());
         if (location != null)
         {
             intent.putExtra(LOCATION_SERVICE_RESULT_MESSAGE, location);

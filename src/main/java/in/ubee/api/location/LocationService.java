@@ -145,7 +145,9 @@ public final class LocationService extends Service implements Thread.UncaughtExc
     {
         if (mMessageHandler != null)
         {
-            // Handler may be null if onCreate failed before creating it.
+            // Handler may be null if onCreate failed before creating it. Tracking stops with the
+            // service, also when the system destroys it.
+            mServiceManager.stop();
             mMessageHandler.stop();
         }
         // Stop broadcast goes out on every destroy, even after a normal stop.

@@ -91,8 +91,10 @@ public class AdActivityTest {
         });
         int requests = server.calls("/ads").size();
         interstitial.loadAd();
+        interstitial.loadAd();
         await(() -> !events.isEmpty());
         assertEquals("[ready]", events.toString());
+        assertEquals(requests + 1, server.calls("/ads").size());
         JSONObject body = server.calls("/ads").get(requests).json();
         assertEquals("display_interstitial_portrait", body.getString("type"));
         assertTrue(body.getInt("unit_width") > 0);
@@ -145,6 +147,19 @@ public class AdActivityTest {
         await(() -> !server.calls("/ads/events/back/" + id).isEmpty());
         long duration = Long.parseLong(server.calls("/ads/events/back/" + id).get(0).query.get("duration"));
         assertTrue(duration >= 12000 && duration < 13000);
+    }
+
+    @Test
+    public void landingPageWithoutAWebViewStillPausesAndResumes() throws Exception {
+        clickNativeAd();
+        startedAdActivity();
+        AdViewTest.PageLoadingWebView.missing = true;
+        try {
+            // The failure is reported as critical and the page closes
+            assertTrue(startedAdActivity().pause().resume().get().isFinishing());
+        } finally {
+            AdViewTest.adsOnAgain();
+        }
     }
 
     @Test

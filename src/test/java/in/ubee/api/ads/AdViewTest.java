@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.AndroidRuntimeException;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -67,6 +68,7 @@ public class AdViewTest {
         options.setAdsKey("test-app", "test-secret");
         Ubee.init(app, options);
         PageLoadingWebView.failWith = 0;
+        PageLoadingWebView.missing = false;
         return StandInServer.start();
     }
 
@@ -97,15 +99,25 @@ public class AdViewTest {
 
     /**
      * The host's WebView loading pages, which Robolectric's does not: each page given finishes, or fails with
-     * failWith (a WebViewClient error code) when that is set.
+     * failWith (a WebViewClient error code) when that is set. With missing set no WebView can be made, as on a
+     * device whose WebView package is missing or being updated.
      */
     @Implements(WebView.class)
     public static class PageLoadingWebView extends ShadowWebView {
 
         public static int failWith;
+        public static boolean missing;
 
         @RealObject
         private WebView view;
+
+        @Implementation
+        public void ensureProviderCreated() {
+            if (missing) {
+                throw new AndroidRuntimeException("No WebView installed");
+            }
+            super.ensureProviderCreated();
+        }
 
         @Implementation
         protected void loadUrl(String url) {
@@ -223,7 +235,11 @@ public class AdViewTest {
         assertEquals(AdActivity.class.getName(), click.getComponent().getClassName());
         AdClick target = (AdClick) click.getSerializableExtra("in.ubee.api.ads.AdActivity.click");
         assertEquals(server.baseUrl() + "/ads/landing/" + id + "?asset=button_text", target.getUrl());
-        assertEquals("[ready, left]", events.toString());
+        // A clickable title opens the ad's main click URL
+        view.findViewById(R.id.ub_title).performClick();
+        click = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(server.baseUrl() + "/ads/landing/" + id, ((AdClick) click.getSerializableExtra("in.ubee.api.ads.AdActivity.click")).getUrl());
+        assertEquals("[ready, left, left]", events.toString());
     }
 
     /**
@@ -259,11 +275,15 @@ public class AdViewTest {
                 view.onDestroy();
             }
         } finally {
-            // a new process: the ads are on again
-            Field active = Sdk.Module.class.getDeclaredField("active");
-            active.setAccessible(true);
-            active.set(Sdk.Module.ADS, true);
+            adsOnAgain();
         }
+    }
+
+    /** After a critical error, as in a new process: the ads are on again. */
+    public static void adsOnAgain() throws Exception {
+        Field active = Sdk.Module.class.getDeclaredField("active");
+        active.setAccessible(true);
+        active.set(Sdk.Module.ADS, true);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -45,8 +47,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -177,9 +181,35 @@ public class LocationServiceTest {
         assertEquals(LocationPriority.COARSE, started.get(1).getSerializableExtra(LocationIntents.EXTRA_LOCATION_TYPE));
         // the geocoded address is kept with the result
         assertEquals("Avenida Paulista", LocationDispatcher.getCachedLocation(app).getAddress().getStreet());
+        // the result is broadcast to this app only
+        Set<String> packages = new HashSet<>();
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if (LocationIntents.getLocationAction(app).equals(broadcast.getAction())) {
+                packages.add(broadcast.getPackage());
+            }
+        }
+        assertEquals(Collections.singleton(app.getPackageName()), packages);
         // answered once: the listener leaves and the service is told no one listens
         await(() -> !started.get(started.size() - 1).getBooleanExtra(LocationIntents.EXTRA_REGISTER, true));
         assertEquals(1, listener.locations.size());
+    }
+
+    @Test
+    public void aLaterReportWaitsForTheFixItAskedFor() throws Exception {
+        LocationIntents.startWithToken(app, new MapsCredentials(app, "app-1", "secret"));
+        scans(scan("0b:00:00:00:00:01", -40));
+        Recorder listener = new Recorder();
+        UbeeClient.getInstance(app).requestMapLocation(app, listener);
+        fix(-23.5601, -46.6571);
+        await(() -> listener.locations.size() == 1);
+        int sent = server.calls("/location").size();
+        // a second report that asks for a fresh fix waits for it, also when its wifi scan is back first
+        LocationIntents.requestAdvertisement(app, true);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        await(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        fix(-23.5611, -46.6571);
+        await(() -> server.calls("/location").size() > sent);
+        assertEquals(-23.5611, server.calls("/location").get(sent).json().getJSONObject("location").getDouble("lat"), 1e-9);
     }
 
     @Test
@@ -210,7 +240,12 @@ public class LocationServiceTest {
         client.requestMapLocation(app, kept);
         assertEquals(1, kept.locations.size());
 
+        // removing needs no network
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         client.removeLocationListener(app, removed);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         scans(scan("0b:00:00:00:00:01", -70), scan("0b:00:00:00:00:02", -40));
         // answered at once from the cache, and the service is asked for a fresh location
         client.requestLocation(app, once);

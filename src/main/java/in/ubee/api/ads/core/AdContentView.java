@@ -362,7 +362,8 @@ public abstract class AdContentView extends FrameLayout {
     }
 
     /**
-     * Null or empty text hides the view. Otherwise the text is rendered as HTML.
+     * Null or empty text hides the view. Otherwise the text is rendered as HTML, and a view the
+     * layout marks clickable gets the click listener.
      */
     private void setTextInTextView(TextView textView, String text) {
         if (textView != null) {
@@ -370,6 +371,9 @@ public abstract class AdContentView extends FrameLayout {
                 textView.setVisibility(GONE);
             } else {
                 textView.setText(Html.fromHtml(text));
+                if (textView.isClickable() && mChildClickEnabled) {
+                    textView.setOnClickListener(mOnClickListener);
+                }
                 textView.setVisibility(VISIBLE);
             }
         }

@@ -90,11 +90,19 @@ public class AdFeedTest {
     @Test
     public void feedPagesThroughTheServersAdsAndItsItemsOpenTheAd() throws Exception {
         Feed feed = new Feed(AdType.NATIVE_SMALL, 5);
+        List<String> inserted = new ArrayList<>();
+        feed.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         feed.loadFeed(new AdRequest());
         AdViewTest.await(() -> feed.getItemCount() == 5);
         feed.loadNextPage();
         AdViewTest.await(() -> feed.getItemCount() == 10);
         assertEquals("[1:5, 2:5]", events.toString());
+        assertEquals("[0+5, 5+5]", inserted.toString());
         List<StandInServer.Call> pages = server.calls("/ads/tracking").subList(calls, calls + 2);
         assertFalse(pages.get(0).json().has("feed_token"));
         assertEquals("5", pages.get(1).json().getString("feed_token"));

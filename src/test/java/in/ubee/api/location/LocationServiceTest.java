@@ -208,7 +208,8 @@ public class LocationServiceTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         await(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         fix(-23.5611, -46.6571);
-        await(() -> server.calls("/location").size() > sent);
+        // its answer is delivered here, not to the next test
+        await(() -> listener.locations.size() >= 2);
         assertEquals(-23.5611, server.calls("/location").get(sent).json().getJSONObject("location").getDouble("lat"), 1e-9);
     }
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 4: the start screen NewGameScreen as the launcher starts it, with the Play services stand-ins. */
+/** The start screen NewGameScreen as the launcher starts it, with the Play services stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGameScreenTest {
     private static final int[] BOARDS = {R.id.viewLeaderboardMostBubbles, R.id.viewLeaderboardFastestTime,

@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
-/** Job S8: UbeeClient's retail data calls against the data stand-in (stubs/standin/retail-data.json). */
+/** UbeeClient's retail data calls against the data stand-in (stubs/standin/retail-data.json). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RetailDataTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** The ad feed (S5): pages of ads from the stand-in server shown in a RecyclerView. */
+/** The ad feed: pages of ads from the stand-in server shown in a RecyclerView. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFeedTest {
 

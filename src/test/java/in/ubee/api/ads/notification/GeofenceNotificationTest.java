@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
-/** Geofencing (S7) and the notification ads it triggers (S6), against the stand-in server's geofences and ads. */
+/** Geofencing and the notification ads it triggers, against the stand-in server's geofences and ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeofenceNotificationTest.LoadingWebView.class)
 public class GeofenceNotificationTest {

@@ -57,7 +57,7 @@ public class NewGameScreenTest {
     }
 
     @Test
-    public void a1WithServicesShowsSignInAndGreyedBoardButtons() {
+    public void withServicesShowsSignInAndGreyedBoardButtons() {
         start();
         assertTrue(screen.findViewById(R.id.sign_in_button).isShown());
         assertFalse(screen.findViewById(R.id.sign_out_button).isShown());
@@ -66,7 +66,7 @@ public class NewGameScreenTest {
     }
 
     @Test
-    public void a1WithoutServicesHidesSignInAndBoardButtons() {
+    public void withoutServicesHidesSignInAndBoardButtons() {
         GooglePlayServicesUtil.availability = ConnectionResult.SERVICE_MISSING;
         start();
         assertEquals(View.GONE, screen.findViewById(R.id.googleSignInLinearLayout).getVisibility());
@@ -78,7 +78,7 @@ public class NewGameScreenTest {
     }
 
     @Test
-    public void a2FailedSignInKeepsSignInSuccessEnablesBoardsSignOutGreysThem() {
+    public void failedSignInKeepsSignInSuccessEnablesBoardsSignOutGreysThem() {
         start();
         screen.getGameHelper().signInFails = true;
         click(R.id.sign_in_button);
@@ -100,7 +100,7 @@ public class NewGameScreenTest {
     }
 
     @Test
-    public void a3SignInPostsBestScoresAndABetterResultIsPostedOnceOnResume() {
+    public void signInPostsBestScoresAndABetterResultIsPostedOnceOnResume() {
         prefs.edit().putInt("totalBubblesPopped", 150).putLong("fastestTimeInMilis", 90000)
                 .putInt("luckiest", 3).commit();
         start();
@@ -132,7 +132,7 @@ public class NewGameScreenTest {
     }
 
     @Test
-    public void a3NotBetterResultIsNotPosted() {
+    public void notBetterResultIsNotPosted() {
         prefs.edit().putInt("totalBubblesPopped", 200).putInt("totalBubblesPoppedPostedToLeaderboard", 200)
                 .putLong("fastestTimeInMilis", 70000).putLong("fastestTimePostedToLeaderboard", 60000)
                 .putInt("luckiest", 3).putInt("luckiestPostedToLeaderboard", 2).commit();
@@ -145,7 +145,7 @@ public class NewGameScreenTest {
     }
 
     @Test
-    public void a3EachAchievementUnlocksAtItsThresholdNotBelow() {
+    public void eachAchievementUnlocksAtItsThresholdNotBelow() {
         prefs.edit().putInt("totalBubblesPopped", 99).putLong("fastestTimeInMilis", 120001)
                 .putInt("luckiest", 2).commit();
         start();
@@ -165,7 +165,7 @@ public class NewGameScreenTest {
     }
 
     @Test
-    public void a4BoardButtonsOpenTheStandInsBoardForAResult() {
+    public void boardButtonsOpenTheStandInsBoardForAResult() {
         start();
         click(R.id.sign_in_button);
         int[][] boards = {{R.id.viewLeaderboardMostBubbles, R.string.leaderboard_most_bubbles},
@@ -184,7 +184,7 @@ public class NewGameScreenTest {
     }
 
     @Test
-    public void a5ModeButtonsStartMainActivityWithTheirMode() {
+    public void modeButtonsStartMainActivityWithTheirMode() {
         start();
         String[][] modes = {{screen.getString(R.string.free_play_mode), "freePlay"},
                 {screen.getString(R.string.timed_mode), "timed"}, {screen.getString(R.string.lucky_mode), "lucky"}};

@@ -41,7 +41,7 @@ public class BubbleGameTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(NewGameScreen.PREFS_NAME, 0);
     }
 
     private static String poppedText(MainActivity activity) {

@@ -110,7 +110,7 @@ public class AdActivityTest {
         assertEquals(Math.round(480 * density), web.getLayoutParams().height);
         await(() -> !server.calls("/ads/events/impression/" + web.getAd().getId()).isEmpty());
 
-        shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading(web, "adlink://ads.example/clicks?key=button_text");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "adlink://ads.example/clicks?key=button_text");
         assertEquals("[ready, opened, left]", events.toString());
         startedAdActivity();
 

@@ -206,7 +206,7 @@ public class AdViewTest {
         assertEquals(Math.round(320 * density), web.getLayoutParams().width);
         assertEquals(Math.round(50 * density), web.getLayoutParams().height);
         String id = web.getAd().getId();
-        assertTrue(shadowOf((WebView) web).getLastLoadDataWithBaseURL().data.contains("/images/" + id + ".png"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("/images/" + id + ".png"));
         await(() -> !server.calls("/ads/events/impression/" + id).isEmpty());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(view.getAutoRefreshInterval()));

@@ -176,7 +176,7 @@ public class GeofenceNotificationTest {
         Intent show = shadowOf(app).getNextStartedActivity();
         AdActivity shown = Robolectric.buildActivity(AdActivity.class, show).setup().get();
         AdWebView content = (AdWebView) ((ViewGroup) shown.getFragmentManager().getFragments().get(0).getView()).getChildAt(0);
-        assertTrue(shadowOf((WebView) content).getLastLoadDataWithBaseURL().data.contains("<h1>Offer nearby</h1>"));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("<h1>Offer nearby</h1>"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import in.ubee.android.R;
 import in.ubee.api.ads.interstitial.InterstitialAd;
@@ -126,7 +127,7 @@ public class AdActivityTest {
         view.loadAd();
         await(() -> events.contains("ready"));
         view.findViewById(R.id.ub_button).performClick();
-        return ((android.widget.TextView) view.findViewById(R.id.ub_title)).getText().toString().replace("Stand-in ad ", "");
+        return ((TextView) view.findViewById(R.id.ub_title)).getText().toString().replace("Stand-in ad ", "");
     }
 
     @Test

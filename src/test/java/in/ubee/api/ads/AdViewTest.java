@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AndroidRuntimeException;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -182,7 +183,7 @@ public class AdViewTest {
                 .addAttribute(R.attr.ubAdType, "100").addAttribute(R.attr.ubAutoRefreshInterval, "60").build());
         int[] ids = {R.id.ub_title, R.id.ub_description, R.id.ub_image, R.id.ub_button};
         for (int id : ids) {
-            android.view.View child = id == R.id.ub_image ? new ImageView(activity)
+            View child = id == R.id.ub_image ? new ImageView(activity)
                     : id == R.id.ub_button ? new Button(activity) : new TextView(activity);
             child.setId(id);
             child.setClickable(true);

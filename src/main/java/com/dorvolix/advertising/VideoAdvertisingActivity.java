@@ -1,6 +1,8 @@
 package com.dorvolix.advertising;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jirbo.adcolony.AdColony;
@@ -74,7 +77,7 @@ public class VideoAdvertisingActivity extends Activity implements AdColonyAdList
         public void onAdEnd(boolean wasCallToActionClicked) {
         }
 
-        @Override // com.vungle.publisher.EventListener
+        @Override
         public void onAdStart() {
         }
 
@@ -84,14 +87,13 @@ public class VideoAdvertisingActivity extends Activity implements AdColonyAdList
             // the chain without a ready callback.
             VideoAdvertisingActivity.this.adNetworkNumberInterstitial++;
             VideoAdvertisingActivity.this.adNetworkOrderControllerInterstitial();
-            // Toast duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(VideoAdvertisingActivity.this, "onAdUnavailable", 0).show();
+            Toast.makeText(VideoAdvertisingActivity.this, "onAdUnavailable", Toast.LENGTH_SHORT).show();
         }
 
         public void onCachedAdAvailable() {
             VideoAdvertisingActivity.this.vungleVideoInterstitialReceived = true;
             VideoAdvertisingActivity.this.handlerVideoReady.post(VideoAdvertisingActivity.this.runnableVideoReady);
-            Toast.makeText(VideoAdvertisingActivity.this, "onCachedAdAvailable", 0).show();
+            Toast.makeText(VideoAdvertisingActivity.this, "onCachedAdAvailable", Toast.LENGTH_SHORT).show();
         }
 
         public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
@@ -104,17 +106,17 @@ public class VideoAdvertisingActivity extends Activity implements AdColonyAdList
         }
     };
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onStop() {
         super.onStop();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
         // Forwards pause and resume to both ad SDKs so they track the activity lifecycle.
@@ -122,32 +124,31 @@ public class VideoAdvertisingActivity extends Activity implements AdColonyAdList
         this.vunglePub.onPause();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
         AdColony.resume(this);
         this.vunglePub.onResume();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
 
     public int getGoogleUserGender() {
         if (this.gender.equals("female")) {
-            return 2;
+            return AdRequest.GENDER_FEMALE;
         }
         if (this.gender.equals("male")) {
-            return 1;
+            return AdRequest.GENDER_MALE;
         }
-        return 0;
+        return AdRequest.GENDER_UNKNOWN;
     }
 
     public Date getGoogleUserBirthday() {
         Calendar c = Calendar.getInstance();
-        // Field 1 is Calendar.YEAR.
-        int mYear = c.get(1);
+        int mYear = c.get(Calendar.YEAR);
         // An age of -1 means unknown and yields null. Otherwise the birth year is the current year
         // minus age, so an age of 30 gives a year 30 less than now.
         if (this.age != -1) {
@@ -163,7 +164,7 @@ public class VideoAdvertisingActivity extends Activity implements AdColonyAdList
         if (this.geolocationIsEnabled) {
             try {
                 // Uses only the last cached network fix and never starts a new location request.
-                location = ((LocationManager) getSystemService("location")).getLastKnownLocation("network");
+                location = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             } catch (Exception e) {
             }
         }
@@ -243,14 +244,14 @@ public class VideoAdvertisingActivity extends Activity implements AdColonyAdList
     public void callAdColonyVideoRequest() {
         AdColony.configure(this, "version:1.0,store:google", this.AD_COLONY_APP_ID, this.AD_COLONY_ZONE_ID);
         AdColony.addAdAvailabilityListener(this);
-        // Requested orientation 1 is portrait, applied only on phones.
+        // Only phones are locked to portrait.
         if (!AdColony.isTablet()) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     public void callVungleVideoRequest() {
-        Toast.makeText(this, "callVungleVideoRequest", 0).show();
+        Toast.makeText(this, "callVungleVideoRequest", Toast.LENGTH_SHORT).show();
         this.vunglePub = null;
         this.vunglePub = VunglePub.getInstance();
         this.vunglePub.init(this, this.VUNGLE_APP_ID);
@@ -271,7 +272,7 @@ public class VideoAdvertisingActivity extends Activity implements AdColonyAdList
         }
     }
 
-    @Override // com.jirbo.adcolony.AdColonyAdListener
+    @Override
     public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
         if (ad.shown()) {
             this.handlerVideoCompleted.post(this.runnableVideoCompleted);
@@ -282,12 +283,12 @@ public class VideoAdvertisingActivity extends Activity implements AdColonyAdList
         }
     }
 
-    @Override // com.jirbo.adcolony.AdColonyAdListener
+    @Override
     public void onAdColonyAdStarted(AdColonyAd ad) {
     }
 
-    @Override // com.jirbo.adcolony.AdColonyAdAvailabilityListener
-    public void onAdColonyAdAvailabilityChange(boolean available, String AD_COLONY_ZONE_ID) {
+    @Override
+    public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
         // The zone id parameter is ignored. Any availability change updates the single AdColony
         // flag.
         if (available) {

@@ -5,8 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
 
-import java.util.Locale;
-
 import in.ubee.api.Ubee;
 import in.ubee.api.UbeeOptions;
 import in.ubee.api.ads.AdType;
@@ -56,8 +54,6 @@ public class MainActivity extends LocalAdvertisingActivity {
 		game.newGame(game.currentWrap, mode);
 	
 		try {
-			Locale current = getResources().getConfiguration().locale;
-			current.getLanguage();
 			// getISO3Country can throw for locales with no three-letter code; the catch below then
 			// falls back to the local ad network.
 			if(getResources().getConfiguration().locale.getISO3Country().equals("BRA")) {
@@ -138,8 +134,6 @@ public class MainActivity extends LocalAdvertisingActivity {
 			return;
 		}
 		try {
-			Locale current = getResources().getConfiguration().locale;
-			current.getLanguage();
 			if(getResources().getConfiguration().locale.getISO3Country().equals("BRA")) {
 				// Throws if no Ubee interstitial became ready; the catch then shows the local
 				// interstitial instead.

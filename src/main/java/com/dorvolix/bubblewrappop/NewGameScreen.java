@@ -50,8 +50,7 @@ public class NewGameScreen extends BaseGameActivity implements View.OnClickListe
         // them. Skipping this when services are missing keeps the helper from being configured at
         // all.
         if (userHasGooglePlayServicesInstalled) {
-            int clientsToUse = BaseGameActivity.CLIENT_GAMES;
-            setRequestedClients(clientsToUse);
+            setRequestedClients(BaseGameActivity.CLIENT_GAMES);
             getGameHelper();
         }
 

@@ -30,12 +30,12 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
     private volatile boolean stopRequested;
     private long lastPollTime;
 
-    private final Callback sink;
+    private final ActivityMonitor sink;
     private double maxStep;
     private LocationPriority accuracy;
     private AdLoadListener lastLocation;
 
-    public LocationTracker(Context context, MapState mapState, Callback sink) {
+    public LocationTracker(Context context, MapState mapState, ActivityMonitor sink) {
         this.mapState = mapState;
         this.engine = new LocationEngine(mapState, context, this);
         this.position = new LocationPoint(0f, 0f, 0);

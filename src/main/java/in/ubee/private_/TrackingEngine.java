@@ -18,7 +18,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     private final BoundedQueue<SensorSample> eventQueue;
     private final MotionFilter2 motionFilter;
     private final Set<ShotListener> listeners;
-    private final Callback callback;
+    private final ActivityMonitor callback;
     private volatile boolean running;
     private boolean flatOnTable = false;
     private boolean aligned = true;
@@ -28,7 +28,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     private BankDetector bankDetector;
     private IdleTracker idleTracker;
 
-    public TrackingEngine(Callback callback, Context context) {
+    public TrackingEngine(ActivityMonitor callback, Context context) {
         this.activeTracker = createTracker(context);
         this.motionFilter = new MotionFilter2();
         this.listeners = new HashSet<ShotListener>();

@@ -113,7 +113,7 @@ public class IndoorTrackingTest {
             }
         }, new IntentFilter(LocationIntents.getLocationAction(app)), Context.RECEIVER_NOT_EXPORTED);
         // as the service's LocationTracker builds and drives it
-        Callback callback = new Callback(service, new in.ubee.api.location.LocationTracker(service, new BackgroundHandler("test")));
+        ActivityMonitor callback = new ActivityMonitor(service, new in.ubee.api.location.LocationTracker(service, new BackgroundHandler("test")));
         callback.setLocationType(LocationPriority.FINE);
         long staleAt = System.currentTimeMillis() + 8000;    // the result is 2:52 old: stale after 8 s without fixes
         callback.reportLocation(new AdLoadListener(new JSONObject("{lat: -23.5614, lng: -46.6559, accuracy: 8, wifi: true,"
@@ -141,7 +141,7 @@ public class IndoorTrackingTest {
         Application app = RuntimeEnvironment.getApplication();
         Device device = new Device(app);
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
-        Callback callback = new Callback(service, new in.ubee.api.location.LocationTracker(service, new BackgroundHandler("test")));
+        ActivityMonitor callback = new ActivityMonitor(service, new in.ubee.api.location.LocationTracker(service, new BackgroundHandler("test")));
         TrackingEngine engine = new TrackingEngine(callback, app);
         List<PositionUpdate> steps = Collections.synchronizedList(new ArrayList<PositionUpdate>());
         engine.addListener(steps::add);

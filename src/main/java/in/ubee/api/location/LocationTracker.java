@@ -11,7 +11,7 @@ import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ReportMessage;
-import in.ubee.private_.Callback;
+import in.ubee.private_.ActivityMonitor;
 import in.ubee.private_.CancellableTask;
 import in.ubee.private_.ConnectionChecker;
 import in.ubee.private_.ErrorReporter;
@@ -44,7 +44,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
     private boolean connected;
 
     private ScanManager networkMonitor;
-    private Callback activityMonitor;
+    private ActivityMonitor activityMonitor;
     private LocateController requestSender;
 
     private BroadcastReceiver connectivityReceiver;
@@ -86,7 +86,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
         this.service = service;
         if (activityMonitor == null)
         {
-            activityMonitor = new Callback(service, this);
+            activityMonitor = new ActivityMonitor(service, this);
         }
         // Subcomponents are rebuilt only if missing or no longer running, so repeated starts are
         // cheap.

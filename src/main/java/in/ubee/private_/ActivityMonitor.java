@@ -18,7 +18,7 @@ import in.ubee.api.models.ReportMessage;
  * result. Tracking stops when the priority drops to COARSE, the fix is no longer indoor or the
  * indoor position went stale.
  */
-public class Callback implements Thread.UncaughtExceptionHandler, SensorErrorListener, ShotListener {
+public class ActivityMonitor implements Thread.UncaughtExceptionHandler, SensorErrorListener, ShotListener {
 
     private final Context context;
     private final in.ubee.api.location.LocationTracker tracker;
@@ -30,7 +30,7 @@ public class Callback implements Thread.UncaughtExceptionHandler, SensorErrorLis
     private TrackingEngine engine;
     private SensorCollector sensors;
 
-    public Callback(LocationService service, in.ubee.api.location.LocationTracker tracker) {
+    public ActivityMonitor(LocationService service, in.ubee.api.location.LocationTracker tracker) {
         this.context = service.getApplicationContext();
         this.tracker = tracker;
         this.mapState = new MapState(context);

@@ -48,7 +48,7 @@ import in.ubee.private_.JsonParser;
 import in.ubee.private_.LocaleUtils;
 import in.ubee.private_.LocateFailure;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.ProductParser;
+import in.ubee.private_.RetailProduct;
 import in.ubee.private_.Preconditions;
 import in.ubee.private_.RequestConfig;
 import in.ubee.private_.RequestFactory;
@@ -266,14 +266,14 @@ public final class UbeeClient {
         }, errorHandlers));
 	}
 
-	public Request getRetailDetails(final String retailId, final AdCallback<Graph<ProductParser>> callback) {
+	public Request getRetailDetails(final String retailId, final AdCallback<Graph<RetailProduct>> callback) {
 		return Request.get(RequestFactory.build(new RequestHandler() {
 
             @Override
-            public Graph<ProductParser> parse(byte[] response) throws Throwable {
+            public Graph<RetailProduct> parse(byte[] response) throws Throwable {
                 JSONObject rawJSON = JsonParser.parser.parse(response);
-                List<ProductParser> parsers = ProductParser.parseList(ProductParser.toArray(rawJSON));
-                return new Graph<ProductParser>(ProductParser.toNodes(parsers));
+                List<RetailProduct> products = RetailProduct.parseList(RetailProduct.toArray(rawJSON));
+                return new Graph<RetailProduct>(RetailProduct.toNodes(products));
             }
 
             @Override
@@ -287,7 +287,7 @@ public final class UbeeClient {
             }
 
             @Override
-            public AdCallback<Graph<ProductParser>> getCallback() {
+            public AdCallback<Graph<RetailProduct>> getCallback() {
                 return callback;
             }
 

@@ -35,7 +35,7 @@ import in.ubee.private_.ConnectionChecker;
 import in.ubee.private_.Graph;
 import in.ubee.private_.NetworkUnavailableException;
 import in.ubee.private_.Node;
-import in.ubee.private_.ProductParser;
+import in.ubee.private_.RetailProduct;
 import in.ubee.private_.XmlNode;
 
 import java.lang.reflect.Field;
@@ -102,9 +102,9 @@ public class RetailDataTest {
 
     @Test
     public void retailDetailsAreAGraphOfLinkedProducts() throws Exception {
-        Result<Graph<ProductParser>> details = new Result<>();
+        Result<Graph<RetailProduct>> details = new Result<>();
         client.getRetailDetails("paulista-mall", details);
-        List<Node<ProductParser>> nodes = details.get().getNodes();
+        List<Node<RetailProduct>> nodes = details.get().getNodes();
         assertEquals(3, nodes.size());
         assertEquals(nodes.get(1), nodes.get(0).getEdges().get(0).getTarget());
         assertEquals(5.0, nodes.get(0).getEdges().get(0).getWeight(), 1e-9);
@@ -215,7 +215,7 @@ public class RetailDataTest {
         client.getRetailMapData("paulista-mall", "p-roof", false, noMap);
         assertTrue(noMap.error() instanceof RetailMapException);
 
-        Result<Graph<ProductParser>> badArgument = new Result<>();
+        Result<Graph<RetailProduct>> badArgument = new Result<>();
         client.getRetailDetails("", badArgument);
         assertTrue(badArgument.error() instanceof AdConfigException);
 

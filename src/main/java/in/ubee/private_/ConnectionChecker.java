@@ -90,7 +90,7 @@ public final class ConnectionChecker {
     /**
      * @throws InvalidAndroidSDKVersion on a platform older than the SDK supports
      */
-    public static void checkConnection() throws InvalidAndroidSDKVersion {
+    public static void checkSdkVersion() throws InvalidAndroidSDKVersion {
         if (!isSdkVersionSupported()) {
             throw new InvalidAndroidSDKVersion("Android API " + Build.VERSION.SDK_INT + " is not supported, the minimum is " + MIN_SDK_VERSION);
         }
@@ -161,7 +161,7 @@ public final class ConnectionChecker {
      * @param sensorType an android.hardware.Sensor type (4 is the gyroscope)
      * @return whether the device has that sensor
      */
-    public static boolean isEnabled(Context context, int sensorType) {
+    public static boolean hasSensor(Context context, int sensorType) {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         return sensors != null && sensors.getDefaultSensor(sensorType) != null;
     }

@@ -86,7 +86,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     }
 
     private boolean readBankFlag(Context context) {
-        return ConnectionChecker.isEnabled(context, 4);
+        return ConnectionChecker.hasSensor(context, 4);
     }
 
 

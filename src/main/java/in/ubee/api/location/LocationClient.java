@@ -92,7 +92,7 @@ public final class LocationClient
         Preconditions.checkNotNull(token, "Token");
         Preconditions.checkNotNull((Object) token.getAppId(), "App Id");
         Preconditions.checkNotNull((Object) token.getAppSecret(), "App Secret");
-        ConnectionChecker.checkConnection();
+        ConnectionChecker.checkSdkVersion();
         this.token = token;
     }
 

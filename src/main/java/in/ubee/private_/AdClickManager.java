@@ -75,7 +75,7 @@ public class AdClickManager {
 
                 @Override
                 public void onFailure(AdRequestException exception) {
-                    if (exception instanceof AdConfigException) {
+                    if (exception instanceof InternalSdkException) {
                         ErrorReporter.reportError(TAG, exception, Sdk.Module.ADS, true);
                     }
                     AdEventTracker.getInstance(context).markFailed(ad.getId(), exception);
@@ -87,7 +87,7 @@ public class AdClickManager {
         } catch (Throwable t) {
             ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
             if (callback != null) {
-                callback.onFailure(new AdConfigException(t));
+                callback.onFailure(new InternalSdkException(t));
             }
         }
     }
@@ -105,7 +105,7 @@ public class AdClickManager {
 
                 @Override
                 public void onFailure(AdRequestException exception) {
-                    if (exception instanceof AdConfigException) {
+                    if (exception instanceof InternalSdkException) {
                         ErrorReporter.reportError(TAG, exception, Sdk.Module.ADS, true);
                     }
                     AdEventTracker.getInstance(context).markDelayedClickFailed(ad.getId(), exception);
@@ -117,7 +117,7 @@ public class AdClickManager {
         } catch (Throwable t) {
             ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
             if (callback != null) {
-                callback.onFailure(new AdConfigException(t));
+                callback.onFailure(new InternalSdkException(t));
             }
         }
     }

@@ -129,7 +129,7 @@ public class AdConfigStore  {
                 protected void onError(Throwable exception) {
                     ErrorReporter.reportError(LOG_TAG, exception, Sdk.Module.CONFIGURABLE_MODELS, true);
                     if (callback != null) {
-                        callback.onFailure(new AdConfigException(exception));
+                        callback.onFailure(new InternalSdkException(exception));
                     }
                 }
             };

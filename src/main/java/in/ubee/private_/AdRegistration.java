@@ -41,9 +41,9 @@ public class AdRegistration {
 
                     @Override
                     public void onFailure(AdRequestException exception) {
-                        // Only configuration errors are reported; other request failures are just
+                        // Only internal SDK errors are reported; other request failures are just
                         // tracked below.
-                        if (exception instanceof AdConfigException) {
+                        if (exception instanceof InternalSdkException) {
                             ErrorReporter.reportError(LOG_TAG, exception, Sdk.Module.ADS, true);
                         }
                         state = RegistrationState.FAILURE;

@@ -64,7 +64,7 @@ public class LocationFetcher {
         } catch (AdRequestException ex) {
 
             // rethrow framework errors
-            if (ex instanceof AdConfigException) {
+            if (ex instanceof InternalSdkException) {
                 callback.uncaughtException(Thread.currentThread(), ex);
                 return;
             }

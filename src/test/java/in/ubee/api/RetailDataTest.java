@@ -29,7 +29,7 @@ import in.ubee.models.RetailMapDocument;
 import in.ubee.models.Store;
 import in.ubee.models.util.ModelBase;
 import in.ubee.private_.AdCallback;
-import in.ubee.private_.AdConfigException;
+import in.ubee.private_.InternalSdkException;
 import in.ubee.private_.AdRequestException;
 import in.ubee.private_.ConnectionChecker;
 import in.ubee.private_.Graph;
@@ -217,7 +217,7 @@ public class RetailDataTest {
 
         Result<Graph<RetailProduct>> badArgument = new Result<>();
         client.getRetailDetails("", badArgument);
-        assertTrue(badArgument.error() instanceof AdConfigException);
+        assertTrue(badArgument.error() instanceof InternalSdkException);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Result<List<Retail>> offline = new Result<>();

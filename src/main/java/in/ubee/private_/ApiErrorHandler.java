@@ -3,7 +3,7 @@ package in.ubee.private_;
 /**
  * Turns an HTTP reply that is not a plain success into a typed failure. A handler returns null for
  * replies it does not claim; {@link ErrorHandlerRegistry} then asks the next one and finally
- * {@link #HANDLER}.
+ * {@link #DEFAULT}.
  */
 public interface ApiErrorHandler {
 
@@ -11,7 +11,7 @@ public interface ApiErrorHandler {
      * Generic mapping: 401/403 refused credentials, 408/504 timeout, any other status from 300 on a
      * plain request failure. Other replies (2xx, including 204) are not errors here.
      */
-    ApiErrorHandler HANDLER = new ApiErrorHandler() {
+    ApiErrorHandler DEFAULT = new ApiErrorHandler() {
         @Override
         public AdRequestException handle(String url, int status, byte[] body) {
             if (status == 401 || status == 403) {

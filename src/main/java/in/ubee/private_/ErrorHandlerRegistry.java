@@ -29,6 +29,6 @@ public final class ErrorHandlerRegistry {
                 }
             }
         }
-        return ApiErrorHandler.HANDLER.handle(url, status, body);
+        return ApiErrorHandler.DEFAULT.handle(url, status, body);
     }
 }

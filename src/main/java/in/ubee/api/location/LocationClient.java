@@ -51,7 +51,7 @@ public final class LocationClient
 
     static
     {
-        errorHandlers.addHandler(ApiErrorHandler.HANDLER);
+        errorHandlers.addHandler(ApiErrorHandler.DEFAULT);
         errorHandlers.addHandler(RetailException.ERROR_HANDLER);
         errorHandlers.addHandler(RetailMapException.ERROR_HANDLER);
     }

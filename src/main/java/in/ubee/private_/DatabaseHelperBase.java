@@ -10,7 +10,7 @@ import java.lang.Thread.UncaughtExceptionHandler;
 /**
  * Open helper whose database failures go to an UncaughtExceptionHandler instead of the caller.
  * The connection is shared: {@link #acquireDatabase()}/{@link #closeDatabase()} hold it open, and
- * {@link #notifyChange()} releases it after a single statement when nobody holds it.
+ * {@link #closeIfNotHeld()} releases it after a single statement when nobody holds it.
  */
 public abstract class DatabaseHelperBase extends SQLiteOpenHelper {
 
@@ -60,7 +60,7 @@ public abstract class DatabaseHelperBase extends SQLiteOpenHelper {
      * Called after each change or read through {@link #getDatabase()}: releases the connection
      * unless someone holds it.
      */
-    protected synchronized void notifyChange() {
+    protected synchronized void closeIfNotHeld() {
         if (holders == 0) {
             close();
         }

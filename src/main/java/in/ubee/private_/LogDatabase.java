@@ -86,7 +86,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
                 // SQLiteDatabase.insert returns -1 on failure, which matches the value this method
                 // returns when it is disabled or has no database.
                 long id = db.insert("error", null, values);
-                notifyChange();
+                closeIfNotHeld();
                 return id;
             }
         } catch (Throwable e) {
@@ -124,7 +124,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
             // The cursor is closed only on the normal path; if formatEntry throws, it is left
             // open.
             cursor.close();
-            notifyChange();
+            closeIfNotHeld();
             return results;
         } catch (Throwable e) {
             reportError(e);
@@ -147,7 +147,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
             if (db != null) {
                 // The ids are joined straight into the SQL. An empty list gives "IN ()".
                 db.execSQL(String.format("DELETE FROM %s WHERE %s IN (%s);", "error", "_id", TextUtils.join(", ", ids)));
-                notifyChange();
+                closeIfNotHeld();
             }
         } catch (Throwable e) {
             reportError(e);
@@ -168,7 +168,7 @@ abstract class LogDatabase extends DatabaseHelperBase {
                     long quantity = count - 1000L;
                     db.execSQL(String.format("DELETE FROM %s WHERE %s IN (%s);", "error", "_id", "SELECT _id FROM error ORDER BY _id ASC LIMIT " + quantity));
                 }
-                notifyChange();
+                closeIfNotHeld();
             }
         } catch (Throwable e) {
             reportError(e);

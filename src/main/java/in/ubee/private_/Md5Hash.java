@@ -10,14 +10,14 @@ public final class Md5Hash {
     private Md5Hash() { }
 
     @Nullable
-    public static String md5( String md5 ) {
+    public static String md5( String text ) {
         String output = null;
 
-        if(md5 != null) {
+        if(text != null) {
 
             try {
                 java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-                digest.update(md5.getBytes());
+                digest.update(text.getBytes());
                 byte messageDigest[] = digest.digest();
 
                 // Create Hex String

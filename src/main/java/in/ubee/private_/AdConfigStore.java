@@ -26,9 +26,8 @@ public class AdConfigStore  {
      * @return generic config manager.
      */
     public static GeneralConfig getGeneralConfig(Context context) {
-        AdConfigStore instance = getInstance(context);
         // Indexes must match the order set up in the constructor.
-        return (GeneralConfig) instance.models[0];
+        return (GeneralConfig) getInstance(context).models[0];
     }
 
     /**
@@ -37,8 +36,7 @@ public class AdConfigStore  {
      * @return click config manager.
      */
     public static ClickConfig getClickConfig(Context context) {
-        AdConfigStore instance = getInstance(context);
-        return (ClickConfig) instance.models[1];
+        return (ClickConfig) getInstance(context).models[1];
     }
 
     /**
@@ -47,8 +45,7 @@ public class AdConfigStore  {
      * @return network config manager.
      */
     public static NetworkConfig getNetworkConfig(Context context) {
-        AdConfigStore instance = getInstance(context);
-        return (NetworkConfig) instance.models[2];
+        return (NetworkConfig) getInstance(context).models[2];
     }
 
     /**
@@ -57,8 +54,7 @@ public class AdConfigStore  {
      * @return tracking config manager.
      */
     public static TrackingConfig getTrackingConfig(Context context) {
-        AdConfigStore instance = getInstance(context);
-        return (TrackingConfig) instance.models[3];
+        return (TrackingConfig) getInstance(context).models[3];
     }
 
     /**
@@ -67,8 +63,7 @@ public class AdConfigStore  {
      * @return experiment config manager.
      */
     public static ExperimentConfig getExperimentConfig(Context context) {
-        AdConfigStore instance = getInstance(context);
-        return (ExperimentConfig) instance.models[4];
+        return (ExperimentConfig) getInstance(context).models[4];
     }
 
     private AdConfigStore(Context context) {

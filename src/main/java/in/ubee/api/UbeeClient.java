@@ -37,7 +37,7 @@ import in.ubee.private_.AdRequestException;
 import in.ubee.private_.AuthToken;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.CachePolicy;
-import in.ubee.private_.ConfigRequest;
+import in.ubee.private_.ApiEndpoint;
 import in.ubee.private_.ConnectionChecker;
 import in.ubee.private_.ErrorHandlerRegistry;
 import in.ubee.private_.Graph;
@@ -180,7 +180,7 @@ public final class UbeeClient {
             @Override
             public HttpRequest createRequest() throws Throwable {
                 ConnectionChecker.checkNetworkAccess(appContext);
-                final ConfigRequest request = ApiEndpoints.retailMapsEndpoint(retailId);
+                final ApiEndpoint request = ApiEndpoints.retailMapsEndpoint(retailId);
                 return new HttpConnection(appContext, request);
             }
 
@@ -280,7 +280,7 @@ public final class UbeeClient {
             public HttpRequest createRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "retail id");
                 ConnectionChecker.checkNetworkAccess(appContext);
-                final ConfigRequest config = ApiEndpoints.retailDetailsEndpoint(retailId);
+                final ApiEndpoint config = ApiEndpoints.retailDetailsEndpoint(retailId);
                 final HttpConnection connection = new HttpConnection(appContext, config);
                 connection.setCachePolicy(new CachePolicy(config.getUrl(), CachePolicy.Mode.DEFAULT));
                 return connection;
@@ -467,7 +467,7 @@ public final class UbeeClient {
                 if(!ad.isOffer()) {
                     throw new AdvertisementRequestException("Invalid AdType to find retails by offer");
                 }
-                final ConfigRequest config = ApiEndpoints.nearestRetailsEndpoint(ad.getNearestRetailsUrl(), latitude, longitude, radius);
+                final ApiEndpoint config = ApiEndpoints.nearestRetailsEndpoint(ad.getNearestRetailsUrl(), latitude, longitude, radius);
                 return new HttpConnection(appContext, config);
             }
 

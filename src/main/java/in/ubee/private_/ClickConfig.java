@@ -38,7 +38,7 @@ public class ClickConfig extends UpdatableModel {
     }
 
     @Override
-    public ConfigRequest getRequest() {
+    public ApiEndpoint getRequest() {
         return ApiEndpoints.configEndpoint("click");
     }
 

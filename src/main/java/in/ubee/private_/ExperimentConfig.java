@@ -20,7 +20,7 @@ public class ExperimentConfig extends UpdatableModel {
     }
 
     @Override
-    public ConfigRequest getRequest() {
+    public ApiEndpoint getRequest() {
         return ApiEndpoints.configEndpoint("experiment");
     }
 }

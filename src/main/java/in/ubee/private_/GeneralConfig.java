@@ -51,7 +51,7 @@ public class GeneralConfig extends UpdatableModel {
     }
 
     @Override
-    public ConfigRequest getRequest() {
+    public ApiEndpoint getRequest() {
         return ApiEndpoints.configEndpoint("general");
     }
 

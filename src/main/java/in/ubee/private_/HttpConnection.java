@@ -25,7 +25,7 @@ public class HttpConnection extends HttpRequest {
         setHeaderProvider(HeaderProvider.headersFor(context));
     }
 
-    public HttpConnection(Context context, ConfigRequest request) {
+    public HttpConnection(Context context, ApiEndpoint request) {
         this(context, request.getUrl(), null);
     }
 

@@ -33,7 +33,7 @@ public class HttpRequest {
         this.url = url;
     }
 
-    public HttpRequest(Context context, ConfigRequest request) {
+    public HttpRequest(Context context, ApiEndpoint request) {
         this(context, request.getUrl());
     }
 

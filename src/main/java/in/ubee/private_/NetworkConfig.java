@@ -25,7 +25,7 @@ public class NetworkConfig extends UpdatableModel {
     }
 
     @Override
-    public ConfigRequest getRequest() {
+    public ApiEndpoint getRequest() {
         return ApiEndpoints.configEndpoint("network");
     }
 

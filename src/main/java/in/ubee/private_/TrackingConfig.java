@@ -30,7 +30,7 @@ public class TrackingConfig extends UpdatableModel {
     }
 
     @Override
-    public ConfigRequest getRequest() {
+    public ApiEndpoint getRequest() {
         return ApiEndpoints.configEndpoint("tracking");
     }
 

@@ -73,7 +73,7 @@ public abstract class UpdatableModel extends PersistableModel {
     }
 
     /**
-     * @return Valid config request object used during configs fetching.
+     * @return Valid endpoint object used during configs fetching.
      */
-    public abstract ConfigRequest getRequest();
+    public abstract ApiEndpoint getRequest();
 }

@@ -3,11 +3,11 @@ package in.ubee.private_;
 /**
  * An SDK API endpoint: the absolute URL of one request (see ApiEndpoints).
  */
-public final class ConfigRequest {
+public final class ApiEndpoint {
 
     private final String url;
 
-    public ConfigRequest(String url) {
+    public ApiEndpoint(String url) {
         this.url = url;
     }
 

@@ -1,7 +1,6 @@
 package in.ubee.private_;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.webkit.URLUtil;
@@ -58,8 +57,7 @@ public class AdClickManager {
 
 
     private void openUrl(Context context, String url) {
-        Intent intent = IntentFactory.createIntent(context, url);
-        context.startActivity(intent);
+        context.startActivity(IntentFactory.createIntent(context, url));
     }
 
     public void sendClick(final Context context, @Nullable final AdCallback<Void> callback) {

@@ -29,8 +29,7 @@ public class AdRegistration {
         if (state == RegistrationState.UNREGISTERED || state == RegistrationState.FAILURE) {
             state = RegistrationState.REGISTERING;
             try {
-                UbeeClient client = UbeeClient.getInstance(context);
-                client.registerUrl(ad.getVisualizationUrl(), new AdCallback<Void>() {
+                UbeeClient.getInstance(context).registerUrl(ad.getVisualizationUrl(), new AdCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         // The impression is tracked only after the backend accepted the

@@ -1,7 +1,6 @@
 package in.ubee.private_;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.webkit.URLUtil;
@@ -58,8 +57,7 @@ public class AdClickManager {
 
 
     private void openUrl(Context context, String url) {
-        Intent intent = IntentFactory.createIntent(context, url);
-        context.startActivity(intent);
+        context.startActivity(IntentFactory.createIntent(context, url));
     }
 
     public void sendClick(final Context context, @Nullable final AdCallback<Void> callback) {
@@ -75,7 +73,7 @@ public class AdClickManager {
 
                 @Override
                 public void onFailure(AdRequestException exception) {
-                    if (exception instanceof AdConfigException) {
+                    if (exception instanceof InternalSdkException) {
                         ErrorReporter.reportError(TAG, exception, Sdk.Module.ADS, true);
                     }
                     AdEventTracker.getInstance(context).markFailed(ad.getId(), exception);
@@ -87,7 +85,7 @@ public class AdClickManager {
         } catch (Throwable t) {
             ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
             if (callback != null) {
-                callback.onFailure(new AdConfigException(t));
+                callback.onFailure(new InternalSdkException(t));
             }
         }
     }
@@ -105,7 +103,7 @@ public class AdClickManager {
 
                 @Override
                 public void onFailure(AdRequestException exception) {
-                    if (exception instanceof AdConfigException) {
+                    if (exception instanceof InternalSdkException) {
                         ErrorReporter.reportError(TAG, exception, Sdk.Module.ADS, true);
                     }
                     AdEventTracker.getInstance(context).markDelayedClickFailed(ad.getId(), exception);
@@ -117,7 +115,7 @@ public class AdClickManager {
         } catch (Throwable t) {
             ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
             if (callback != null) {
-                callback.onFailure(new AdConfigException(t));
+                callback.onFailure(new InternalSdkException(t));
             }
         }
     }

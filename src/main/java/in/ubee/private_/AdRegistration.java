@@ -29,8 +29,7 @@ public class AdRegistration {
         if (state == RegistrationState.UNREGISTERED || state == RegistrationState.FAILURE) {
             state = RegistrationState.REGISTERING;
             try {
-                UbeeClient client = UbeeClient.getInstance(context);
-                client.registerUrl(ad.getVisualizationUrl(), new AdCallback<Void>() {
+                UbeeClient.getInstance(context).registerUrl(ad.getVisualizationUrl(), new AdCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         // The impression is tracked only after the backend accepted the
@@ -41,9 +40,9 @@ public class AdRegistration {
 
                     @Override
                     public void onFailure(AdRequestException exception) {
-                        // Only configuration errors are reported; other request failures are just
+                        // Only internal SDK errors are reported; other request failures are just
                         // tracked below.
-                        if (exception instanceof AdConfigException) {
+                        if (exception instanceof InternalSdkException) {
                             ErrorReporter.reportError(LOG_TAG, exception, Sdk.Module.ADS, true);
                         }
                         state = RegistrationState.FAILURE;

@@ -51,7 +51,7 @@ public final class LocationClient
 
     static
     {
-        errorHandlers.addHandler(ApiErrorHandler.HANDLER);
+        errorHandlers.addHandler(ApiErrorHandler.DEFAULT);
         errorHandlers.addHandler(RetailException.ERROR_HANDLER);
         errorHandlers.addHandler(RetailMapException.ERROR_HANDLER);
     }
@@ -92,7 +92,7 @@ public final class LocationClient
         Preconditions.checkNotNull(token, "Token");
         Preconditions.checkNotNull((Object) token.getAppId(), "App Id");
         Preconditions.checkNotNull((Object) token.getAppSecret(), "App Secret");
-        ConnectionChecker.checkConnection();
+        ConnectionChecker.checkSdkVersion();
         this.token = token;
     }
 

@@ -19,7 +19,7 @@ public abstract class AdResponseHandler extends AdLoader {
     @Override
     protected void onResponseReceived(JSONObject jsonObject, long timeStamp) throws Throwable {
         Advertisement ad = AdMapper.parseAd(jsonObject, getAdRequestParams().getAdType());
-        ad.setTimestamp(timeStamp);
+        ad.setTrackingId(timeStamp);
         dispatchAd(ad);
     }
 

@@ -26,7 +26,7 @@ public abstract class Advertisement implements Serializable {
     private final HashMap<String, String> assetUrls = new HashMap<>();
     private final HashMap<String, String> assetDeeplinks = new HashMap<>();
     /** The AdEventTracker request id this ad was loaded under. */
-    private long timestamp;
+    private long trackingId;
 
     protected Advertisement(JSONObject json, AdType type) {
         this.type = type;
@@ -97,10 +97,10 @@ public abstract class Advertisement implements Serializable {
     }
 
     public long getTrackingId() {
-        return timestamp;
+        return trackingId;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTrackingId(long trackingId) {
+        this.trackingId = trackingId;
     }
 }

@@ -42,7 +42,7 @@ public abstract class AdLoader extends AsyncOperation {
 
     private long requestId;
 
-    private AdEventTracker storage;
+    private AdEventTracker eventTracker;
 
     private AdRequestParams adRequestParams;
 
@@ -59,8 +59,8 @@ public abstract class AdLoader extends AsyncOperation {
     public void execute() {
         try {
             startTime = SystemClock.elapsedRealtime();
-            storage = AdEventTracker.getInstance(appContext);
-            requestId = storage.newRequestId();
+            eventTracker = AdEventTracker.getInstance(appContext);
+            requestId = eventTracker.newRequestId();
 
             AdType adType = getAdRequestParams().getAdType();
 
@@ -70,9 +70,9 @@ public abstract class AdLoader extends AsyncOperation {
 
             } else {
                 // record information at the beginning of this ad request
-                storage.recordAdType(requestId, adType.getValue());
-                storage.recordRequestAgent(requestId, adRequestParams.getRequestAgent());
-                storage.recordRequest(requestId);
+                eventTracker.recordAdType(requestId, adType.getValue());
+                eventTracker.recordRequestAgent(requestId, adRequestParams.getRequestAgent());
+                eventTracker.recordRequest(requestId);
                 // Extras are attached before the request is built, so toJson can include them.
                 adRequestParams.setExtras(LocationDispatcher.getCachedLocation(appContext));
 
@@ -90,11 +90,11 @@ public abstract class AdLoader extends AsyncOperation {
                                 // reported failure. The late response is then dropped, so the
                                 // caller gets exactly one outcome.
                                 if (timeoutTimer.stop()) {
-                                    storage.recordResponseTime(requestId, SystemClock.elapsedRealtime() - startTime);
+                                    eventTracker.recordResponseTime(requestId, SystemClock.elapsedRealtime() - startTime);
 
                                     if (response.has("id")) {
                                         String id = response.getString("id");
-                                        storage.recordConfigId(requestId, id);
+                                        eventTracker.recordConfigId(requestId, id);
                                     }
 
                                     handleResponse(response);
@@ -186,12 +186,12 @@ public abstract class AdLoader extends AsyncOperation {
     }
 
     /**
-     * storage is null when execute failed before obtaining the tracker. In that case only the
+     * eventTracker is null when execute failed before obtaining the tracker. In that case only the
      * notification is sent.
      */
     private void recordFailure(AdError adError, String message) {
-        if (storage != null) {
-            storage.recordFailure(requestId, adError, message, SystemClock.elapsedRealtime() - startTime);
+        if (eventTracker != null) {
+            eventTracker.recordFailure(requestId, adError, message, SystemClock.elapsedRealtime() - startTime);
         }
         notifyFailure(adError);
     }
@@ -199,15 +199,15 @@ public abstract class AdLoader extends AsyncOperation {
     private void onRequestError(Throwable throwable) {
         AdError adError = AdMapper.toAdError(throwable);
 
-        if (storage != null) {
-            storage.recordException(requestId, adError, throwable, SystemClock.elapsedRealtime() - startTime);
+        if (eventTracker != null) {
+            eventTracker.recordException(requestId, adError, throwable, SystemClock.elapsedRealtime() - startTime);
         }
         notifyFailure(adError);
     }
 
     private void handleFailure(Throwable throwable) {
-        if (storage != null) {
-            storage.recordException(requestId, null, throwable, SystemClock.elapsedRealtime() - startTime);
+        if (eventTracker != null) {
+            eventTracker.recordException(requestId, null, throwable, SystemClock.elapsedRealtime() - startTime);
         }
         handleError(throwable);
     }
@@ -252,7 +252,7 @@ public abstract class AdLoader extends AsyncOperation {
 
     // region CALLBACKS
     public void onMappedAd(TrustedAdConfig ad) {
-        // STUB
+        // Nothing by default; loaders that need the trust config override this.
     }
 
     protected abstract void onResponseReceived(JSONObject response, long requestId) throws Throwable;

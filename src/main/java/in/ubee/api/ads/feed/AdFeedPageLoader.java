@@ -21,7 +21,7 @@ public abstract class AdFeedPageLoader extends AdLoader {
     }
 
     @Override
-    protected void onResponseReceived(JSONObject content, long receivedAtMillis) throws Throwable {
+    protected void onResponseReceived(JSONObject content, long requestId) throws Throwable {
         // The response is handled by the base loader before the list is parsed.
         handleResponse(content);
         final AdList adList = new AdList(content, getAdRequestParams().getAdType());

@@ -32,12 +32,12 @@ public abstract class InterstitialAdLoader extends AdLoader {
     }
 
     @Override
-    protected void onResponseReceived(JSONObject jsonObject, final long timestamp) throws Throwable {
+    protected void onResponseReceived(JSONObject jsonObject, final long requestId) throws Throwable {
         // Start time for the load duration sent with a failure to AdEventTracker.
         loadStartTime = SystemClock.elapsedRealtime();
 
         final InterstitialAdModel ad = (InterstitialAdModel) AdMapper.parseAd(jsonObject, getAdRequestParams().getAdType());
-        ad.setTimestamp(timestamp);
+        ad.setTrackingId(requestId);
 
         // Stops here if the loader already finished, for example by timing out, while the response
         // was being parsed.
@@ -86,7 +86,7 @@ public abstract class InterstitialAdLoader extends AdLoader {
                     // time, so it never escapes the runnable.
                     ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
                     long loadTime = SystemClock.elapsedRealtime() - loadStartTime;
-                    AdEventTracker.getInstance(getAppContext()).trackFailure(timestamp,
+                    AdEventTracker.getInstance(getAppContext()).trackFailure(requestId,
                             null, AdRequestException.getFormattedMessage(t), loadTime);
                     notifyFailure(AdError.INTERNAL_ERROR);
                 }

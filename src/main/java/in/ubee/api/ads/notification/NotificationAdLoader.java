@@ -41,9 +41,9 @@ public abstract class NotificationAdLoader extends AdLoader {
     }
 
     @Override
-    protected void onResponseReceived(JSONObject jsonObject, long timestamp) throws Throwable {
+    protected void onResponseReceived(JSONObject jsonObject, long requestId) throws Throwable {
         notificationAd = (NotificationAd) AdMapper.parseAd(jsonObject, getAdRequestParams().getAdType());
-        notificationAd.setTimestamp(timestamp);
+        notificationAd.setTrackingId(requestId);
 
         String intent = notificationAd.getIntentUrl();
         // A resolvable intent URL is preferred; the HTML content is loaded only when no intent can

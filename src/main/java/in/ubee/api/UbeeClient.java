@@ -24,7 +24,7 @@ import in.ubee.api.location.LocationSubscriber;
 import in.ubee.api.location.OnLocationListener;
 import in.ubee.api.maps.MapManager;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.RetailFeedback;
 import in.ubee.api.profile.DeepLinkResolver;
 import in.ubee.api.profile.UserData;
@@ -416,7 +416,7 @@ public final class UbeeClient {
 	 * Each category becomes a top-level body key set to true, beside mad_id and location. A
 	 * category named "mad_id", "location" or "dev" would overwrite that field.
 	 */
-	public Request getGeofences(final AdLoadListener location, final List<String> categories, final AdCallback<GeofencesServerModel> callback) {
+	public Request getGeofences(final LocationResult location, final List<String> categories, final AdCallback<GeofencesServerModel> callback) {
         return Request.get(RequestFactory.build(new RequestHandler(callback) {
 
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import in.ubee.api.location.LocationService;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ReportMessage;
 
@@ -43,7 +43,7 @@ public class Callback implements Thread.UncaughtExceptionHandler, SensorErrorLis
         movementModel.onFix(fix);
     }
 
-    public synchronized void reportLocation(AdLoadListener location, ReportMessage report) {
+    public synchronized void reportLocation(LocationResult location, ReportMessage report) {
         lastReport = report;
         if (location.isIndoor() && priority != null && priority != LocationPriority.COARSE) {
             mapState.refreshMap(location);
@@ -80,7 +80,7 @@ public class Callback implements Thread.UncaughtExceptionHandler, SensorErrorLis
         return (indoorTracker != null && indoorTracker.isRunning()) || (engine != null && engine.isRunning());
     }
 
-    private void startTracking(AdLoadListener location) {
+    private void startTracking(LocationResult location) {
         if (indoorTracker == null) {
             indoorTracker = new LocationTracker(context, mapState, this);
             indoorTracker.setAccuracy(priority);
@@ -112,7 +112,7 @@ public class Callback implements Thread.UncaughtExceptionHandler, SensorErrorLis
 
     /* ~~ Indoor tracker and step detection ~~ */
 
-    public void onLocation(AdLoadListener location, MapState map) {
+    public void onLocation(LocationResult location, MapState map) {
         ReportMessage report;
         synchronized (this) {
             report = lastReport;

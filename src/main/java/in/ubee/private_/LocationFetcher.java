@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import in.ubee.api.location.LocationClient;
 import in.ubee.api.models.AddressData;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ProviderSet;
 import in.ubee.api.models.ReportMessage;
@@ -50,7 +50,7 @@ public class LocationFetcher {
         }
 
         long start = SystemClock.elapsedRealtime();
-        AdLoadListener result;
+        LocationResult result;
         try {
             result = LocationClient.getInstance(context).fetchLocation(iRequest);
             locationProvider.setSucceeded(true);
@@ -73,7 +73,7 @@ public class LocationFetcher {
             if (ex instanceof LocateFailure) {
                 locationProvider.setEnabled(false);
             }
-            result = new AdLoadListener();
+            result = new LocationResult();
             if (iRequest.isGeocodeRequired()) {
                 result.setSource(iRequest.getSource());
                 if (iRequest.getAddress() != null) {
@@ -116,7 +116,7 @@ public class LocationFetcher {
      * @param location last received location
      * @return true if reverse-geocoding request is needed
      */
-    private boolean needsGeocode(AdLoadListener location) {
+    private boolean needsGeocode(LocationResult location) {
         AddressData locationAddress = location.getAddress();
         return
             location.getLatitude() != null && location.getLongitude() != null &&

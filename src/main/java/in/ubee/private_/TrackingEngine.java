@@ -3,7 +3,7 @@ package in.ubee.private_;
 import android.content.Context;
 import android.hardware.Sensor;
 
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,7 +39,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
         this.aligned = true;
     }
 
-    public void start(AdLoadListener location) {
+    public void start(LocationResult location) {
         if(location.hasLocation())
             motionFilter.setLocation(location.getLatitude(), location.getLongitude(), 0);
         running = true;

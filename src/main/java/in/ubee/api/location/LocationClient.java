@@ -10,7 +10,7 @@ import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.RetailException;
 import in.ubee.api.exception.RetailMapException;
 import in.ubee.api.models.AddressData;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.LocationFix;
 import in.ubee.models.RetailMap;
 import in.ubee.private_.AdCallback;
@@ -131,22 +131,22 @@ public final class LocationClient
      * @return Location and metadata.
      * @throws AdRequestException if the request failed
      */
-    public AdLoadListener fetchLocation(final LocationFix info)
+    public LocationResult fetchLocation(final LocationFix info)
             throws AdRequestException
     {
         // Holds the outcome of the request; build is called with false, and the result is read
         // straight after it returns.
-        final ResultHolder<AdLoadListener> result = new ResultHolder<AdLoadListener>();
-        RequestFactory.build(new RequestHandler<AdLoadListener>()
+        final ResultHolder<LocationResult> result = new ResultHolder<LocationResult>();
+        RequestFactory.build(new RequestHandler<LocationResult>()
         {
             @Override
-            public void handleResult(AdLoadListener location)
+            public void handleResult(LocationResult location)
             {
                 onLocationData(location);
             }
 
             @Override
-            public AdLoadListener parse(byte[] bytes)
+            public LocationResult parse(byte[] bytes)
                     throws Throwable
             {
                 return parseLocation(bytes);
@@ -168,11 +168,11 @@ public final class LocationClient
                 return connection;
             }
 
-            public AdLoadListener parseLocation(byte[] bytes)
+            public LocationResult parseLocation(byte[] bytes)
                     throws Throwable
             {
                 JSONObject response = JsonParser.parser.parse(bytes);
-                return new AdLoadListener(response);
+                return new LocationResult(response);
             }
 
             @Override
@@ -181,7 +181,7 @@ public final class LocationClient
                 result.setError(exception);
             }
 
-            public void onLocationData(AdLoadListener location)
+            public void onLocationData(LocationResult location)
             {
                 result.setResult(location);
             }

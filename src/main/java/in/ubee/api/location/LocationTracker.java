@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import in.ubee.api.Sdk;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ReportMessage;
@@ -49,7 +49,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
 
     private BroadcastReceiver connectivityReceiver;
 
-    private AdLoadListener lastLocation;
+    private LocationResult lastLocation;
 
     private LocationPriority locationType;
     private LocationService service;
@@ -157,20 +157,20 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
     }
 
     @Override
-    public void onLocated(AdLoadListener adLoadListener, LocationFix wifiLocationFix, ReportMessage errorReportMessage)
+    public void onLocated(LocationResult location, LocationFix wifiLocationFix, ReportMessage errorReportMessage)
     {
-        if (adLoadListener.hasLocation())
+        if (location.hasLocation())
         {
-            SdkLog.debug("Location Received. [Indoor:" + adLoadListener.isIndoor() +
-                    "] [Outdoor:" + adLoadListener.isOutdoor() + "] [Known retail:" +
-                    adLoadListener.isKnownRetail() + "]");
+            SdkLog.debug("Location Received. [Indoor:" + location.isIndoor() +
+                    "] [Outdoor:" + location.isOutdoor() + "] [Known retail:" +
+                    location.isKnownRetail() + "]");
         }
         else
         {
             SdkLog.debug("No location available");
         }
-        LocatePolicy.onScan(adLoadListener, errorReportMessage);
-        activityMonitor.reportLocation(adLoadListener, errorReportMessage);
+        LocatePolicy.onScan(location, errorReportMessage);
+        activityMonitor.reportLocation(location, errorReportMessage);
     }
 
     /**
@@ -180,12 +180,12 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
      * @param errorReportMessage Error explaining why the location may not be as accurate
      *                           or diverse as it could be normally.
      */
-    public void dispatchLocation(AdLoadListener location, ReportMessage errorReportMessage)
+    public void dispatchLocation(LocationResult location, ReportMessage errorReportMessage)
     {
         processLocation(location, errorReportMessage);
     }
 
-    private void processLocation(AdLoadListener location, ReportMessage errorReportMessage)
+    private void processLocation(LocationResult location, ReportMessage errorReportMessage)
     {
         updateLastLocation(location);
         broadcastLocation(location, errorReportMessage);
@@ -197,12 +197,12 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
         updateCount += 1;
     }
 
-    private void broadcastLocation(AdLoadListener location, ReportMessage report)
+    private void broadcastLocation(LocationResult location, ReportMessage report)
     {
         LocationIntents.sendLocationBroadcast(service, location, report);
     }
 
-    private void updateLastLocation(AdLoadListener location)
+    private void updateLastLocation(LocationResult location)
     {
         // Only computed for SMART_TRACKING within the same retail as the previous indoor fix.
         long interval = 0L;

@@ -23,7 +23,7 @@ public class Location {
     private final long time;
     private final String source;
 
-    public Location(AdLoadListener location) {
+    public Location(LocationResult location) {
         this(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getAltitude(),
                 location.getSpeed(), location.getRetailId(), location.getTime(), location.getSource());
     }

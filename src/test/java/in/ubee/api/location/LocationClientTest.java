@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.location.LocationManager;
 
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.AdsCredentials;
 import in.ubee.api.models.AddressData;
 import in.ubee.api.models.LocationFix;
@@ -69,7 +69,7 @@ public class LocationClientTest {
         device.setLongitude(-46.6);
         fix.setLocation(device);
 
-        AdLoadListener location = client.fetchLocation(fix);
+        LocationResult location = client.fetchLocation(fix);
         assertTrue(location.isIndoor() && location.isKnownRetail() && location.isGps() && location.isStationary());
         assertEquals("paulista-mall", location.getRetailId());
         assertEquals((60 * 4 + 30 * 14) / 90f, location.getX(), 1e-4);

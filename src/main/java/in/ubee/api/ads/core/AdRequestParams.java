@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import in.ubee.api.Sdk;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.profile.DeepLinkResolver;
 import in.ubee.api.profile.UserProfile;
 import in.ubee.models.Category;
@@ -41,7 +41,7 @@ public class AdRequestParams {
 
     private Integer limit;
 
-    private AdLoadListener extrasProvider;
+    private LocationResult extrasProvider;
 
     private AdRequest adRequest;
 
@@ -201,8 +201,8 @@ public class AdRequestParams {
         }
     }
 
-    public void setExtras(AdLoadListener listener) {
-        this.extrasProvider = listener;
+    public void setExtras(LocationResult location) {
+        this.extrasProvider = location;
     }
 
     /**

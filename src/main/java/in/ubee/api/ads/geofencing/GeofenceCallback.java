@@ -1,17 +1,18 @@
 package in.ubee.api.ads.geofencing;
 
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 
 import java.util.ArrayList;
 
 /**
- * Callback for geofence results and location updates, reported to an AdLoadListener.
+ * Callback for geofence transitions and changed geofence sets, each told with the last known
+ * location.
  */
 public interface GeofenceCallback {
 
     String getRequestId();
 
-    void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> geofences, AdLoadListener listener);
+    void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> geofences, LocationResult location);
 
-    void onGeofencesChanged(ArrayList<SimpleGeofence> geofences, AdLoadListener listener);
+    void onGeofencesChanged(ArrayList<SimpleGeofence> geofences, LocationResult location);
 }

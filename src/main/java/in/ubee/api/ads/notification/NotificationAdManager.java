@@ -22,7 +22,7 @@ import in.ubee.api.ads.core.AdRequestParams;
 import in.ubee.api.ads.geofencing.GeofenceCallback;
 import in.ubee.api.ads.geofencing.GeofencingFacade;
 import in.ubee.api.ads.geofencing.SimpleGeofence;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdRegistration;
@@ -128,7 +128,7 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     @Override
-    public void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> data, AdLoadListener listener) {
+    public void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> data, LocationResult location) {
         if (!isEnabled(context)) {
             return;
         }
@@ -147,7 +147,7 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     @Override
-    public void onGeofencesChanged(ArrayList<SimpleGeofence> data, AdLoadListener listener) {
+    public void onGeofencesChanged(ArrayList<SimpleGeofence> data, LocationResult location) {
         if (!isEnabled(context)) {
             return;
         }

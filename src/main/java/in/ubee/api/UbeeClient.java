@@ -650,10 +650,10 @@ public final class UbeeClient {
 		Preconditions.checkUiThread("Request Location");
         Preconditions.checkNotNull(context, "Context");
         ConnectionChecker.checkNetworkAccess(context);
-		// The listener is registered before the advertisement intent is sent, so a result that
+		// The listener is registered before the update request is sent, so a result that
 		// arrives right away still has a listener.
 		mapManager.register(context, listener, true);
-		LocationIntents.requestAdvertisement(context, false);
+		LocationIntents.requestLocationUpdate(context, false);
 	}
 	
 	public void requestMapLocation(Context context, OnLocationListener listener) throws AdRequestException {

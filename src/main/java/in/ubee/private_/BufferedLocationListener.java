@@ -59,7 +59,7 @@ public class BufferedLocationListener implements LocationSource {
             active = true;
             startTime = System.currentTimeMillis();
             LocationReceiver.getInstance(context).addListener(this, LocationReceiver.RequestMode.ACTIVE);
-            LocationIntents.requestAdvertisement(context, true);
+            LocationIntents.requestLocationUpdate(context, true);
         }
     }
 

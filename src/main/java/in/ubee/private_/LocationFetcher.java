@@ -105,7 +105,7 @@ public class LocationFetcher {
     @Nullable
     private AddressData geocodeAt(double latitude, double longitude, ProviderSet providerSet) {
         long startDate = System.currentTimeMillis();
-        AddressData geocodeResult = LocationClient.getInstance(context).getLocation(latitude, longitude);
+        AddressData geocodeResult = LocationClient.getInstance(context).getAddress(latitude, longitude);
         providerSet.setDuration(System.currentTimeMillis() - startDate);
         providerSet.setSucceeded(geocodeResult != null);
         return geocodeResult;

@@ -36,8 +36,7 @@ public final class AddressResolver
     @Nullable
     public static Address reverseGeocode(Context context, double latitude, double longitude)
     {
-        // Stays null when context is null or no addresses come back.
-        Address address = null;
+        // Null when context is null or no addresses come back.
         if (context != null)
         {
             List<Address> addresses = null;
@@ -104,7 +103,7 @@ public final class AddressResolver
                 return previousAddress;
             }
         }
-        return address;
+        return null;
     }
 
 }

@@ -90,8 +90,8 @@ public final class LocationClient
         // Token and both credentials must be present, and connectivity is checked before the token
         // is replaced.
         Preconditions.checkNotNull(token, "Token");
-        Preconditions.checkNotNull((Object) token.getAppId(), "App Id");
-        Preconditions.checkNotNull((Object) token.getAppSecret(), "App Secret");
+        Preconditions.checkNotNull(token.getAppId(), "App Id");
+        Preconditions.checkNotNull(token.getAppSecret(), "App Secret");
         ConnectionChecker.checkConnection();
         this.token = token;
     }
@@ -104,7 +104,7 @@ public final class LocationClient
      * @return If present then address data otherwise null;
      */
     @Nullable
-    public AddressData getLocation(double latitude, double longitude)
+    public AddressData getAddress(double latitude, double longitude)
     {
         // Cache first; only a fresh geocode result is stored, so cache hits are not written back.
         AddressData addressData = cache.findPlace(latitude, longitude);
@@ -252,7 +252,7 @@ public final class LocationClient
         }, errorHandlers, false));
     }
 
-    public String getToken()
+    public String getAppId()
     {
         // Empty string when no token has been set.
         return token != null ? token.getAppId() : "";

@@ -23,7 +23,7 @@ public final class LocationIntents
 
     public static final String ACTION_STOP = "in.ubee.service.stop";
     public static final String ACTION_STOPPING = "in.ubee.service.stopping";
-    public static final String START_REASON_WIFI_UNAVAILABLE = "in.ubee.message.wifi_unavailable";
+    public static final String EXTRA_START_WITH_TOKEN = "in.ubee.message.wifi_unavailable";
     public static final String LOCATION_SERVICE_RESULT_MESSAGE = "location_service.message_tag";
     public static final String EXTRA_AUTHENTICATION_TOKEN = "in.ubee.service.authentication_token";
     public static final String EXTRA_REGISTER = "in.ubee.service.location.register";
@@ -78,7 +78,7 @@ public final class LocationIntents
     {
         Intent serviceIntent = new Intent(context, LocationService.class);
         // This flag makes the service apply the token and start in COARSE mode with a timeout.
-        serviceIntent.putExtra(LocationIntents.START_REASON_WIFI_UNAVAILABLE, true);
+        serviceIntent.putExtra(LocationIntents.EXTRA_START_WITH_TOKEN, true);
         serviceIntent.putExtra(LocationIntents.EXTRA_AUTHENTICATION_TOKEN, authToken);
         context.startService(serviceIntent);
     }
@@ -87,14 +87,12 @@ public final class LocationIntents
      * Ask the location service for a location update.
      *
      * @param context Android Context
-     * @param request Value passed to the service's update request
+     * @param force true to ask for the update even when the location policy would not allow it
      */
-    public static void requestAdvertisement(Context context, boolean request)
+    public static void requestLocationUpdate(Context context, boolean force)
     {
         Intent intent = new Intent(context, LocationService.class);
-        intent.putExtra(LocationIntents.EXTRA_REQUEST, true);
-        // Overwrites the true set just before, so the request value decides the force flag.
-        intent.putExtra(LocationIntents.EXTRA_REQUEST, request);
+        intent.putExtra(LocationIntents.EXTRA_REQUEST, force);
         context.startService(intent);
     }
 

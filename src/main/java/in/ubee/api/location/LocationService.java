@@ -30,7 +30,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
 
     private BackgroundHandler mMessageHandler;
 
-    private LocationTracker mServiceManager;
+    private LocationTracker mTracker;
 
     @Override
     public void onCreate()
@@ -42,7 +42,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
         this.mMessageHandler.start();
         // Tracker is created once per service instance and shares the background handler for
         // timeouts and receivers.
-        this.mServiceManager = new LocationTracker(this, mMessageHandler);
+        this.mTracker = new LocationTracker(this, mMessageHandler);
     }
 
     @Override
@@ -71,22 +71,22 @@ public final class LocationService extends Service implements Thread.UncaughtExc
         {
             // Token-based start always runs at COARSE priority with a timeout that stops tracking
             // when it fires.
-            if (intent.hasExtra(LocationIntents.START_REASON_WIFI_UNAVAILABLE))
+            if (intent.hasExtra(LocationIntents.EXTRA_START_WITH_TOKEN))
             {
-                AuthToken mToken = (AuthToken) intent.getSerializableExtra(LocationIntents.EXTRA_AUTHENTICATION_TOKEN);
-                LocationClient.getInstance(LocationService.this).setToken(mToken);
-                mServiceManager.setLocationType(LocationPriority.COARSE);
-                mServiceManager.scheduleTimeout();
+                AuthToken token = (AuthToken) intent.getSerializableExtra(LocationIntents.EXTRA_AUTHENTICATION_TOKEN);
+                LocationClient.getInstance(LocationService.this).setToken(token);
+                mTracker.setLocationType(LocationPriority.COARSE);
+                mTracker.scheduleTimeout();
             }
             // Any intent other than ACTION_STOP starts or refreshes the tracker before register,
             // request and goals extras are applied.
             if (LocationIntents.ACTION_STOP.equals(intent.getAction()))
             {
-                mServiceManager.stop();
+                mTracker.stop();
             }
             else
             {
-                mServiceManager.start(LocationService.this);
+                mTracker.start(LocationService.this);
             }
             if (intent.hasExtra(LocationIntents.EXTRA_REGISTER))
             {
@@ -95,19 +95,19 @@ public final class LocationService extends Service implements Thread.UncaughtExc
                 if (intent.hasExtra(LocationIntents.EXTRA_LOCATION_TYPE))
                 {
                     LocationPriority type = (LocationPriority) intent.getSerializableExtra(LocationIntents.EXTRA_LOCATION_TYPE);
-                    mServiceManager.setLocationType(type);
-                    mServiceManager.cancelTimeout();
+                    mTracker.setLocationType(type);
+                    mTracker.cancelTimeout();
                 }
                 else
                 {
-                    mServiceManager.setLocationType(LocationPriority.COARSE);
-                    mServiceManager.scheduleTimeout();
+                    mTracker.setLocationType(LocationPriority.COARSE);
+                    mTracker.scheduleTimeout();
                 }
             }
             if (intent.hasExtra(LocationIntents.EXTRA_REQUEST))
             {
-                boolean wifi = intent.getBooleanExtra(LocationIntents.EXTRA_REQUEST, false);
-                mServiceManager.requestUpdate(wifi);
+                boolean force = intent.getBooleanExtra(LocationIntents.EXTRA_REQUEST, false);
+                mTracker.requestUpdate(force);
             }
             if (intent.hasExtra(LocationIntents.EXTRA_GOALS))
             {
@@ -117,7 +117,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
                     // A malformed goals JSON is silently dropped and the previous goals stay in
                     // place.
                     List<Location> goals = Location.parseListFromJSON(new JSONObject(json));
-                    mServiceManager.setGoalLocations(goals);
+                    mTracker.setGoalLocations(goals);
                 }
                 catch (Exception ignored)
                 {
@@ -136,7 +136,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
             locationProviderSet.setTimestamp(System.currentTimeMillis());
             reportMessage.addProvider(locationProviderSet);
             LocationIntents.sendLocationBroadcast(LocationService.this, new LocationResult(), reportMessage);
-            mServiceManager.stop();
+            mTracker.stop();
         }
     }
 
@@ -147,7 +147,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
         {
             // Handler may be null if onCreate failed before creating it. Tracking stops with the
             // service, also when the system destroys it.
-            mServiceManager.stop();
+            mTracker.stop();
             mMessageHandler.stop();
         }
         // Stop broadcast goes out on every destroy, even after a normal stop.
@@ -165,6 +165,6 @@ public final class LocationService extends Service implements Thread.UncaughtExc
     public void uncaughtException(Thread thread, Throwable exception)
     {
         ErrorReporter.reportError(TAG, exception, Sdk.Module.LOCATION);
-        mServiceManager.stop();
+        mTracker.stop();
     }
 }

@@ -86,15 +86,15 @@ public class LocationClientTest {
 
     @Test
     public void getLocationGeocodesOnceForNearbyPlaces() {
-        AddressData address = client.getLocation(-23.5614, -46.6559);
+        AddressData address = client.getAddress(-23.5614, -46.6559);
         assertEquals("BR", address.getCountry());
         assertEquals("Avenida Paulista", address.getStreet());
         assertEquals("Sao Paulo", address.getCity());
         assertEquals("01310-100", address.getPostalCode());
         // within 10 m the last place is reused, further away the geocoder is asked again
-        assertSame(address, client.getLocation(-23.56142, -46.65592));
+        assertSame(address, client.getAddress(-23.56142, -46.65592));
         assertEquals(1, LocationServiceTest.StreetGeocoder.asked);
-        client.getLocation(-23.5714, -46.6559);
+        client.getAddress(-23.5714, -46.6559);
         assertEquals(2, LocationServiceTest.StreetGeocoder.asked);
     }
 

@@ -204,7 +204,7 @@ public class LocationServiceTest {
         await(() -> listener.locations.size() == 1);
         int sent = server.calls("/location").size();
         // a second report that asks for a fresh fix waits for it, also when its wifi scan is back first
-        LocationIntents.requestAdvertisement(app, true);
+        LocationIntents.requestLocationUpdate(app, true);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         await(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         fix(-23.5611, -46.6571);

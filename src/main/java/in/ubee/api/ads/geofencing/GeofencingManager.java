@@ -90,7 +90,7 @@ public final class GeofencingManager implements Thread.UncaughtExceptionHandler 
         }
         final LocationResult location = LocationDispatcher.getCachedLocation(context);
         if (!location.hasLocation()) {
-            LocationIntents.requestAdvertisement(context, false);
+            LocationIntents.requestLocationUpdate(context, false);
             schedule(ACTION_SLEEP_ALARM, DEFAULT_INTERVAL);
             return;
         }
@@ -144,7 +144,7 @@ public final class GeofencingManager implements Thread.UncaughtExceptionHandler 
         List<SimpleGeofence> micro = database.getMicroGeofences();
         if (micro != null || database.getMacroGeofence() != null) {
             // A fresh fix is asked for so that the next poll sees a new position
-            LocationIntents.requestAdvertisement(context, false);
+            LocationIntents.requestLocationUpdate(context, false);
             schedule(ACTION_LOCATION_UPDATE, pollInterval(micro, location));
         }
     }

@@ -359,9 +359,9 @@ public class AdView extends AdContentView {
 					if (tooMuchTimePassed) {
 						SdkLog.info("AdView is loading. " + mAdRequest);
 						mLoadState = LoadState.LOADING;
-						AdRequestParams target = new AdRequestParams(
+						AdRequestParams params = new AdRequestParams(
 								getType(), mAdRequest, TIMEOUT);
-						requestAd(target);
+						requestAd(params);
 					} else {
 						// Deferred loads go through the refresher, so they only fire if canRefresh
 						// holds (shown, attached, auto refresh on, online, state LOADED or
@@ -377,8 +377,8 @@ public class AdView extends AdContentView {
 		});
 	}
 
-	private void requestAd(AdRequestParams target) {
-		new AdResponseHandler(getContext(), target) {
+	private void requestAd(AdRequestParams params) {
+		new AdResponseHandler(getContext(), params) {
 
 			@Override
 			public void onAd(Advertisement ad) {
@@ -558,7 +558,7 @@ public class AdView extends AdContentView {
 
 	/** Disable ad auto refresh functionality */
 	public void setAutoRefreshDisabled() {
-		setAutoRefreshInterval(0);
+		setAutoRefreshInterval(AUTO_REFRESH_DISABLED);
 	}
 
 	/**

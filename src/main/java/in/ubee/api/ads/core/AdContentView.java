@@ -243,8 +243,8 @@ public abstract class AdContentView extends FrameLayout {
                              }
 
                              @Override
-                             public void onError(AdWebView view, AdError adError, String errorCode, String message) {
-                                 view.onLoadFailed(adError, errorCode);
+                             public void onError(AdWebView view, AdError adError, String message, String failingUrl) {
+                                 view.onLoadFailed(adError, message);
                                  onAdErrorReceived(adError);
                              }
 
@@ -413,10 +413,6 @@ public abstract class AdContentView extends FrameLayout {
             offer.setTextAppearance(getContext(), mOfferTextStyle);
         }
 
-        if (offer != null) {
-            offer.setTextAppearance(getContext(), mOfferTextStyle);
-        }
-
         if (button != null) {
             if (mButtonTextStyle != -1) {
                 button.setTextAppearance(getContext(), mButtonTextStyle);
@@ -425,7 +421,7 @@ public abstract class AdContentView extends FrameLayout {
             if (mBackgroundButton != null) {
                 // API levels below 16 have no setBackground, so the deprecated
                 // setBackgroundDrawable is used there.
-                if (android.os.Build.VERSION.SDK_INT < 16) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     button.setBackgroundDrawable(mBackgroundButton);
                 } else {
                     button.setBackground(mBackgroundButton);

@@ -23,6 +23,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AdFeedManager implements AdFeedInterface {
 
+    /** Timeout of a page request, in seconds. */
+    private static final int PAGE_TIMEOUT = 10;
+
     private final Context context;
     private final AdList adList;
 
@@ -73,20 +76,20 @@ public class AdFeedManager implements AdFeedInterface {
         }
     }
 
-    private void requestPage(AdRequest request, String nextPage) {
+    private void requestPage(AdRequest request, String pageToken) {
         // Only one page loads at a time; a call while loading is ignored, not queued.
         if (loading.compareAndSet(false, true)) {
-            AdRequestParams adRequestParams = new AdRequestParams(adList.getType(), request, AdFeedPageLoader.DEFAULT_ITEM_COUNT, nextPage, maxItemsPerPage);
+            AdRequestParams adRequestParams = new AdRequestParams(adList.getType(), request, PAGE_TIMEOUT, pageToken, maxItemsPerPage);
             loader = new AdFeedPageLoader(context, adRequestParams) {
                 @Override
-                public void onPageLoaded(AdList adList) {
-                    AdFeedManager.this.adList.append(adList);
+                public void onPageLoaded(AdList page) {
+                    adList.append(page);
                     pageIndex++;
                     loading.set(false);
                     if (listener != null) {
                         // The second argument is the size of the new page only, not of the whole
                         // list.
-                        listener.onPageLoaded(pageIndex, adList.size());
+                        listener.onPageLoaded(pageIndex, page.size());
                     }
                     loader = null;
                 }

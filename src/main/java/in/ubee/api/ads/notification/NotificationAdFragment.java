@@ -49,11 +49,11 @@ public class NotificationAdFragment extends InterstitialAdFragment {
             }
 
             @Override
-            public void onUrlClicked(@NonNull AdWebView nView, String url) {
+            public void onUrlClicked(@NonNull AdWebView view, String url) {
                 // Only URLs that some activity can handle are opened; others are only logged.
-                if (DeepLinkResolver.isResolvable(nView.getContext(), url)) {
-                    Intent intent = IntentFactory.createIntent(nView.getContext(), url);
-                    nView.getContext().startActivity(intent);
+                if (DeepLinkResolver.isResolvable(view.getContext(), url)) {
+                    Intent intent = IntentFactory.createIntent(view.getContext(), url);
+                    view.getContext().startActivity(intent);
                 } else {
                     SdkLog.info("Notification content error: No activity found to handle the url " + url);
                 }
@@ -76,9 +76,9 @@ public class NotificationAdFragment extends InterstitialAdFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("Ad", ad);
 
-        NotificationAdFragment nad = new NotificationAdFragment();
-        nad.setArguments(bundle);
+        NotificationAdFragment fragment = new NotificationAdFragment();
+        fragment.setArguments(bundle);
 
-        return nad;
+        return fragment;
     }
 }

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.google.android.gms.location.Geofence;
+
 import in.ubee.api.Sdk;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdError;
@@ -65,21 +67,21 @@ public final class NotificationAdManager implements GeofenceCallback {
 
     /**
      * Runs on a background executor and does nothing when the stored enabled flag already matches
-     * b.
+     * enabled.
      */
-    public static void setEnabled(final Context context, final boolean b) {
+    public static void setEnabled(final Context context, final boolean enabled) {
         TaskExecutors.execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     boolean isEnabled = NotificationPreferences.isNotificationEnabled(context);
-                    boolean isChanged = isEnabled != b;
+                    boolean isChanged = isEnabled != enabled;
 
                     if (isChanged) {
                         NotificationAdManager manager = NotificationAdManager.getInstance(context);
 
-                        if (b) {
+                        if (enabled) {
                             // Enabling needs ACCESS_FINE_LOCATION and working geofencing;
                             // otherwise the stored flag stays false.
                             if (ConnectionChecker.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -128,15 +130,15 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     @Override
-    public void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> data, LocationResult location) {
+    public void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> geofences, LocationResult location) {
         if (!isEnabled(context)) {
             return;
         }
 
-        for (SimpleGeofence geofence : data) {
-            // Only transition type 1 with a type 1 "push" geofence triggers a request, and at most
+        for (SimpleGeofence geofence : geofences) {
+            // Only an enter transition of a type 1 "push" geofence triggers a request, and at most
             // one per event.
-            if (transitionType == 1) {
+            if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER) {
                 if (geofence.type == 1 &&
                         geofence.category.equals("push")) {
                     requestNotificationAd();
@@ -147,12 +149,12 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     @Override
-    public void onGeofencesChanged(ArrayList<SimpleGeofence> data, LocationResult location) {
+    public void onGeofencesChanged(ArrayList<SimpleGeofence> geofences, LocationResult location) {
         if (!isEnabled(context)) {
             return;
         }
 
-        for (SimpleGeofence geofence : data) {
+        for (SimpleGeofence geofence : geofences) {
             // Unlike transitions, any "push" geofence in the changed set triggers a request,
             // whatever its type.
             if ("push".equals(geofence.category)) {
@@ -174,8 +176,8 @@ public final class NotificationAdManager implements GeofenceCallback {
             // The extra key must match the one used in showNotification; a missing extra ends up
             // in the reported failure.
             NotificationAd notificationAd = (NotificationAd) intent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
-            AdClick cpaCall = AdClick.fromAd(notificationAd, notificationAd.getClickKey());
-            AdActivity.startActivityToManageAdClick(context, notificationAd, cpaCall);
+            AdClick click = AdClick.fromAd(notificationAd, notificationAd.getClickKey());
+            AdActivity.startActivityToManageAdClick(context, notificationAd, click);
         } catch (Throwable t) {
             ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
         }
@@ -240,7 +242,6 @@ public final class NotificationAdManager implements GeofenceCallback {
             Intent intent = new Intent(context, AdReceiver.class);
             intent.setAction("in.ubee.api.NOTIFICATION_CLICKED");
             intent.putExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD", ad);
-            intent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
 
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the click carries this
             // ad.

@@ -40,10 +40,10 @@ final class NotificationPreferences {
                 .apply();
     }
 
-    static void setNotificationEnabled(Context context, boolean b) {
+    static void setNotificationEnabled(Context context, boolean enabled) {
         getPreferences(context)
                 .edit()
-                .putBoolean(NOTIFICATION_ENABLED, b)
+                .putBoolean(NOTIFICATION_ENABLED, enabled)
                 .apply();
     }
 
@@ -53,10 +53,10 @@ final class NotificationPreferences {
                 .getBoolean(NOTIFICATION_ENABLED, false);
     }
 
-    static void setSoundEnabled(Context context, boolean b) {
+    static void setSoundEnabled(Context context, boolean enabled) {
         getPreferences(context)
                 .edit()
-                .putBoolean(SOUND_ENABLED, b)
+                .putBoolean(SOUND_ENABLED, enabled)
                 .apply();
     }
 
@@ -65,10 +65,10 @@ final class NotificationPreferences {
                 .getBoolean(SOUND_ENABLED, false);
     }
 
-    static void setVibrationEnabled(Context context, boolean b) {
+    static void setVibrationEnabled(Context context, boolean enabled) {
         getPreferences(context)
                 .edit()
-                .putBoolean(VIBRATION_ENABLED, b)
+                .putBoolean(VIBRATION_ENABLED, enabled)
                 .apply();
     }
 

@@ -11,50 +11,50 @@ import in.ubee.private_.Preconditions;
  * Holds one ads and one maps credential object, created lazily and replaced wholesale on reset.
  */
 public class ModelProvider {
-    private static volatile AdsCredentials primaryModel;
-    private static volatile MapsCredentials secondaryModel;
+    private static volatile AdsCredentials adsCredentials;
+    private static volatile MapsCredentials mapsCredentials;
 
     /**
      * Double-checked creation; only the first context passed is used to build the object.
      */
-    public static AdsCredentials getPrimaryModel(Context context) {
-        if (primaryModel == null) {
+    public static AdsCredentials getAdsCredentials(Context context) {
+        if (adsCredentials == null) {
             synchronized (ModelProvider.class) {
-                if (primaryModel == null) {
-                    primaryModel = new AdsCredentials(context);
+                if (adsCredentials == null) {
+                    adsCredentials = new AdsCredentials(context);
                 }
             }
         }
-        return primaryModel;
+        return adsCredentials;
     }
 
     /**
      * Replaces the instance under the class lock; callers still holding the old object keep the
      * old key and secret.
      */
-    public static AdsCredentials resetPrimaryModel(Context context, String key, String secret) {
+    public static AdsCredentials resetAdsCredentials(Context context, String key, String secret) {
         synchronized (ModelProvider.class) {
-            ModelProvider.primaryModel = new AdsCredentials(context, key, secret);
+            ModelProvider.adsCredentials = new AdsCredentials(context, key, secret);
         }
-        return primaryModel;
+        return adsCredentials;
     }
 
-    public static MapsCredentials getSecondaryModel(Context context) {
-        if (secondaryModel == null) {
+    public static MapsCredentials getMapsCredentials(Context context) {
+        if (mapsCredentials == null) {
             synchronized (ModelProvider.class) {
-                if (secondaryModel == null) {
-                    secondaryModel = new MapsCredentials(context);
+                if (mapsCredentials == null) {
+                    mapsCredentials = new MapsCredentials(context);
                 }
             }
         }
-        return secondaryModel;
+        return mapsCredentials;
     }
 
-    public static MapsCredentials resetSecondaryModel(Context context, String key, String secret) {
+    public static MapsCredentials resetMapsCredentials(Context context, String key, String secret) {
         synchronized (ModelProvider.class) {
-            secondaryModel = new MapsCredentials(context, key, secret);
+            mapsCredentials = new MapsCredentials(context, key, secret);
         }
-        return secondaryModel;
+        return mapsCredentials;
     }
 
     /**
@@ -63,7 +63,7 @@ public class ModelProvider {
      */
     @Nullable
     public static String getKey(Context context) {
-        String key = getPrimaryModel(context).getAppId();
-        return Preconditions.isEmptyString(key) ? getSecondaryModel(context).getAppId() : key;
+        String key = getAdsCredentials(context).getAppId();
+        return Preconditions.isEmptyString(key) ? getMapsCredentials(context).getAppId() : key;
     }
 }

@@ -51,8 +51,8 @@ public class Sdk {
     private Sdk() {
     }
 
-    public static boolean hasPrimaryModel(Context context) {
-        return !ConnectionChecker.isEmpty(ModelProvider.getPrimaryModel(context));
+    public static boolean hasAdsCredentials(Context context) {
+        return !ConnectionChecker.isEmpty(ModelProvider.getAdsCredentials(context));
     }
 
     public static boolean isDevelopment(Context context) {

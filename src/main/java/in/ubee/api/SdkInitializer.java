@@ -96,15 +96,15 @@ public class SdkInitializer {
                 }
                 // Computed before the models are reset so the connection checker receives the same
                 // key state the models were built from.
-                boolean hasPrimary = !Preconditions.isEmptyString(ubeeOptions.getAdsKey());
-                boolean hasSecondary = !Preconditions.isEmptyString(ubeeOptions.getMapsKey());
+                boolean hasAdsKey = !Preconditions.isEmptyString(ubeeOptions.getAdsKey());
+                boolean hasMapsKey = !Preconditions.isEmptyString(ubeeOptions.getMapsKey());
                 new ElapsedTimer();
                 SdkLog.info("SampleSdk 1.9.3 is running");
                 // Both credential models must exist before the client and location service start,
                 // since those read them through ModelProvider.
-                ModelProvider.resetSecondaryModel(context, ubeeOptions.getMapsKey(), ubeeOptions.getMapsSecret());
-                ModelProvider.resetPrimaryModel(context, ubeeOptions.getAdsKey(), ubeeOptions.getAdsSecret());
-                ConnectionChecker.configure(context, hasSecondary, hasPrimary);
+                ModelProvider.resetMapsCredentials(context, ubeeOptions.getMapsKey(), ubeeOptions.getMapsSecret());
+                ModelProvider.resetAdsCredentials(context, ubeeOptions.getAdsKey(), ubeeOptions.getAdsSecret());
+                ConnectionChecker.configure(context, hasMapsKey, hasAdsKey);
 
                 UbeeClient.getInstance(context, ubeeOptions);
 
@@ -142,10 +142,10 @@ public class SdkInitializer {
             LocationReceiver.registerIfAllowed(context);
             // The maps credentials take priority; the ads credentials are used only when the maps
             // ones are not valid, and nothing starts when neither is.
-            if (ModelProvider.getSecondaryModel(context).isValid())
-                LocationIntents.startWithToken(context, ModelProvider.getSecondaryModel(context));
-            else if (ModelProvider.getPrimaryModel(context).isValid())
-                LocationIntents.startWithToken(context, ModelProvider.getPrimaryModel(context));
+            if (ModelProvider.getMapsCredentials(context).isValid())
+                LocationIntents.startWithToken(context, ModelProvider.getMapsCredentials(context));
+            else if (ModelProvider.getAdsCredentials(context).isValid())
+                LocationIntents.startWithToken(context, ModelProvider.getAdsCredentials(context));
         }
     }
 

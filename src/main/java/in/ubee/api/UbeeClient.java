@@ -133,7 +133,7 @@ public final class UbeeClient {
                 // Checked inside createRequest, so a missing network is reported through the
                 // request's error handling instead of thrown to the caller.
                 ConnectionChecker.checkNetworkAccess(appContext);
-                return new HttpConnection(appContext, ApiEndpoints.retailsUrl(), ModelProvider.getSecondaryModel(appContext));
+                return new HttpConnection(appContext, ApiEndpoints.retailsUrl(), ModelProvider.getMapsCredentials(appContext));
             }
 
             @Override
@@ -143,7 +143,7 @@ public final class UbeeClient {
 
             @Override
             public RequestConfig<?> getRequestConfig() {
-                return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+                return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
             }
         }, errorHandlers));
     }
@@ -154,7 +154,7 @@ public final class UbeeClient {
 	 */
 	public Request getRetailImage(String id, boolean mustRevalidate, final AdCallback<Bitmap> callback) {
 		String url = ApiEndpoints.imageEndpoint(id).getUrl();
-		return fetchBitmap(url, callback, url, ModelProvider.getSecondaryModel(appContext));
+		return fetchBitmap(url, callback, url, ModelProvider.getMapsCredentials(appContext));
 	}
 
     /**
@@ -164,7 +164,7 @@ public final class UbeeClient {
     public Request getRetailImageById(String id, boolean mustRevalidate, final AdCallback<Bitmap> callback) {
         Preconditions.checkNotEmpty(id, "Retail Id");
         String url = ApiEndpoints.retailImageEndpoint(id).getUrl();
-        return fetchBitmap(url, callback, url, ModelProvider.getSecondaryModel(appContext));
+        return fetchBitmap(url, callback, url, ModelProvider.getMapsCredentials(appContext));
     }
 	
 	public Request getRetailMaps(final String retailId, final AdCallback<List<RetailMap>> callback) {
@@ -191,7 +191,7 @@ public final class UbeeClient {
 
 			@Override
 			public RequestConfig<?> getRequestConfig() {
-				return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+				return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
 			}
         }, errorHandlers));
 	}
@@ -229,7 +229,7 @@ public final class UbeeClient {
 
 			@Override
 			public RequestConfig<?> getRequestConfig() {
-				return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+				return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
 			}
 		}, errorHandlers));
 	}
@@ -261,7 +261,7 @@ public final class UbeeClient {
 
             @Override
             public RequestConfig<?> getRequestConfig() {
-                return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+                return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
             }
         }, errorHandlers));
 	}
@@ -293,7 +293,7 @@ public final class UbeeClient {
 
 			@Override
 			public RequestConfig<?> getRequestConfig() {
-				return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+				return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
 			}
 		}, errorHandlers));
 	}
@@ -314,7 +314,7 @@ public final class UbeeClient {
                 final HttpConnection connection = new HttpConnection(appContext, ApiEndpoints.adEndpoint());
                 connection.setBody(rawJSON);
                 // The app id is sent as a query parameter next to the JSON body.
-                connection.addParameter("app_id", ModelProvider.getPrimaryModel(appContext).getAppId());
+                connection.addParameter("app_id", ModelProvider.getAdsCredentials(appContext).getAppId());
                 return connection;
             }
         }, errorHandlers));
@@ -334,7 +334,7 @@ public final class UbeeClient {
                 final JSONObject rawJSON = adRequestParams.toJson(appContext);
                 final HttpConnection connection = new HttpConnection(appContext, ApiEndpoints.adTrackingEndpoint());
                 connection.setBody(rawJSON);
-                connection.addParameter("app_id", ModelProvider.getPrimaryModel(appContext).getAppId());
+                connection.addParameter("app_id", ModelProvider.getAdsCredentials(appContext).getAppId());
                 return connection;
             }
         }, errorHandlers));
@@ -401,7 +401,7 @@ public final class UbeeClient {
                 ConnectionChecker.checkConnection(context);
                 final HttpConnection connection = new HttpConnection(appContext, ApiEndpoints.categoriesEndpoint());
                 connection.addParameter("locale", LocaleUtils.format(locale));
-                connection.addParameter("app_id", ModelProvider.getPrimaryModel(appContext).getAppId());
+                connection.addParameter("app_id", ModelProvider.getAdsCredentials(appContext).getAppId());
                 return connection;
             }
 
@@ -441,7 +441,7 @@ public final class UbeeClient {
                 final HttpConnection connection = new HttpConnection(appContext, ApiEndpoints.geofencesEndpoint());
                 connection.setBody(requestBody);
                 // app_id here comes from ModelProvider.getKey, while requestAd, requestAdTracking
-                // and getCategories use the primary model's app id.
+                // and getCategories use the ads credentials' app id.
                 connection.addParameter("app_id", ModelProvider.getKey(appContext));
                 return connection;
             }
@@ -473,7 +473,7 @@ public final class UbeeClient {
 
 			@Override
 			public RequestConfig<?> getRequestConfig() {
-				return RequestFactory.createConfig(appContext, ModelProvider.getPrimaryModel(appContext));
+				return RequestFactory.createConfig(appContext, ModelProvider.getAdsCredentials(appContext));
 			}
         }, errorHandlers));
 	}

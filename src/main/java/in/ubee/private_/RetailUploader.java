@@ -43,7 +43,7 @@ public final class RetailUploader {
                 // Combines the fix, the given address, the retail id and the primary model id into
                 // one feedback message.
                 final RetailFeedback retailData = new RetailFeedback(
-                    fix, new AddressData(address), retailId, ModelProvider.getPrimaryModel(context).getAppId()
+                    fix, new AddressData(address), retailId, ModelProvider.getAdsCredentials(context).getAppId()
                 );
 
                 final UbeeClient client = UbeeClient.getInstance(context);

@@ -70,8 +70,8 @@ public class RetailDataTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         server = StandInServer.start();
         // The keys as SdkInitializer installs them (Ubee.init runs once per process, these tests share one).
-        ModelProvider.resetSecondaryModel(app, "maps-key", "maps-secret");
-        ModelProvider.resetPrimaryModel(app, "ads-key", "ads-secret");
+        ModelProvider.resetMapsCredentials(app, "maps-key", "maps-secret");
+        ModelProvider.resetAdsCredentials(app, "ads-key", "ads-secret");
         ConnectionChecker.configure(app, true, true);
         client = client(UbeeOptions.newInstance(app));
     }

@@ -40,9 +40,9 @@ public class UbeeTest {
         assertTrue(!options.isLogEnabled());
 
         Ubee.init(app, options);
-        assertEquals("test-app", ModelProvider.getPrimaryModel(app).getAppId());
-        assertEquals("test-secret", ModelProvider.getPrimaryModel(app).getAppSecret());
-        assertEquals("maps-app", ModelProvider.getSecondaryModel(app).getAppId());
+        assertEquals("test-app", ModelProvider.getAdsCredentials(app).getAppId());
+        assertEquals("test-secret", ModelProvider.getAdsCredentials(app).getAppSecret());
+        assertEquals("maps-app", ModelProvider.getMapsCredentials(app).getAppId());
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET); // a normal permission: granted at install
         assertTrue(ConnectionChecker.isAdSupported(app));
 
@@ -50,6 +50,6 @@ public class UbeeTest {
         assertNull(other.getAdsKey());
         other.setAdsKey("other-app", "other-secret");
         Ubee.init(app, other);
-        assertEquals("test-app", ModelProvider.getPrimaryModel(app).getAppId());
+        assertEquals("test-app", ModelProvider.getAdsCredentials(app).getAppId());
     }
 }

@@ -22,8 +22,8 @@ public class AdReceiverHandler {
 	
 	public void handle(Context context, Intent intent) {
 		try {
-			// Does nothing unless the ads module is active and a primary model exists.
-			if (!Sdk.Module.ADS.isActive() || !Sdk.hasPrimaryModel(context)) {
+			// Does nothing unless the ads module is active and ads credentials exist.
+			if (!Sdk.Module.ADS.isActive() || !Sdk.hasAdsCredentials(context)) {
 				return;
 			}
 	

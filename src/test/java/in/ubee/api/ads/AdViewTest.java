@@ -200,7 +200,7 @@ public class AdViewTest {
 
         StandInServer.Call call = server.calls("/ads").get(requests);
         assertEquals("display_banner_small", call.json().getString("type"));
-        assertEquals(ModelProvider.getPrimaryModel(view.getContext()).getAppId(), call.query.get("app_id"));
+        assertEquals(ModelProvider.getAdsCredentials(view.getContext()).getAppId(), call.query.get("app_id"));
         AdWebView web = (AdWebView) view.getChildAt(0);
         float density = view.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(320 * density), web.getLayoutParams().width);

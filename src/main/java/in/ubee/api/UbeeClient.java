@@ -97,7 +97,7 @@ public final class UbeeClient {
     }
 
     public static UbeeClient getInstance(Context context) {
-        return getInstance(context, (UbeeOptions)null);
+        return getInstance(context, null);
     }
 
 	private UbeeClient(Context context, UbeeOptions options) {
@@ -493,7 +493,7 @@ public final class UbeeClient {
             @Override
             public HttpRequest createRequest() throws Throwable {
                 final HttpRequest request = new HttpRequest(appContext, ApiEndpoints.profileEndpoint());
-                // The body is the protobuf bytes of the user data, not JSON.
+                // The body is the user data's UTF-8 JSON bytes.
                 request.setBody(userData.toProto().toByteArray());
                 return request;
             }

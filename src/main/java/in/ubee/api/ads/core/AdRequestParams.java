@@ -93,38 +93,38 @@ public class AdRequestParams {
      */
     public JSONObject toJson(Context context) throws InvalidMappingException {
         try {
-            JSONObject adRequest = new JSONObject();
+            JSONObject json = new JSONObject();
 
-            adRequest.put("hour", TimeUtils.getCurrentHour());
-            adRequest.put("ua", UserAgentProvider.getUserAgent(context));
-            adRequest.put("sdk_version", "1.9.3");
-            adRequest.put("sdk_code", 10903);
-            adRequest.put("app_package_name", context.getPackageName());
+            json.put("hour", TimeUtils.getCurrentHour());
+            json.put("ua", UserAgentProvider.getUserAgent(context));
+            json.put("sdk_version", "1.9.3");
+            json.put("sdk_code", 10903);
+            json.put("app_package_name", context.getPackageName());
 
-            DeepLinkResolver.appendTo(context, adRequest);
+            DeepLinkResolver.appendTo(context, json);
 
             // Put type of ad
-            adRequest.put("type", adType.getFunctionalAdType(context).getValue());
+            json.put("type", adType.getFunctionalAdType(context).getValue());
 
             if (publisherId != null) {
-                adRequest.put("cp_id", this.publisherId);
+                json.put("cp_id", this.publisherId);
             }
 
             // Full-screen and notification units are sized to the whole screen.
             if (adType.isFullScreen() || adType.isNotification()) {
                 ScreenSize unitSize = ScreenUtils.getScreenSize(context);
-                adRequest.put("unit_width", unitSize.getWidth());
-                adRequest.put("unit_height", unitSize.getHeight());
+                json.put("unit_width", unitSize.getWidth());
+                json.put("unit_height", unitSize.getHeight());
             }
 
             if (Sdk.isDevelopment(context)) {
-                adRequest.put("dev", true);
+                json.put("dev", true);
             }
 
             if (extrasProvider != null) {
                 // The extras provider runs before the fields below, so any key it writes that is
                 // also written below is overwritten.
-                extrasProvider.putExtras(adRequest);
+                extrasProvider.putExtras(json);
             }
 
             // Activity type
@@ -132,22 +132,22 @@ public class AdRequestParams {
 
             // A negative activity type means none is known, and the key is then omitted.
             if (typeActivity >= 0) {
-                adRequest.put("activity_type", typeActivity);
+                json.put("activity_type", typeActivity);
             }
 
             if (feedToken != null) {
-                adRequest.put("feed_token", this.feedToken);
+                json.put("feed_token", this.feedToken);
             }
 
             if (limit != null) {
-                adRequest.put("limit", limit);
+                json.put("limit", limit);
             }
 
             if (this.adRequest != null) {
                 boolean shouldAddRequestParams = false;
 
                 if (this.adRequest.getRequestAgent() != null) {
-                    adRequest.put("req_agent", this.adRequest.getRequestAgent());
+                    json.put("req_agent", this.adRequest.getRequestAgent());
                 }
 
                 UserProfile profile = this.adRequest.getUserProfile();
@@ -158,7 +158,7 @@ public class AdRequestParams {
                 }
 
                 if (profile != null && profile.isValid()) {
-                    profile.parseToJSON(adRequest);
+                    profile.parseToJSON(json);
                 }
 
                 // Categories
@@ -168,7 +168,7 @@ public class AdRequestParams {
                     for (Category category : this.adRequest.getCategories()) {
                         categories.put(category.getId());
                     }
-                    adRequest.put("categories", categories);
+                    json.put("categories", categories);
                     shouldAddRequestParams = true;
                 }
 
@@ -179,23 +179,23 @@ public class AdRequestParams {
                         keywords.put(keyword);
                     }
 
-                    adRequest.put("keywords", keywords);
+                    json.put("keywords", keywords);
                     shouldAddRequestParams = true;
                 }
 
                 // query
                 if (!ConnectionChecker.isEmptyText(this.adRequest.getQuery())) {
-                    adRequest.put("query", this.adRequest.getQuery());
+                    json.put("query", this.adRequest.getQuery());
                     shouldAddRequestParams = true;
                 }
 
                 // only put locale in case there is other information passed within the request
                 if (shouldAddRequestParams && this.adRequest.getLocale() != null) {
-                    adRequest.put("locale", LocaleUtils.format(this.adRequest.getLocale()));
+                    json.put("locale", LocaleUtils.format(this.adRequest.getLocale()));
                 }
             }
 
-            return adRequest;
+            return json;
         } catch (JSONException e) {
             throw new InvalidMappingException("AdRequestParam json parser has failed", e);
         }

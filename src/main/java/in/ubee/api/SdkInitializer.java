@@ -158,7 +158,7 @@ public class SdkInitializer {
             if (NotificationAdManager.isEnabled(context)) {
                 callbacks.add(NotificationAdManager.getInstance(context));
             }
-            GeofencingFacade.addGeofences(context.getApplicationContext(), callbacks);
+            GeofencingFacade.addCallbacks(context.getApplicationContext(), callbacks);
         }
     }
 

@@ -612,12 +612,12 @@ public final class UbeeClient {
         // argument, and the holder is read right after it returns, so handleResult or onError must
         // already have run on this thread. If delivery ran later, this would return null or miss
         // the error.
-        final ResultHolder<JSONObject> asyncObj = new ResultHolder<JSONObject>();
+        final ResultHolder<JSONObject> result = new ResultHolder<JSONObject>();
         RequestFactory.build(new RequestHandler<JSONObject>() {
 
             @Override
             public void handleResult(JSONObject response) {
-                asyncObj.setResult(response);
+                result.setResult(response);
             }
 
             @Override
@@ -633,15 +633,15 @@ public final class UbeeClient {
 
             @Override
             public void onError(AdRequestException e) {
-                asyncObj.setError(e);
+                result.setError(e);
             }
         }, errorHandlers, false);
         // An error set by onError is rethrown here as the AdRequestException the caller declared;
         // otherwise the parsed JSON is returned.
-        if(asyncObj.hasError()) {
-            throw asyncObj.getError();
+        if(result.hasError()) {
+            throw result.getError();
         }
-        return asyncObj.getResult();
+        return result.getResult();
     }
 
 	public void requestLocation(Context context, OnLocationListener listener) throws AdRequestException {

@@ -110,7 +110,6 @@ public class AdView extends AdContentView {
 
 	private BroadcastReceiver mScreenStateReceiver;
 
-	private long mRequestStartedTimestamp;
 	private long mRequestCompletedTimestamp = -AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS;
 
 	/**
@@ -306,7 +305,6 @@ public class AdView extends AdContentView {
 	 * @see AdViewListener
 	 */
 	public final void loadAd(final AdRequest adRequest) {
-		mRequestStartedTimestamp = SystemClock.elapsedRealtime();
 		// All state checks and changes run on the main thread, so mLoadState is only touched from
 		// one thread here.
 		ThreadDispatcher.runOnMainThread(new Runnable() {

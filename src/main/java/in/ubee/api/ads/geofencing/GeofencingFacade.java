@@ -33,17 +33,17 @@ public final class GeofencingFacade {
                 && ConnectionChecker.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    public static void addGeofence(Context context, GeofenceCallback callback) {
+    public static void addCallback(Context context, GeofenceCallback callback) {
         GeofencingManager.getInstance(context).addCallback(callback);
     }
 
-    public static void removeGeofence(Context context, GeofenceCallback callback) {
+    public static void removeCallback(Context context, GeofenceCallback callback) {
         GeofencingManager.getInstance(context).removeCallback(callback);
     }
 
-    public static void addGeofences(Context context, ArrayList<GeofenceCallback> callbacks) {
+    public static void addCallbacks(Context context, ArrayList<GeofenceCallback> callbacks) {
         for (GeofenceCallback callback : callbacks) {
-            addGeofence(context, callback);
+            addCallback(context, callback);
         }
         startGeofencing(context);
     }

@@ -90,7 +90,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                                     // A new Throttle clears any rate limit left from before
                                     // notifications were disabled.
                                     manager.rateLimiter = new Throttle(60 * 1000L);
-                                    GeofencingFacade.addGeofence(context, manager);
+                                    GeofencingFacade.addCallback(context, manager);
                                     NotificationPreferences.setNotificationEnabled(context, true);
                                 } else {
                                     SdkLog.warn("Notifications could not be enabled. GooglePlayServices geofences could not be accessed");
@@ -100,7 +100,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                             }
                         } else {
                             SdkLog.info("Disabling notifications");
-                            GeofencingFacade.removeGeofence(context, manager);
+                            GeofencingFacade.removeCallback(context, manager);
                             NotificationPreferences.setNotificationEnabled(context, false);
                         }
 

@@ -24,7 +24,7 @@ import in.ubee.api.location.LocationSubscriber;
 import in.ubee.api.location.OnLocationListener;
 import in.ubee.api.maps.MapManager;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.RetailFeedback;
 import in.ubee.api.profile.DeepLinkResolver;
 import in.ubee.api.profile.UserData;
@@ -97,7 +97,7 @@ public final class UbeeClient {
     }
 
     public static UbeeClient getInstance(Context context) {
-        return getInstance(context, (UbeeOptions)null);
+        return getInstance(context, null);
     }
 
 	private UbeeClient(Context context, UbeeOptions options) {
@@ -133,7 +133,7 @@ public final class UbeeClient {
                 // Checked inside createRequest, so a missing network is reported through the
                 // request's error handling instead of thrown to the caller.
                 ConnectionChecker.checkNetworkAccess(appContext);
-                return new HttpConnection(appContext, ApiEndpoints.retailsUrl(), ModelProvider.getSecondaryModel(appContext));
+                return new HttpConnection(appContext, ApiEndpoints.retailsUrl(), ModelProvider.getMapsCredentials(appContext));
             }
 
             @Override
@@ -143,7 +143,7 @@ public final class UbeeClient {
 
             @Override
             public RequestConfig<?> getRequestConfig() {
-                return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+                return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
             }
         }, errorHandlers));
     }
@@ -154,7 +154,7 @@ public final class UbeeClient {
 	 */
 	public Request getRetailImage(String id, boolean mustRevalidate, final AdCallback<Bitmap> callback) {
 		String url = ApiEndpoints.imageEndpoint(id).getUrl();
-		return fetchBitmap(url, callback, url, ModelProvider.getSecondaryModel(appContext));
+		return fetchBitmap(url, callback, url, ModelProvider.getMapsCredentials(appContext));
 	}
 
     /**
@@ -164,7 +164,7 @@ public final class UbeeClient {
     public Request getRetailImageById(String id, boolean mustRevalidate, final AdCallback<Bitmap> callback) {
         Preconditions.checkNotEmpty(id, "Retail Id");
         String url = ApiEndpoints.retailImageEndpoint(id).getUrl();
-        return fetchBitmap(url, callback, url, ModelProvider.getSecondaryModel(appContext));
+        return fetchBitmap(url, callback, url, ModelProvider.getMapsCredentials(appContext));
     }
 	
 	public Request getRetailMaps(final String retailId, final AdCallback<List<RetailMap>> callback) {
@@ -191,7 +191,7 @@ public final class UbeeClient {
 
 			@Override
 			public RequestConfig<?> getRequestConfig() {
-				return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+				return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
 			}
         }, errorHandlers));
 	}
@@ -229,7 +229,7 @@ public final class UbeeClient {
 
 			@Override
 			public RequestConfig<?> getRequestConfig() {
-				return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+				return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
 			}
 		}, errorHandlers));
 	}
@@ -261,7 +261,7 @@ public final class UbeeClient {
 
             @Override
             public RequestConfig<?> getRequestConfig() {
-                return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+                return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
             }
         }, errorHandlers));
 	}
@@ -293,7 +293,7 @@ public final class UbeeClient {
 
 			@Override
 			public RequestConfig<?> getRequestConfig() {
-				return RequestFactory.createConfig(appContext, ModelProvider.getSecondaryModel(appContext));
+				return RequestFactory.createConfig(appContext, ModelProvider.getMapsCredentials(appContext));
 			}
 		}, errorHandlers));
 	}
@@ -314,7 +314,7 @@ public final class UbeeClient {
                 final HttpConnection connection = new HttpConnection(appContext, ApiEndpoints.adEndpoint());
                 connection.setBody(rawJSON);
                 // The app id is sent as a query parameter next to the JSON body.
-                connection.addParameter("app_id", ModelProvider.getPrimaryModel(appContext).getAppId());
+                connection.addParameter("app_id", ModelProvider.getAdsCredentials(appContext).getAppId());
                 return connection;
             }
         }, errorHandlers));
@@ -334,7 +334,7 @@ public final class UbeeClient {
                 final JSONObject rawJSON = adRequestParams.toJson(appContext);
                 final HttpConnection connection = new HttpConnection(appContext, ApiEndpoints.adTrackingEndpoint());
                 connection.setBody(rawJSON);
-                connection.addParameter("app_id", ModelProvider.getPrimaryModel(appContext).getAppId());
+                connection.addParameter("app_id", ModelProvider.getAdsCredentials(appContext).getAppId());
                 return connection;
             }
         }, errorHandlers));
@@ -401,7 +401,7 @@ public final class UbeeClient {
                 ConnectionChecker.checkConnection(context);
                 final HttpConnection connection = new HttpConnection(appContext, ApiEndpoints.categoriesEndpoint());
                 connection.addParameter("locale", LocaleUtils.format(locale));
-                connection.addParameter("app_id", ModelProvider.getPrimaryModel(appContext).getAppId());
+                connection.addParameter("app_id", ModelProvider.getAdsCredentials(appContext).getAppId());
                 return connection;
             }
 
@@ -416,7 +416,7 @@ public final class UbeeClient {
 	 * Each category becomes a top-level body key set to true, beside mad_id and location. A
 	 * category named "mad_id", "location" or "dev" would overwrite that field.
 	 */
-	public Request getGeofences(final AdLoadListener location, final List<String> categories, final AdCallback<GeofencesServerModel> callback) {
+	public Request getGeofences(final LocationResult location, final List<String> categories, final AdCallback<GeofencesServerModel> callback) {
         return Request.get(RequestFactory.build(new RequestHandler(callback) {
 
             @Override
@@ -441,7 +441,7 @@ public final class UbeeClient {
                 final HttpConnection connection = new HttpConnection(appContext, ApiEndpoints.geofencesEndpoint());
                 connection.setBody(requestBody);
                 // app_id here comes from ModelProvider.getKey, while requestAd, requestAdTracking
-                // and getCategories use the primary model's app id.
+                // and getCategories use the ads credentials' app id.
                 connection.addParameter("app_id", ModelProvider.getKey(appContext));
                 return connection;
             }
@@ -473,7 +473,7 @@ public final class UbeeClient {
 
 			@Override
 			public RequestConfig<?> getRequestConfig() {
-				return RequestFactory.createConfig(appContext, ModelProvider.getPrimaryModel(appContext));
+				return RequestFactory.createConfig(appContext, ModelProvider.getAdsCredentials(appContext));
 			}
         }, errorHandlers));
 	}
@@ -493,7 +493,7 @@ public final class UbeeClient {
             @Override
             public HttpRequest createRequest() throws Throwable {
                 final HttpRequest request = new HttpRequest(appContext, ApiEndpoints.profileEndpoint());
-                // The body is the protobuf bytes of the user data, not JSON.
+                // The body is the user data's UTF-8 JSON bytes.
                 request.setBody(userData.toProto().toByteArray());
                 return request;
             }
@@ -612,12 +612,12 @@ public final class UbeeClient {
         // argument, and the holder is read right after it returns, so handleResult or onError must
         // already have run on this thread. If delivery ran later, this would return null or miss
         // the error.
-        final ResultHolder<JSONObject> asyncObj = new ResultHolder<JSONObject>();
+        final ResultHolder<JSONObject> result = new ResultHolder<JSONObject>();
         RequestFactory.build(new RequestHandler<JSONObject>() {
 
             @Override
             public void handleResult(JSONObject response) {
-                asyncObj.setResult(response);
+                result.setResult(response);
             }
 
             @Override
@@ -633,15 +633,15 @@ public final class UbeeClient {
 
             @Override
             public void onError(AdRequestException e) {
-                asyncObj.setError(e);
+                result.setError(e);
             }
         }, errorHandlers, false);
         // An error set by onError is rethrown here as the AdRequestException the caller declared;
         // otherwise the parsed JSON is returned.
-        if(asyncObj.hasError()) {
-            throw asyncObj.getError();
+        if(result.hasError()) {
+            throw result.getError();
         }
-        return asyncObj.getResult();
+        return result.getResult();
     }
 
 	public void requestLocation(Context context, OnLocationListener listener) throws AdRequestException {
@@ -650,10 +650,10 @@ public final class UbeeClient {
 		Preconditions.checkUiThread("Request Location");
         Preconditions.checkNotNull(context, "Context");
         ConnectionChecker.checkNetworkAccess(context);
-		// The listener is registered before the advertisement intent is sent, so a result that
+		// The listener is registered before the update request is sent, so a result that
 		// arrives right away still has a listener.
 		mapManager.register(context, listener, true);
-		LocationIntents.requestAdvertisement(context, false);
+		LocationIntents.requestLocationUpdate(context, false);
 	}
 	
 	public void requestMapLocation(Context context, OnLocationListener listener) throws AdRequestException {

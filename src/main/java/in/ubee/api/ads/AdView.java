@@ -110,7 +110,6 @@ public class AdView extends AdContentView {
 
 	private BroadcastReceiver mScreenStateReceiver;
 
-	private long mRequestStartedTimestamp;
 	private long mRequestCompletedTimestamp = -AUTO_REFRESH_INTERVAL_MIN_IN_MILLIS;
 
 	/**
@@ -306,7 +305,6 @@ public class AdView extends AdContentView {
 	 * @see AdViewListener
 	 */
 	public final void loadAd(final AdRequest adRequest) {
-		mRequestStartedTimestamp = SystemClock.elapsedRealtime();
 		// All state checks and changes run on the main thread, so mLoadState is only touched from
 		// one thread here.
 		ThreadDispatcher.runOnMainThread(new Runnable() {
@@ -359,9 +357,9 @@ public class AdView extends AdContentView {
 					if (tooMuchTimePassed) {
 						SdkLog.info("AdView is loading. " + mAdRequest);
 						mLoadState = LoadState.LOADING;
-						AdRequestParams target = new AdRequestParams(
+						AdRequestParams params = new AdRequestParams(
 								getType(), mAdRequest, TIMEOUT);
-						requestAd(target);
+						requestAd(params);
 					} else {
 						// Deferred loads go through the refresher, so they only fire if canRefresh
 						// holds (shown, attached, auto refresh on, online, state LOADED or
@@ -377,8 +375,8 @@ public class AdView extends AdContentView {
 		});
 	}
 
-	private void requestAd(AdRequestParams target) {
-		new AdResponseHandler(getContext(), target) {
+	private void requestAd(AdRequestParams params) {
+		new AdResponseHandler(getContext(), params) {
 
 			@Override
 			public void onAd(Advertisement ad) {
@@ -558,7 +556,7 @@ public class AdView extends AdContentView {
 
 	/** Disable ad auto refresh functionality */
 	public void setAutoRefreshDisabled() {
-		setAutoRefreshInterval(0);
+		setAutoRefreshInterval(AUTO_REFRESH_DISABLED);
 	}
 
 	/**

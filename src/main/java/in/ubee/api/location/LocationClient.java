@@ -10,7 +10,7 @@ import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.RetailException;
 import in.ubee.api.exception.RetailMapException;
 import in.ubee.api.models.AddressData;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.LocationFix;
 import in.ubee.models.RetailMap;
 import in.ubee.private_.AdCallback;
@@ -87,11 +87,11 @@ public final class LocationClient
     public void setToken(AuthToken token)
             throws InvalidAndroidSDKVersion
     {
-        // Token and both credentials must be present, and connectivity is checked before the token
-        // is replaced.
+        // Token and both credentials must be present, and the Android version is checked before the
+        // token is replaced.
         Preconditions.checkNotNull(token, "Token");
-        Preconditions.checkNotNull((Object) token.getAppId(), "App Id");
-        Preconditions.checkNotNull((Object) token.getAppSecret(), "App Secret");
+        Preconditions.checkNotNull(token.getAppId(), "App Id");
+        Preconditions.checkNotNull(token.getAppSecret(), "App Secret");
         ConnectionChecker.checkSdkVersion();
         this.token = token;
     }
@@ -104,7 +104,7 @@ public final class LocationClient
      * @return If present then address data otherwise null;
      */
     @Nullable
-    public AddressData getLocation(double latitude, double longitude)
+    public AddressData getAddress(double latitude, double longitude)
     {
         // Cache first; only a fresh geocode result is stored, so cache hits are not written back.
         AddressData addressData = cache.findPlace(latitude, longitude);
@@ -131,22 +131,22 @@ public final class LocationClient
      * @return Location and metadata.
      * @throws AdRequestException if the request failed
      */
-    public AdLoadListener fetchLocation(final LocationFix info)
+    public LocationResult fetchLocation(final LocationFix info)
             throws AdRequestException
     {
         // Holds the outcome of the request; build is called with false, and the result is read
         // straight after it returns.
-        final ResultHolder<AdLoadListener> result = new ResultHolder<AdLoadListener>();
-        RequestFactory.build(new RequestHandler<AdLoadListener>()
+        final ResultHolder<LocationResult> result = new ResultHolder<LocationResult>();
+        RequestFactory.build(new RequestHandler<LocationResult>()
         {
             @Override
-            public void handleResult(AdLoadListener location)
+            public void handleResult(LocationResult location)
             {
                 onLocationData(location);
             }
 
             @Override
-            public AdLoadListener parse(byte[] bytes)
+            public LocationResult parse(byte[] bytes)
                     throws Throwable
             {
                 return parseLocation(bytes);
@@ -168,11 +168,11 @@ public final class LocationClient
                 return connection;
             }
 
-            public AdLoadListener parseLocation(byte[] bytes)
+            public LocationResult parseLocation(byte[] bytes)
                     throws Throwable
             {
                 JSONObject response = JsonParser.parser.parse(bytes);
-                return new AdLoadListener(response);
+                return new LocationResult(response);
             }
 
             @Override
@@ -181,7 +181,7 @@ public final class LocationClient
                 result.setError(exception);
             }
 
-            public void onLocationData(AdLoadListener location)
+            public void onLocationData(LocationResult location)
             {
                 result.setResult(location);
             }
@@ -252,7 +252,7 @@ public final class LocationClient
         }, errorHandlers, false));
     }
 
-    public String getToken()
+    public String getAppId()
     {
         // Empty string when no token has been set.
         return token != null ? token.getAppId() : "";

@@ -19,7 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import in.ubee.api.UbeeClient;
-import in.ubee.api.models.AdLoadListener;
+import in.ubee.api.models.LocationResult;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.MapsCredentials;
 import in.ubee.api.models.ReportMessage;
@@ -204,7 +204,7 @@ public class LocationServiceTest {
         await(() -> listener.locations.size() == 1);
         int sent = server.calls("/location").size();
         // a second report that asks for a fresh fix waits for it, also when its wifi scan is back first
-        LocationIntents.requestAdvertisement(app, true);
+        LocationIntents.requestLocationUpdate(app, true);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         await(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         fix(-23.5611, -46.6571);
@@ -261,7 +261,7 @@ public class LocationServiceTest {
     }
 
     void broadcast(boolean stationary) throws Exception {
-        LocationIntents.sendLocationBroadcast(app, new AdLoadListener(new JSONObject().put("lat", -23.56).put("lng", -46.65)
+        LocationIntents.sendLocationBroadcast(app, new LocationResult(new JSONObject().put("lat", -23.56).put("lng", -46.65)
                 .put("outdoor", true).put("stationary", stationary)), new ReportMessage());
         await(() -> true);
     }

@@ -24,7 +24,7 @@ import in.ubee.api.location.LocationSubscriber;
 import in.ubee.api.location.OnLocationListener;
 import in.ubee.api.maps.MapManager;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.RetailFeedback;
 import in.ubee.api.profile.DeepLinkResolver;
 import in.ubee.api.profile.UserData;
@@ -37,7 +37,7 @@ import in.ubee.private_.AdRequestException;
 import in.ubee.private_.AuthToken;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.CachePolicy;
-import in.ubee.private_.ApiEndpoint;
+import in.ubee.private_.ConfigRequest;
 import in.ubee.private_.ConnectionChecker;
 import in.ubee.private_.ErrorHandlerRegistry;
 import in.ubee.private_.Graph;
@@ -48,7 +48,7 @@ import in.ubee.private_.JsonParser;
 import in.ubee.private_.LocaleUtils;
 import in.ubee.private_.LocateFailure;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.RetailProduct;
+import in.ubee.private_.ProductParser;
 import in.ubee.private_.Preconditions;
 import in.ubee.private_.RequestConfig;
 import in.ubee.private_.RequestFactory;
@@ -180,7 +180,7 @@ public final class UbeeClient {
             @Override
             public HttpRequest createRequest() throws Throwable {
                 ConnectionChecker.checkNetworkAccess(appContext);
-                final ApiEndpoint request = ApiEndpoints.retailMapsEndpoint(retailId);
+                final ConfigRequest request = ApiEndpoints.retailMapsEndpoint(retailId);
                 return new HttpConnection(appContext, request);
             }
 
@@ -266,28 +266,28 @@ public final class UbeeClient {
         }, errorHandlers));
 	}
 
-	public Request getRetailDetails(final String retailId, final AdCallback<Graph<RetailProduct>> callback) {
+	public Request getRetailDetails(final String retailId, final AdCallback<Graph<ProductParser>> callback) {
 		return Request.get(RequestFactory.build(new RequestHandler() {
 
             @Override
-            public Graph<RetailProduct> parse(byte[] response) throws Throwable {
+            public Graph<ProductParser> parse(byte[] response) throws Throwable {
                 JSONObject rawJSON = JsonParser.parser.parse(response);
-                List<RetailProduct> products = RetailProduct.parseList(RetailProduct.toArray(rawJSON));
-                return new Graph<RetailProduct>(RetailProduct.toNodes(products));
+                List<ProductParser> products = ProductParser.parseList(ProductParser.toArray(rawJSON));
+                return new Graph<ProductParser>(ProductParser.toNodes(products));
             }
 
             @Override
             public HttpRequest createRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "retail id");
                 ConnectionChecker.checkNetworkAccess(appContext);
-                final ApiEndpoint config = ApiEndpoints.retailDetailsEndpoint(retailId);
+                final ConfigRequest config = ApiEndpoints.retailDetailsEndpoint(retailId);
                 final HttpConnection connection = new HttpConnection(appContext, config);
                 connection.setCachePolicy(new CachePolicy(config.getUrl(), CachePolicy.Mode.DEFAULT));
                 return connection;
             }
 
             @Override
-            public AdCallback<Graph<RetailProduct>> getCallback() {
+            public AdCallback<Graph<ProductParser>> getCallback() {
                 return callback;
             }
 
@@ -416,7 +416,7 @@ public final class UbeeClient {
 	 * Each category becomes a top-level body key set to true, beside mad_id and location. A
 	 * category named "mad_id", "location" or "dev" would overwrite that field.
 	 */
-	public Request getGeofences(final LocationResult location, final List<String> categories, final AdCallback<GeofencesServerModel> callback) {
+	public Request getGeofences(final AdLoadListener location, final List<String> categories, final AdCallback<GeofencesServerModel> callback) {
         return Request.get(RequestFactory.build(new RequestHandler(callback) {
 
             @Override
@@ -467,7 +467,7 @@ public final class UbeeClient {
                 if(!ad.isOffer()) {
                     throw new AdvertisementRequestException("Invalid AdType to find retails by offer");
                 }
-                final ApiEndpoint config = ApiEndpoints.nearestRetailsEndpoint(ad.getNearestRetailsUrl(), latitude, longitude, radius);
+                final ConfigRequest config = ApiEndpoints.nearestRetailsEndpoint(ad.getNearestRetailsUrl(), latitude, longitude, radius);
                 return new HttpConnection(appContext, config);
             }
 

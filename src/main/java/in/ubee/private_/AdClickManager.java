@@ -73,7 +73,7 @@ public class AdClickManager {
 
                 @Override
                 public void onFailure(AdRequestException exception) {
-                    if (exception instanceof InternalSdkException) {
+                    if (exception instanceof AdConfigException) {
                         ErrorReporter.reportError(TAG, exception, Sdk.Module.ADS, true);
                     }
                     AdEventTracker.getInstance(context).markFailed(ad.getId(), exception);
@@ -85,7 +85,7 @@ public class AdClickManager {
         } catch (Throwable t) {
             ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
             if (callback != null) {
-                callback.onFailure(new InternalSdkException(t));
+                callback.onFailure(new AdConfigException(t));
             }
         }
     }
@@ -103,7 +103,7 @@ public class AdClickManager {
 
                 @Override
                 public void onFailure(AdRequestException exception) {
-                    if (exception instanceof InternalSdkException) {
+                    if (exception instanceof AdConfigException) {
                         ErrorReporter.reportError(TAG, exception, Sdk.Module.ADS, true);
                     }
                     AdEventTracker.getInstance(context).markDelayedClickFailed(ad.getId(), exception);
@@ -115,7 +115,7 @@ public class AdClickManager {
         } catch (Throwable t) {
             ErrorReporter.reportError(TAG, t, Sdk.Module.ADS, true);
             if (callback != null) {
-                callback.onFailure(new InternalSdkException(t));
+                callback.onFailure(new AdConfigException(t));
             }
         }
     }

@@ -124,7 +124,7 @@ public class AdConfigStore  {
                 protected void onError(Throwable exception) {
                     ErrorReporter.reportError(LOG_TAG, exception, Sdk.Module.CONFIGURABLE_MODELS, true);
                     if (callback != null) {
-                        callback.onFailure(new InternalSdkException(exception));
+                        callback.onFailure(new AdConfigException(exception));
                     }
                 }
             };

@@ -42,7 +42,7 @@ public class AdRegistration {
                     public void onFailure(AdRequestException exception) {
                         // Only internal SDK errors are reported; other request failures are just
                         // tracked below.
-                        if (exception instanceof InternalSdkException) {
+                        if (exception instanceof AdConfigException) {
                             ErrorReporter.reportError(LOG_TAG, exception, Sdk.Module.ADS, true);
                         }
                         state = RegistrationState.FAILURE;

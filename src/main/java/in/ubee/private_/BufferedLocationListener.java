@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import in.ubee.api.location.LocationIntents;
 import in.ubee.api.location.LocationSource;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.ProviderSet;
 import in.ubee.api.models.ReportMessage;
 
@@ -73,7 +73,7 @@ public class BufferedLocationListener implements LocationSource {
     }
 
     @Override
-    public synchronized void onLocationData(LocationResult location, ReportMessage status) {
+    public synchronized void onLocationData(AdLoadListener location, ReportMessage status) {
         if (active && hasNewerFix(status)) {
             List<PendingCall> calls = pending;
             // Clear location and kill receiver before answering, so a callback may add a new request
@@ -112,6 +112,6 @@ public class BufferedLocationListener implements LocationSource {
      * Callback for buffered location requests
      */
     public interface ResultCallback2 {
-        void onResult(int requestCode, LocationResult location, ReportMessage status, Bundle extras);
+        void onResult(int requestCode, AdLoadListener location, ReportMessage status, Bundle extras);
     }
 }

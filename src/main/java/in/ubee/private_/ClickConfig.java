@@ -38,7 +38,7 @@ public class ClickConfig extends UpdatableModel {
     }
 
     @Override
-    public ApiEndpoint getRequest() {
+    public ConfigRequest getRequest() {
         return ApiEndpoints.configEndpoint("click");
     }
 

@@ -9,7 +9,7 @@ import android.os.PowerManager;
 
 import in.ubee.api.Sdk;
 import in.ubee.api.location.LocationSource;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.ReportMessage;
 
 /**
@@ -34,7 +34,7 @@ public final class CrowdSourcingListener implements LocationSource {
     private final boolean hasPreciseAccess;
     private final boolean hasWakeLockPermission;
     private PowerManager.WakeLock wakeLock;
-    private LocationResult lastLocation;
+    private AdLoadListener lastLocation;
 
     private CrowdSourcingListener(Context context) {
         this.context = context;
@@ -60,7 +60,7 @@ public final class CrowdSourcingListener implements LocationSource {
     }
 
     @Override
-    public void onLocationData(LocationResult location, ReportMessage status) {
+    public void onLocationData(AdLoadListener location, ReportMessage status) {
 
         lastLocation = location;
 

@@ -64,7 +64,7 @@ public final class ErrorUploader {
             }
         } catch (Throwable e) {
             if (callback != null) {
-                callback.onFailure(new InternalSdkException(e));
+                callback.onFailure(new AdConfigException(e));
             }
         }
     }
@@ -94,7 +94,7 @@ public final class ErrorUploader {
             }
         } catch (Throwable e) {
             if (callback != null) {
-                callback.onFailure(new InternalSdkException(e));
+                callback.onFailure(new AdConfigException(e));
             }
         }
     }
@@ -145,7 +145,7 @@ public final class ErrorUploader {
             }
         } catch (Throwable e) {
             if (callback != null) {
-                callback.onFailure(new InternalSdkException(e));
+                callback.onFailure(new AdConfigException(e));
             }
         } finally {
             // The socket is closed on every path, including the early return for an empty dump.

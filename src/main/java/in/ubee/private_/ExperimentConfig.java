@@ -20,7 +20,7 @@ public class ExperimentConfig extends UpdatableModel {
     }
 
     @Override
-    public ApiEndpoint getRequest() {
+    public ConfigRequest getRequest() {
         return ApiEndpoints.configEndpoint("experiment");
     }
 }

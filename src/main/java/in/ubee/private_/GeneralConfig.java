@@ -51,7 +51,7 @@ public class GeneralConfig extends UpdatableModel {
     }
 
     @Override
-    public ApiEndpoint getRequest() {
+    public ConfigRequest getRequest() {
         return ApiEndpoints.configEndpoint("general");
     }
 

@@ -25,7 +25,7 @@ public class HttpConnection extends HttpRequest {
         setHeaderProvider(HeaderProvider.headersFor(context));
     }
 
-    public HttpConnection(Context context, ApiEndpoint request) {
+    public HttpConnection(Context context, ConfigRequest request) {
         this(context, request.getUrl(), null);
     }
 

@@ -33,7 +33,7 @@ public class HttpRequest {
         this.url = url;
     }
 
-    public HttpRequest(Context context, ApiEndpoint request) {
+    public HttpRequest(Context context, ConfigRequest request) {
         this(context, request.getUrl());
     }
 

@@ -2,7 +2,7 @@ package in.ubee.private_;
 
 import android.content.Context;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ProviderSet;
 import in.ubee.api.models.ReportMessage;
@@ -20,7 +20,7 @@ public class LocateController implements LocationCallback, Thread.UncaughtExcept
     private volatile boolean ready;
     private LocationCallback listener;
     private ReportMessage errorMessage;
-    private LocationResult lastLocation;
+    private AdLoadListener lastLocation;
     private LocationFix lastRequest;
 
     /**
@@ -99,7 +99,7 @@ public class LocateController implements LocationCallback, Thread.UncaughtExcept
                     LocationFetcher manager = new LocationFetcher(context, request, requestor, LocateController.this);
                     manager.run();
                 } else {
-                    LocationResult location = new LocationResult();
+                    AdLoadListener location = new AdLoadListener();
                     ProviderSet t = new ProviderSet(ProviderSet.Provider.UBEE_LOCATION);
                     t.setTimestamp(System.currentTimeMillis());
                     requestor.addProvider(t);
@@ -110,7 +110,7 @@ public class LocateController implements LocationCallback, Thread.UncaughtExcept
     }
 
     @Override
-    public void onLocated(LocationResult location, LocationFix request, ReportMessage requestor) {
+    public void onLocated(AdLoadListener location, LocationFix request, ReportMessage requestor) {
         if (listener != null) {
             this.lastLocation = location;
             this.errorMessage = requestor;

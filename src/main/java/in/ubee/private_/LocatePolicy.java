@@ -2,7 +2,7 @@ package in.ubee.private_;
 
 import android.content.Context;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ProviderSet;
 import in.ubee.api.models.ReportMessage;
@@ -23,7 +23,7 @@ public final class LocatePolicy {
     private LocatePolicy() { }
 
     // region Updating policy state
-    public static void onScan(LocationResult cached, ReportMessage message) {
+    public static void onScan(AdLoadListener cached, ReportMessage message) {
         // A GPS scan resets the miss counter; each non-GPS scan adds one, and past the configured
         // maximum the long interval is used.
         if (cached.isGps()) {

@@ -1,6 +1,6 @@
 package in.ubee.private_;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ReportMessage;
 
@@ -15,7 +15,7 @@ public interface LocationCallback extends Thread.UncaughtExceptionHandler {
      * @param request    request object
      * @param requestor  providers info
      */
-    void onLocated(LocationResult location, LocationFix request, ReportMessage requestor);
+    void onLocated(AdLoadListener location, LocationFix request, ReportMessage requestor);
 
     void onCancel();
 }

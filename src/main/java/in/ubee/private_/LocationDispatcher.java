@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.ReportMessage;
 import in.ubee.models.exceptions.InvalidMappingException;
 
@@ -33,8 +33,8 @@ public final class LocationDispatcher {
     // region Internal (private) fields
     private final Context context;
     private ChangeDetector changeDetector;
-    private LocationResult previousLocation;
-    private LocationResult cachedLocation;
+    private AdLoadListener previousLocation;
+    private AdLoadListener cachedLocation;
     // endregion
 
     // region Instance keeping
@@ -71,7 +71,7 @@ public final class LocationDispatcher {
      * @param context  The application or activity context.
      * @param location The new location information.
      */
-    public static void update(final Context context, final LocationResult location) {
+    public static void update(final Context context, final AdLoadListener location) {
         if (location == null) {
             return;
         }
@@ -85,7 +85,7 @@ public final class LocationDispatcher {
             instance.previousLocation = location;
             return;
         }
-        LocationResult merged = new LocationResult();
+        AdLoadListener merged = new AdLoadListener();
 
         // Cached values are copied first and the new fix's values second, so the new location and
         // wifi win when both are present.
@@ -130,7 +130,7 @@ public final class LocationDispatcher {
      *
      * @return Cache location fix.
      */
-    public static LocationResult getCachedLocation(Context context) {
+    public static AdLoadListener getCachedLocation(Context context) {
         return getInstance(context).cachedLocation;
     }
 
@@ -139,18 +139,18 @@ public final class LocationDispatcher {
             final SharedPreferences prefs = getPrefs(this.context);
             final String cached = prefs.getString(LOCATION_KEY, null);
 
-            LocationResult loadedLocation = null;
+            AdLoadListener loadedLocation = null;
 
             if (cached != null) {
                 try {
                     // A malformed or unmappable stored value is dropped and an empty fix is used
                     // instead.
-                    loadedLocation = new LocationResult(new JSONObject(cached));
+                    loadedLocation = new AdLoadListener(new JSONObject(cached));
                 } catch (InvalidMappingException | JSONException ignored) { }
             }
 
             if (loadedLocation == null) {
-                loadedLocation = new LocationResult();
+                loadedLocation = new AdLoadListener();
             }
 
             cachedLocation = loadedLocation;
@@ -164,7 +164,7 @@ public final class LocationDispatcher {
     // endregion
 
     // region Location cache manager fix callback
-    public void onFix(LocationResult location, ReportMessage message) {
+    public void onFix(AdLoadListener location, ReportMessage message) {
         update(context, location);
     }
     // endregion
@@ -182,7 +182,7 @@ public final class LocationDispatcher {
          * The time is recorded only on acceptance, so the interval counts from the last accepted
          * fix.
          */
-        public boolean tryAccept(LocationResult location, LocationResult prevLocation) {
+        public boolean tryAccept(AdLoadListener location, AdLoadListener prevLocation) {
             boolean result = false;
 
             if (isSignificantChange(location, prevLocation)) {
@@ -193,8 +193,8 @@ public final class LocationDispatcher {
             return result;
         }
 
-        public boolean isSignificantChange(LocationResult newLocation,
-                                           LocationResult prevLocation) {
+        public boolean isSignificantChange(AdLoadListener newLocation,
+                                           AdLoadListener prevLocation) {
             // A null previous fix always counts as a change, which keeps the later previous-fix
             // calls from failing on null.
             return (prevLocation == null)

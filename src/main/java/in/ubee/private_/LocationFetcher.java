@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import in.ubee.api.location.LocationClient;
 import in.ubee.api.models.AddressData;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ProviderSet;
 import in.ubee.api.models.ReportMessage;
@@ -50,7 +50,7 @@ public class LocationFetcher {
         }
 
         long start = SystemClock.elapsedRealtime();
-        LocationResult result;
+        AdLoadListener result;
         try {
             result = LocationClient.getInstance(context).fetchLocation(iRequest);
             locationProvider.setSucceeded(true);
@@ -64,7 +64,7 @@ public class LocationFetcher {
         } catch (AdRequestException ex) {
 
             // rethrow framework errors
-            if (ex instanceof InternalSdkException) {
+            if (ex instanceof AdConfigException) {
                 callback.uncaughtException(Thread.currentThread(), ex);
                 return;
             }
@@ -73,7 +73,7 @@ public class LocationFetcher {
             if (ex instanceof LocateFailure) {
                 locationProvider.setEnabled(false);
             }
-            result = new LocationResult();
+            result = new AdLoadListener();
             if (iRequest.isGeocodeRequired()) {
                 result.setSource(iRequest.getSource());
                 if (iRequest.getAddress() != null) {
@@ -105,7 +105,7 @@ public class LocationFetcher {
     @Nullable
     private AddressData geocodeAt(double latitude, double longitude, ProviderSet providerSet) {
         long startDate = System.currentTimeMillis();
-        AddressData geocodeResult = LocationClient.getInstance(context).getAddress(latitude, longitude);
+        AddressData geocodeResult = LocationClient.getInstance(context).getLocation(latitude, longitude);
         providerSet.setDuration(System.currentTimeMillis() - startDate);
         providerSet.setSucceeded(geocodeResult != null);
         return geocodeResult;
@@ -116,7 +116,7 @@ public class LocationFetcher {
      * @param location last received location
      * @return true if reverse-geocoding request is needed
      */
-    private boolean needsGeocode(LocationResult location) {
+    private boolean needsGeocode(AdLoadListener location) {
         AddressData locationAddress = location.getAddress();
         return
             location.getLatitude() != null && location.getLongitude() != null &&

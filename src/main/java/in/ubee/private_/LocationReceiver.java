@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import in.ubee.api.Sdk;
 import in.ubee.api.location.LocationIntents;
 import in.ubee.api.location.LocationSource;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.ReportMessage;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class LocationReceiver extends BroadcastReceiver {
 
     private final HashMap<LocationSource, RequestMode> listeners = new HashMap<>();
     private final Handler handler;
-    private LocationResult lastLocation;
+    private AdLoadListener lastLocation;
     private ReportMessage lastError;
 
     private LocationPriority activeAccuracy;
@@ -84,7 +84,7 @@ public final class LocationReceiver extends BroadcastReceiver {
             String locationAction = LocationIntents.getLocationAction(context);
 
             if (locationAction.equals(action)) {
-                LocationResult location = intent.hasExtra("location_service.message_tag") ? (LocationResult) intent.getSerializableExtra("location_service.message_tag") : null;
+                AdLoadListener location = intent.hasExtra("location_service.message_tag") ? (AdLoadListener) intent.getSerializableExtra("location_service.message_tag") : null;
                 ReportMessage requestor = intent.hasExtra("location_service.error_message_tag") ? (ReportMessage) intent.getSerializableExtra("location_service.error_message_tag") : null;
                 lastError = requestor;
                 lastLocation = location;
@@ -179,7 +179,7 @@ public final class LocationReceiver extends BroadcastReceiver {
      * @param location location
      * @param status   status
      */
-    private void dispatch(LocationResult location, ReportMessage status) {
+    private void dispatch(AdLoadListener location, ReportMessage status) {
         for (LocationSource source : listeners.keySet()) {
             source.onLocationData(location, status);
         }

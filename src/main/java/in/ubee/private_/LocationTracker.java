@@ -3,7 +3,7 @@ package in.ubee.private_;
 import android.content.Context;
 import android.os.SystemClock;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,12 +30,12 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
     private volatile boolean stopRequested;
     private long lastPollTime;
 
-    private final ActivityMonitor sink;
+    private final Callback sink;
     private double maxStep;
     private LocationPriority accuracy;
-    private LocationResult lastLocation;
+    private AdLoadListener lastLocation;
 
-    public LocationTracker(Context context, MapState mapState, ActivityMonitor sink) {
+    public LocationTracker(Context context, MapState mapState, Callback sink) {
         this.mapState = mapState;
         this.engine = new LocationEngine(mapState, context, this);
         this.position = new LocationPoint(0f, 0f, 0);
@@ -189,7 +189,7 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
      * @param location new location
      * @return true if detected a significant location change
      */
-    private boolean hasSignificantChange(LocationResult location) {
+    private boolean hasSignificantChange(AdLoadListener location) {
         if (location.getSpeed() > 50 && position.getFloor() != location.getFloor()) {
             stationaryCount++;
         } else {
@@ -204,7 +204,7 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
      * Applied new location to tracker.
      * @param location new fix
      */
-    public void updateLocation(LocationResult location, MapState mapState) {
+    public void updateLocation(AdLoadListener location, MapState mapState) {
         if (this.mapState != mapState || !isReady()) {
             // Re-evaluate tracking when the map has changed or the tracker is not ready
             if (mapState.isLoaded()) {

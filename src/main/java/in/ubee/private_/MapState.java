@@ -3,7 +3,7 @@ package in.ubee.private_;
 import android.content.Context;
 
 import in.ubee.api.location.LocationClient;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.CrowdSourcing;
 import in.ubee.models.RetailMap;
 
@@ -173,7 +173,7 @@ public class MapState implements CrowdSourcing.Levels {
         });
     }
 
-    public void refreshMap(LocationResult location) {
+    public void refreshMap(AdLoadListener location) {
         try {
             if (isMapChanged(location)) {
                 fetchMap(location.getSource());
@@ -182,7 +182,7 @@ public class MapState implements CrowdSourcing.Levels {
         }
     }
 
-    private boolean isMapChanged(LocationResult location) {
+    private boolean isMapChanged(AdLoadListener location) {
         return
             getMapId() != location.getSource() &&
                 (getMapId() == null || !getMapId().equals(location.getSource()));

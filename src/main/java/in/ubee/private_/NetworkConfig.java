@@ -25,7 +25,7 @@ public class NetworkConfig extends UpdatableModel {
     }
 
     @Override
-    public ApiEndpoint getRequest() {
+    public ConfigRequest getRequest() {
         return ApiEndpoints.configEndpoint("network");
     }
 

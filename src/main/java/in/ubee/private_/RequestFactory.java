@@ -96,13 +96,13 @@ public final class RequestFactory {
 
     /**
      * Request failures keep their type; other checked errors (I/O, parsing) become
-     * AdRequestException and unexpected runtime errors InternalSdkException.
+     * AdRequestException and unexpected runtime errors AdConfigException.
      */
     private static AdRequestException toRequestException(Throwable error) {
         if (error instanceof AdRequestException) {
             return (AdRequestException) error;
         } else if (error instanceof RuntimeException || error instanceof Error) {
-            return new InternalSdkException(error);
+            return new AdConfigException(error);
         }
         return new AdRequestException(AdRequestException.getFormattedMessage(error), error);
     }

@@ -30,7 +30,7 @@ public class TrackingConfig extends UpdatableModel {
     }
 
     @Override
-    public ApiEndpoint getRequest() {
+    public ConfigRequest getRequest() {
         return ApiEndpoints.configEndpoint("tracking");
     }
 

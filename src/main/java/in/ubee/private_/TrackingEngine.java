@@ -3,7 +3,7 @@ package in.ubee.private_;
 import android.content.Context;
 import android.hardware.Sensor;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -18,7 +18,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     private final BoundedQueue<SensorSample> eventQueue;
     private final MotionFilter2 motionFilter;
     private final Set<ShotListener> listeners;
-    private final ActivityMonitor callback;
+    private final Callback callback;
     private volatile boolean running;
     private boolean flatOnTable = false;
     private boolean aligned = true;
@@ -28,7 +28,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     private BankDetector bankDetector;
     private IdleTracker idleTracker;
 
-    public TrackingEngine(ActivityMonitor callback, Context context) {
+    public TrackingEngine(Callback callback, Context context) {
         this.activeTracker = createTracker(context);
         this.motionFilter = new MotionFilter2();
         this.listeners = new HashSet<ShotListener>();
@@ -39,7 +39,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
         this.aligned = true;
     }
 
-    public void start(LocationResult location) {
+    public void start(AdLoadListener location) {
         if(location.hasLocation())
             motionFilter.setLocation(location.getLatitude(), location.getLongitude(), 0);
         running = true;

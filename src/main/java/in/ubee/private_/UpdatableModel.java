@@ -75,5 +75,5 @@ public abstract class UpdatableModel extends PersistableModel {
     /**
      * @return Valid endpoint object used during configs fetching.
      */
-    public abstract ApiEndpoint getRequest();
+    public abstract ConfigRequest getRequest();
 }

@@ -29,13 +29,13 @@ import in.ubee.models.RetailMapDocument;
 import in.ubee.models.Store;
 import in.ubee.models.util.ModelBase;
 import in.ubee.private_.AdCallback;
-import in.ubee.private_.InternalSdkException;
+import in.ubee.private_.AdConfigException;
 import in.ubee.private_.AdRequestException;
 import in.ubee.private_.ConnectionChecker;
 import in.ubee.private_.Graph;
 import in.ubee.private_.NetworkUnavailableException;
 import in.ubee.private_.Node;
-import in.ubee.private_.RetailProduct;
+import in.ubee.private_.ProductParser;
 import in.ubee.private_.XmlNode;
 
 import java.lang.reflect.Field;
@@ -102,9 +102,9 @@ public class RetailDataTest {
 
     @Test
     public void retailDetailsAreAGraphOfLinkedProducts() throws Exception {
-        Result<Graph<RetailProduct>> details = new Result<>();
+        Result<Graph<ProductParser>> details = new Result<>();
         client.getRetailDetails("paulista-mall", details);
-        List<Node<RetailProduct>> nodes = details.get().getNodes();
+        List<Node<ProductParser>> nodes = details.get().getNodes();
         assertEquals(3, nodes.size());
         assertEquals(nodes.get(1), nodes.get(0).getEdges().get(0).getTarget());
         assertEquals(5.0, nodes.get(0).getEdges().get(0).getWeight(), 1e-9);
@@ -215,9 +215,9 @@ public class RetailDataTest {
         client.getRetailMapData("paulista-mall", "p-roof", false, noMap);
         assertTrue(noMap.error() instanceof RetailMapException);
 
-        Result<Graph<RetailProduct>> badArgument = new Result<>();
+        Result<Graph<ProductParser>> badArgument = new Result<>();
         client.getRetailDetails("", badArgument);
-        assertTrue(badArgument.error() instanceof InternalSdkException);
+        assertTrue(badArgument.error() instanceof AdConfigException);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Result<List<Retail>> offline = new Result<>();

@@ -18,7 +18,7 @@ import android.os.Looper;
 import in.ubee.api.location.LocationClient;
 import in.ubee.api.location.LocationIntents;
 import in.ubee.api.location.LocationService;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.MapsCredentials;
 import in.ubee.api.models.ReportMessage;
 
@@ -107,16 +107,16 @@ public class IndoorTrackingTest {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                LocationResult location = (LocationResult) intent.getSerializableExtra(LocationIntents.LOCATION_SERVICE_RESULT_MESSAGE);
+                AdLoadListener location = (AdLoadListener) intent.getSerializableExtra(LocationIntents.LOCATION_SERVICE_RESULT_MESSAGE);
                 published[0] = location.getX();
                 published[1] = location.getY();
             }
         }, new IntentFilter(LocationIntents.getLocationAction(app)), Context.RECEIVER_NOT_EXPORTED);
         // as the service's LocationTracker builds and drives it
-        ActivityMonitor callback = new ActivityMonitor(service, new in.ubee.api.location.LocationTracker(service, new BackgroundHandler("test")));
+        Callback callback = new Callback(service, new in.ubee.api.location.LocationTracker(service, new BackgroundHandler("test")));
         callback.setLocationType(LocationPriority.FINE);
         long staleAt = System.currentTimeMillis() + 8000;    // the result is 2:52 old: stale after 8 s without fixes
-        callback.reportLocation(new LocationResult(new JSONObject("{lat: -23.5614, lng: -46.6559, accuracy: 8, wifi: true,"
+        callback.reportLocation(new AdLoadListener(new JSONObject("{lat: -23.5614, lng: -46.6559, accuracy: 8, wifi: true,"
                 + " indoor: true, known_retail: true, source: paulista-mall, retail_id: paulista-mall, x: 4, y: 6, floor: 0}")
                 .put("time", staleAt - 180_000)), new ReportMessage());
         await(() -> published[0] == 4 && published[1] == 6 && device.listening());
@@ -141,11 +141,11 @@ public class IndoorTrackingTest {
         Application app = RuntimeEnvironment.getApplication();
         Device device = new Device(app);
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
-        ActivityMonitor callback = new ActivityMonitor(service, new in.ubee.api.location.LocationTracker(service, new BackgroundHandler("test")));
+        Callback callback = new Callback(service, new in.ubee.api.location.LocationTracker(service, new BackgroundHandler("test")));
         TrackingEngine engine = new TrackingEngine(callback, app);
         List<PositionUpdate> steps = Collections.synchronizedList(new ArrayList<PositionUpdate>());
         engine.addListener(steps::add);
-        engine.start(new LocationResult());    // no position: no declination
+        engine.start(new AdLoadListener());    // no position: no declination
         SensorCollector collector = new SensorCollector(app, engine, callback);
         collector.start();
         await(device::listening);

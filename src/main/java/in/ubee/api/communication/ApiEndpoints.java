@@ -3,7 +3,7 @@ package in.ubee.api.communication;
 import android.net.Uri;
 
 import in.ubee.api.models.MapsCredentials;
-import in.ubee.private_.ApiEndpoint;
+import in.ubee.private_.ConfigRequest;
 
 /**
  * URLs of the SDK API. All are paths under one base URL, which is a setting: {@link #setBaseUrl}
@@ -49,52 +49,52 @@ public final class ApiEndpoints {
         return retailsUrl() + "/" + segment(retailId);
     }
 
-    public static ApiEndpoint retailDetailsEndpoint(String retailId) {
-        return new ApiEndpoint(getRetailUrl(retailId) + "/details");
+    public static ConfigRequest retailDetailsEndpoint(String retailId) {
+        return new ConfigRequest(getRetailUrl(retailId) + "/details");
     }
 
-    public static ApiEndpoint storesEndpoint(String retailId) {
-        return new ApiEndpoint(getRetailUrl(retailId) + "/stores");
+    public static ConfigRequest storesEndpoint(String retailId) {
+        return new ConfigRequest(getRetailUrl(retailId) + "/stores");
     }
 
-    public static ApiEndpoint retailImageEndpoint(String retailId) {
-        return new ApiEndpoint(getRetailUrl(retailId) + "/image");
+    public static ConfigRequest retailImageEndpoint(String retailId) {
+        return new ConfigRequest(getRetailUrl(retailId) + "/image");
     }
 
-    public static ApiEndpoint retailMapsEndpoint(String retailId) {
-        return new ApiEndpoint(getRetailUrl(retailId) + "/maps");
+    public static ConfigRequest retailMapsEndpoint(String retailId) {
+        return new ConfigRequest(getRetailUrl(retailId) + "/maps");
     }
 
-    public static ApiEndpoint retailMapDataEndpoint(String retailId, String mapId) {
-        return new ApiEndpoint(retailMapsEndpoint(retailId).getUrl() + "/" + segment(mapId));
+    public static ConfigRequest retailMapDataEndpoint(String retailId, String mapId) {
+        return new ConfigRequest(retailMapsEndpoint(retailId).getUrl() + "/" + segment(mapId));
     }
 
-    public static ApiEndpoint imageEndpoint(String imageId) {
-        return new ApiEndpoint(url("/images/" + segment(imageId)));
+    public static ConfigRequest imageEndpoint(String imageId) {
+        return new ConfigRequest(url("/images/" + segment(imageId)));
     }
 
-    public static ApiEndpoint categoriesEndpoint() {
-        return new ApiEndpoint(url("/categories"));
+    public static ConfigRequest categoriesEndpoint() {
+        return new ConfigRequest(url("/categories"));
     }
 
-    public static ApiEndpoint retailReportEndpoint() {
-        return new ApiEndpoint(url("/reports/retail"));
+    public static ConfigRequest retailReportEndpoint() {
+        return new ConfigRequest(url("/reports/retail"));
     }
 
-    public static ApiEndpoint adEndpoint() {
-        return new ApiEndpoint(url("/ads"));
+    public static ConfigRequest adEndpoint() {
+        return new ConfigRequest(url("/ads"));
     }
 
-    public static ApiEndpoint adTrackingEndpoint() {
-        return new ApiEndpoint(url("/ads/tracking"));
+    public static ConfigRequest adTrackingEndpoint() {
+        return new ConfigRequest(url("/ads/tracking"));
     }
 
-    public static ApiEndpoint geofencesEndpoint() {
-        return new ApiEndpoint(url("/geofences"));
+    public static ConfigRequest geofencesEndpoint() {
+        return new ConfigRequest(url("/geofences"));
     }
 
-    public static ApiEndpoint profileEndpoint() {
-        return new ApiEndpoint(url("/profile"));
+    public static ConfigRequest profileEndpoint() {
+        return new ConfigRequest(url("/profile"));
     }
 
     public static String getLocationUrl() {
@@ -104,15 +104,15 @@ public final class ApiEndpoints {
     /**
      * Endpoint of a remote config model, e.g. configEndpoint("general").
      */
-    public static ApiEndpoint configEndpoint(String name) {
-        return new ApiEndpoint(url("/config/" + segment(name)));
+    public static ConfigRequest configEndpoint(String name) {
+        return new ConfigRequest(url("/config/" + segment(name)));
     }
 
     /**
      * @param url the nearest-retails URL of an offer ad (absolute, from the server)
      */
-    public static ApiEndpoint nearestRetailsEndpoint(String url, double latitude, double longitude, int radius) {
-        return new ApiEndpoint(Uri.parse(url).buildUpon()
+    public static ConfigRequest nearestRetailsEndpoint(String url, double latitude, double longitude, int radius) {
+        return new ConfigRequest(Uri.parse(url).buildUpon()
                 .appendQueryParameter("lat", String.valueOf(latitude))
                 .appendQueryParameter("lng", String.valueOf(longitude))
                 .appendQueryParameter("radius", String.valueOf(radius))

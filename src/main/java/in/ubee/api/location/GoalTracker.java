@@ -3,7 +3,7 @@ package in.ubee.api.location;
 import android.content.Context;
 import android.os.Bundle;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.ReportMessage;
 import in.ubee.private_.LocationReceiver;
@@ -58,7 +58,7 @@ public class GoalTracker implements LocationSource
     }
 
     @Override
-    public void onLocationData(LocationResult location, ReportMessage errorReportMessage)
+    public void onLocationData(AdLoadListener location, ReportMessage errorReportMessage)
     {
         if (location.isIndoor())
         {

@@ -10,7 +10,7 @@ import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.RetailException;
 import in.ubee.api.exception.RetailMapException;
 import in.ubee.api.models.AddressData;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.LocationFix;
 import in.ubee.models.RetailMap;
 import in.ubee.private_.AdCallback;
@@ -104,7 +104,7 @@ public final class LocationClient
      * @return If present then address data otherwise null;
      */
     @Nullable
-    public AddressData getAddress(double latitude, double longitude)
+    public AddressData getLocation(double latitude, double longitude)
     {
         // Cache first; only a fresh geocode result is stored, so cache hits are not written back.
         AddressData addressData = cache.findPlace(latitude, longitude);
@@ -131,22 +131,22 @@ public final class LocationClient
      * @return Location and metadata.
      * @throws AdRequestException if the request failed
      */
-    public LocationResult fetchLocation(final LocationFix info)
+    public AdLoadListener fetchLocation(final LocationFix info)
             throws AdRequestException
     {
         // Holds the outcome of the request; build is called with false, and the result is read
         // straight after it returns.
-        final ResultHolder<LocationResult> result = new ResultHolder<LocationResult>();
-        RequestFactory.build(new RequestHandler<LocationResult>()
+        final ResultHolder<AdLoadListener> result = new ResultHolder<AdLoadListener>();
+        RequestFactory.build(new RequestHandler<AdLoadListener>()
         {
             @Override
-            public void handleResult(LocationResult location)
+            public void handleResult(AdLoadListener location)
             {
                 onLocationData(location);
             }
 
             @Override
-            public LocationResult parse(byte[] bytes)
+            public AdLoadListener parse(byte[] bytes)
                     throws Throwable
             {
                 return parseLocation(bytes);
@@ -168,11 +168,11 @@ public final class LocationClient
                 return connection;
             }
 
-            public LocationResult parseLocation(byte[] bytes)
+            public AdLoadListener parseLocation(byte[] bytes)
                     throws Throwable
             {
                 JSONObject response = JsonParser.parser.parse(bytes);
-                return new LocationResult(response);
+                return new AdLoadListener(response);
             }
 
             @Override
@@ -181,7 +181,7 @@ public final class LocationClient
                 result.setError(exception);
             }
 
-            public void onLocationData(LocationResult location)
+            public void onLocationData(AdLoadListener location)
             {
                 result.setResult(location);
             }
@@ -252,7 +252,7 @@ public final class LocationClient
         }, errorHandlers, false));
     }
 
-    public String getAppId()
+    public String getToken()
     {
         // Empty string when no token has been set.
         return token != null ? token.getAppId() : "";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.ReportMessage;
 import in.ubee.models.exceptions.InvalidMappingException;
@@ -39,7 +39,7 @@ public final class LocationIntents
      * @param location Location to broadcast
      * @param errorReportMessage Metadata to broadcast
      */
-    public static void sendLocationBroadcast(Context context, LocationResult location,
+    public static void sendLocationBroadcast(Context context, AdLoadListener location,
             ReportMessage errorReportMessage)
     {
         // Delivered to this app's package only, so other apps' receivers never get it.

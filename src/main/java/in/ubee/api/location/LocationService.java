@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import in.ubee.api.Sdk;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.ProviderSet;
 import in.ubee.api.models.ReportMessage;
@@ -135,7 +135,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
             ProviderSet locationProviderSet = new ProviderSet(ProviderSet.Type.UBEE_LOCATION);
             locationProviderSet.setTimestamp(System.currentTimeMillis());
             reportMessage.addProvider(locationProviderSet);
-            LocationIntents.sendLocationBroadcast(LocationService.this, new LocationResult(), reportMessage);
+            LocationIntents.sendLocationBroadcast(LocationService.this, new AdLoadListener(), reportMessage);
             mTracker.stop();
         }
     }

@@ -2,7 +2,7 @@ package in.ubee.api.location;
 
 import android.os.Bundle;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.ReportMessage;
 import in.ubee.private_.LocationPriority;
 
@@ -14,7 +14,7 @@ public interface LocationSource
     /**
      * Receives each location result with its report; the location may lack a position.
      */
-    void onLocationData(LocationResult location, ReportMessage errorReportMessage);
+    void onLocationData(AdLoadListener location, ReportMessage errorReportMessage);
 
     LocationPriority getPriority();
 

@@ -3,7 +3,7 @@ package in.ubee.api.location;
 import android.content.Context;
 import android.os.Bundle;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.ReportMessage;
 import in.ubee.private_.LocationDispatcher;
@@ -38,7 +38,7 @@ public class LocationSubscriber extends ListenerRegistry<OnLocationListener>
     {
         // With a last known location the callback is answered at once; a single-shot callback is
         // then not registered for later updates.
-        LocationResult lastKnownLocation = LocationDispatcher.getCachedLocation(context);
+        AdLoadListener lastKnownLocation = LocationDispatcher.getCachedLocation(context);
         if (lastKnownLocation.hasLocation())
         {
             callback.onLocationChanged(new Location(
@@ -62,7 +62,7 @@ public class LocationSubscriber extends ListenerRegistry<OnLocationListener>
     }
 
     @Override
-    public void onLocationData(LocationResult location, ReportMessage errorReportMessage)
+    public void onLocationData(AdLoadListener location, ReportMessage errorReportMessage)
     {
         // Only indoor or outdoor fixes count; anything else becomes UNAVAILABLE for all listeners.
         if (location.isIndoor() || location.isOutdoor())

@@ -7,11 +7,11 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 
 import in.ubee.api.Sdk;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ReportMessage;
-import in.ubee.private_.ActivityMonitor;
+import in.ubee.private_.Callback;
 import in.ubee.private_.CancellableTask;
 import in.ubee.private_.ConnectionChecker;
 import in.ubee.private_.ErrorReporter;
@@ -44,12 +44,12 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
     private boolean connected;
 
     private ScanManager networkMonitor;
-    private ActivityMonitor activityMonitor;
+    private Callback activityMonitor;
     private LocateController requestSender;
 
     private BroadcastReceiver connectivityReceiver;
 
-    private LocationResult lastLocation;
+    private AdLoadListener lastLocation;
 
     private LocationPriority locationType;
     private LocationService service;
@@ -86,7 +86,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
         this.service = service;
         if (activityMonitor == null)
         {
-            activityMonitor = new ActivityMonitor(service, this);
+            activityMonitor = new Callback(service, this);
         }
         // Subcomponents are rebuilt only if missing or no longer running, so repeated starts are
         // cheap.
@@ -157,7 +157,7 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
     }
 
     @Override
-    public void onLocated(LocationResult location, LocationFix wifiLocationFix, ReportMessage errorReportMessage)
+    public void onLocated(AdLoadListener location, LocationFix wifiLocationFix, ReportMessage errorReportMessage)
     {
         if (location.hasLocation())
         {
@@ -180,12 +180,12 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
      * @param errorReportMessage Error explaining why the location may not be as accurate
      *                           or diverse as it could be normally.
      */
-    public void dispatchLocation(LocationResult location, ReportMessage errorReportMessage)
+    public void dispatchLocation(AdLoadListener location, ReportMessage errorReportMessage)
     {
         processLocation(location, errorReportMessage);
     }
 
-    private void processLocation(LocationResult location, ReportMessage errorReportMessage)
+    private void processLocation(AdLoadListener location, ReportMessage errorReportMessage)
     {
         updateLastLocation(location);
         broadcastLocation(location, errorReportMessage);
@@ -197,12 +197,12 @@ public class LocationTracker implements ShotListener, LocationCallback, ScanCall
         updateCount += 1;
     }
 
-    private void broadcastLocation(LocationResult location, ReportMessage report)
+    private void broadcastLocation(AdLoadListener location, ReportMessage report)
     {
         LocationIntents.sendLocationBroadcast(service, location, report);
     }
 
-    private void updateLastLocation(LocationResult location)
+    private void updateLastLocation(AdLoadListener location)
     {
         // Only computed for SMART_TRACKING within the same retail as the previous indoor fix.
         long interval = 0L;

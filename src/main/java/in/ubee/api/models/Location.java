@@ -23,7 +23,7 @@ public class Location {
     private final long time;
     private final String source;
 
-    public Location(LocationResult location) {
+    public Location(AdLoadListener location) {
         this(location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getAltitude(),
                 location.getSpeed(), location.getRetailId(), location.getTime(), location.getSource());
     }

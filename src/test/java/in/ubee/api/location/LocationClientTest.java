@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.location.LocationManager;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.AdsCredentials;
 import in.ubee.api.models.AddressData;
 import in.ubee.api.models.LocationFix;
@@ -69,7 +69,7 @@ public class LocationClientTest {
         device.setLongitude(-46.6);
         fix.setLocation(device);
 
-        LocationResult location = client.fetchLocation(fix);
+        AdLoadListener location = client.fetchLocation(fix);
         assertTrue(location.isIndoor() && location.isKnownRetail() && location.isGps() && location.isStationary());
         assertEquals("paulista-mall", location.getRetailId());
         assertEquals((60 * 4 + 30 * 14) / 90f, location.getX(), 1e-4);
@@ -86,15 +86,15 @@ public class LocationClientTest {
 
     @Test
     public void getLocationGeocodesOnceForNearbyPlaces() {
-        AddressData address = client.getAddress(-23.5614, -46.6559);
+        AddressData address = client.getLocation(-23.5614, -46.6559);
         assertEquals("BR", address.getCountry());
         assertEquals("Avenida Paulista", address.getStreet());
         assertEquals("Sao Paulo", address.getCity());
         assertEquals("01310-100", address.getPostalCode());
         // within 10 m the last place is reused, further away the geocoder is asked again
-        assertSame(address, client.getAddress(-23.56142, -46.65592));
+        assertSame(address, client.getLocation(-23.56142, -46.65592));
         assertEquals(1, LocationServiceTest.StreetGeocoder.asked);
-        client.getAddress(-23.5714, -46.6559);
+        client.getLocation(-23.5714, -46.6559);
         assertEquals(2, LocationServiceTest.StreetGeocoder.asked);
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.ReportMessage;
 import in.ubee.private_.AdCallback;
 import in.ubee.private_.AdConfigStore;
@@ -83,7 +83,7 @@ public class LocationConfigTest {
 
         // past max_missed_count locations without GPS the long interval applies, except to crowd sourcing
         for (int i = 0; i < 3; i++) {
-            LocatePolicy.onScan(new LocationResult(), new ReportMessage());
+            LocatePolicy.onScan(new AdLoadListener(), new ReportMessage());
         }
         assertEquals(1200000, LocatePolicy.getInterval(app, LocationPriority.COARSE));
         assertEquals(45000, LocatePolicy.getInterval(app, LocationPriority.CROWD_SOURCING));

@@ -19,7 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import in.ubee.api.UbeeClient;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.MapsCredentials;
 import in.ubee.api.models.ReportMessage;
@@ -261,7 +261,7 @@ public class LocationServiceTest {
     }
 
     void broadcast(boolean stationary) throws Exception {
-        LocationIntents.sendLocationBroadcast(app, new LocationResult(new JSONObject().put("lat", -23.56).put("lng", -46.65)
+        LocationIntents.sendLocationBroadcast(app, new AdLoadListener(new JSONObject().put("lat", -23.56).put("lng", -46.65)
                 .put("outdoor", true).put("stationary", stationary)), new ReportMessage());
         await(() -> true);
     }

@@ -12,7 +12,7 @@ import in.ubee.api.exception.AdvertisementException;
 import in.ubee.api.exception.AdvertisementRequestException;
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.private_.AdCallback;
-import in.ubee.private_.InternalSdkException;
+import in.ubee.private_.AdConfigException;
 import in.ubee.private_.AdEventTracker;
 import in.ubee.private_.AdMapper;
 import in.ubee.private_.AdRequestException;
@@ -217,7 +217,7 @@ public abstract class AdLoader extends AsyncOperation {
 
         // Internal SDK errors and unexpected errors are reported. Request errors are only logged, and
         // only for the two listed subtypes.
-        if (throwable instanceof InternalSdkException) {
+        if (throwable instanceof AdConfigException) {
             // Report
             ErrorReporter.reportError(LOG_TAG, throwable, Sdk.Module.ADS, true);
 

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import in.ubee.api.Sdk;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.profile.DeepLinkResolver;
 import in.ubee.api.profile.UserProfile;
 import in.ubee.models.Category;
@@ -41,7 +41,7 @@ public class AdRequestParams {
 
     private Integer limit;
 
-    private LocationResult extrasProvider;
+    private AdLoadListener extrasProvider;
 
     private AdRequest adRequest;
 
@@ -201,7 +201,7 @@ public class AdRequestParams {
         }
     }
 
-    public void setExtras(LocationResult location) {
+    public void setExtras(AdLoadListener location) {
         this.extrasProvider = location;
     }
 

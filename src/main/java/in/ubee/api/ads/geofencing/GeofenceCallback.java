@@ -1,6 +1,6 @@
 package in.ubee.api.ads.geofencing;
 
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ public interface GeofenceCallback {
 
     String getRequestId();
 
-    void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> geofences, LocationResult location);
+    void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> geofences, AdLoadListener location);
 
-    void onGeofencesChanged(ArrayList<SimpleGeofence> geofences, LocationResult location);
+    void onGeofencesChanged(ArrayList<SimpleGeofence> geofences, AdLoadListener location);
 }

@@ -15,7 +15,7 @@ import in.ubee.api.Sdk;
 import in.ubee.api.UbeeClient;
 import in.ubee.api.ads.AdReceiver;
 import in.ubee.api.location.LocationIntents;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.private_.AdCallback;
 import in.ubee.private_.AdRequestException;
 import in.ubee.private_.ErrorReporter;
@@ -88,7 +88,7 @@ public final class GeofencingManager implements Thread.UncaughtExceptionHandler 
             stop();
             return;
         }
-        final LocationResult location = LocationDispatcher.getCachedLocation(context);
+        final AdLoadListener location = LocationDispatcher.getCachedLocation(context);
         if (!location.hasLocation()) {
             LocationIntents.requestLocationUpdate(context, false);
             schedule(ACTION_SLEEP_ALARM, DEFAULT_INTERVAL);
@@ -112,7 +112,7 @@ public final class GeofencingManager implements Thread.UncaughtExceptionHandler 
         });
     }
 
-    private void onGeofences(GeofencesServerModel model, LocationResult location) {
+    private void onGeofences(GeofencesServerModel model, AdLoadListener location) {
         ArrayList<SimpleGeofence> all = model.getAllGeofences();
         unregisterStored();
         database.insertGeofences(all);
@@ -133,7 +133,7 @@ public final class GeofencingManager implements Thread.UncaughtExceptionHandler 
 
     /** Checks the last known location against the geofences and schedules the next poll. */
     void onLocationUpdate() {
-        LocationResult cached = LocationDispatcher.getCachedLocation(context);
+        AdLoadListener cached = LocationDispatcher.getCachedLocation(context);
         Location location = null;
         if (cached.hasLocation()) {
             location = new Location(TAG);
@@ -185,7 +185,7 @@ public final class GeofencingManager implements Thread.UncaughtExceptionHandler 
             }
         }
         SdkLog.info("Geofence transition " + GeofenceUtils.describeTransitions(transition) + ": " + triggered);
-        LocationResult location = LocationDispatcher.getCachedLocation(context);
+        AdLoadListener location = LocationDispatcher.getCachedLocation(context);
         for (GeofenceCallback c : callbacks) {
             c.onGeofenceTransition(transition, triggered, location);
         }

@@ -24,7 +24,7 @@ import in.ubee.api.ads.core.AdRequestParams;
 import in.ubee.api.ads.geofencing.GeofenceCallback;
 import in.ubee.api.ads.geofencing.GeofencingFacade;
 import in.ubee.api.ads.geofencing.SimpleGeofence;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdRegistration;
@@ -130,7 +130,7 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     @Override
-    public void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> geofences, LocationResult location) {
+    public void onGeofenceTransition(int transitionType, ArrayList<SimpleGeofence> geofences, AdLoadListener location) {
         if (!isEnabled(context)) {
             return;
         }
@@ -149,7 +149,7 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     @Override
-    public void onGeofencesChanged(ArrayList<SimpleGeofence> geofences, LocationResult location) {
+    public void onGeofencesChanged(ArrayList<SimpleGeofence> geofences, AdLoadListener location) {
         if (!isEnabled(context)) {
             return;
         }

@@ -22,7 +22,7 @@ import in.ubee.api.UbeeClient;
 import in.ubee.api.ads.AdActivity;
 import in.ubee.api.ads.AdViewTest;
 import in.ubee.api.ads.geofencing.GeofencingManager;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.LocationDispatcher;
 
@@ -90,7 +90,7 @@ public class GeofenceNotificationTest {
     }
 
     private void moveTo(double[] place) throws Exception {
-        LocationDispatcher.update(app, new LocationResult(new JSONObject().put("lat", place[0]).put("lng", place[1])));
+        LocationDispatcher.update(app, new AdLoadListener(new JSONObject().put("lat", place[0]).put("lng", place[1])));
     }
 
     private void enableAt(double[] place) throws Exception {

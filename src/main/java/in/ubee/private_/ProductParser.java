@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * One point of a retail's details: a product place on the retail's plan, with the ids of the
  * points reachable from it ("links"). The details answer is {"products":[{"id","name","x","y","links":[ids]}]}.
  */
-public class RetailProduct extends ModelBase {
+public class ProductParser extends ModelBase {
 
     @JsonField(key = "id")
     private String id;
@@ -33,7 +33,7 @@ public class RetailProduct extends ModelBase {
     @JsonField(key = "links")
     private JSONArray links;
 
-    public RetailProduct(JSONObject json) throws InvalidMappingException {
+    public ProductParser(JSONObject json) throws InvalidMappingException {
         super(json);
     }
 
@@ -41,10 +41,10 @@ public class RetailProduct extends ModelBase {
         return details.getJSONArray("products");
     }
 
-    public static List<RetailProduct> parseList(JSONArray array) throws InvalidMappingException, JSONException {
-        List<RetailProduct> list = new ArrayList<RetailProduct>(array.length());
+    public static List<ProductParser> parseList(JSONArray array) throws InvalidMappingException, JSONException {
+        List<ProductParser> list = new ArrayList<ProductParser>(array.length());
         for (int i = 0; i < array.length(); i++) {
-            list.add(new RetailProduct(array.getJSONObject(i)));
+            list.add(new ProductParser(array.getJSONObject(i)));
         }
         return list;
     }
@@ -53,21 +53,21 @@ public class RetailProduct extends ModelBase {
      * Makes one graph node per point and an edge for each link, weighted by the plan distance.
      * Links to unknown ids are skipped.
      */
-    public static List<Node<RetailProduct>> toNodes(List<RetailProduct> products) throws JSONException {
-        Map<String, Node<RetailProduct>> byId = new HashMap<String, Node<RetailProduct>>();
-        List<Node<RetailProduct>> nodes = new ArrayList<Node<RetailProduct>>(products.size());
-        for (RetailProduct product : products) {
-            Node<RetailProduct> node = new Node<RetailProduct>(product);
+    public static List<Node<ProductParser>> toNodes(List<ProductParser> products) throws JSONException {
+        Map<String, Node<ProductParser>> byId = new HashMap<String, Node<ProductParser>>();
+        List<Node<ProductParser>> nodes = new ArrayList<Node<ProductParser>>(products.size());
+        for (ProductParser product : products) {
+            Node<ProductParser> node = new Node<ProductParser>(product);
             byId.put(product.id, node);
             nodes.add(node);
         }
-        for (Node<RetailProduct> node : nodes) {
-            RetailProduct from = node.getValue();
+        for (Node<ProductParser> node : nodes) {
+            ProductParser from = node.getValue();
             for (int i = 0; from.links != null && i < from.links.length(); i++) {
-                Node<RetailProduct> target = byId.get(from.links.getString(i));
+                Node<ProductParser> target = byId.get(from.links.getString(i));
                 if (target != null) {
-                    RetailProduct to = target.getValue();
-                    node.getEdges().add(new Edge<RetailProduct>(target, Math.hypot(to.x - from.x, to.y - from.y)));
+                    ProductParser to = target.getValue();
+                    node.getEdges().add(new Edge<ProductParser>(target, Math.hypot(to.x - from.x, to.y - from.y)));
                 }
             }
         }

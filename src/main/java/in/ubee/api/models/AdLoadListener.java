@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * A location result of the SDK: the outdoor position, the indoor position within a retail and the
  * flags telling how it was found. It travels as an intent extra and is cached as JSON, so
- * {@link #parseToJSON()} writes exactly what {@link #LocationResult(JSONObject)} reads.
+ * {@link #parseToJSON()} writes exactly what {@link #AdLoadListener(JSONObject)} reads.
  *
  * JSON keys (server reply and cache): lat, lng (absent when unknown), accuracy, altitude, speed,
  * time, timestamp, elapsed_realtime, source, retail_id, indoor, outdoor, known_retail, stationary,
  * gps, wifi, x, y, floor, address {country, street, city, postal_code}.
  */
-public class LocationResult implements Serializable {
+public class AdLoadListener implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -52,13 +52,13 @@ public class LocationResult implements Serializable {
     /**
      * An empty result: no position, stamped with the current time.
      */
-    public LocationResult() {
+    public AdLoadListener() {
         this.timestamp = System.currentTimeMillis();
         this.time = timestamp;
         this.elapsedRealtime = SystemClock.elapsedRealtime();
     }
 
-    public LocationResult(JSONObject json) throws InvalidMappingException {
+    public AdLoadListener(JSONObject json) throws InvalidMappingException {
         this();
         try {
             latitude = json.has("lat") && !json.isNull("lat") ? json.getDouble("lat") : null;
@@ -122,7 +122,7 @@ public class LocationResult implements Serializable {
         }
     }
 
-    public void copyLocationTo(LocationResult target) {
+    public void copyLocationTo(AdLoadListener target) {
         target.latitude = latitude;
         target.longitude = longitude;
         target.accuracy = accuracy;
@@ -141,7 +141,7 @@ public class LocationResult implements Serializable {
         target.postalCode = postalCode;
     }
 
-    public void copyWifiTo(LocationResult target) {
+    public void copyWifiTo(AdLoadListener target) {
         target.wifi = wifi;
         target.indoor = indoor;
         target.knownRetail = knownRetail;

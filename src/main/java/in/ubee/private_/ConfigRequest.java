@@ -3,11 +3,11 @@ package in.ubee.private_;
 /**
  * An SDK API endpoint: the absolute URL of one request (see ApiEndpoints).
  */
-public final class ApiEndpoint {
+public final class ConfigRequest {
 
     private final String url;
 
-    public ApiEndpoint(String url) {
+    public ConfigRequest(String url) {
         this.url = url;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import in.ubee.api.location.LocationService;
-import in.ubee.api.models.LocationResult;
+import in.ubee.api.models.AdLoadListener;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.ReportMessage;
 
@@ -18,7 +18,7 @@ import in.ubee.api.models.ReportMessage;
  * result. Tracking stops when the priority drops to COARSE, the fix is no longer indoor or the
  * indoor position went stale.
  */
-public class ActivityMonitor implements Thread.UncaughtExceptionHandler, SensorErrorListener, ShotListener {
+public class Callback implements Thread.UncaughtExceptionHandler, SensorErrorListener, ShotListener {
 
     private final Context context;
     private final in.ubee.api.location.LocationTracker tracker;
@@ -30,7 +30,7 @@ public class ActivityMonitor implements Thread.UncaughtExceptionHandler, SensorE
     private TrackingEngine engine;
     private SensorCollector sensors;
 
-    public ActivityMonitor(LocationService service, in.ubee.api.location.LocationTracker tracker) {
+    public Callback(LocationService service, in.ubee.api.location.LocationTracker tracker) {
         this.context = service.getApplicationContext();
         this.tracker = tracker;
         this.mapState = new MapState(context);
@@ -43,7 +43,7 @@ public class ActivityMonitor implements Thread.UncaughtExceptionHandler, SensorE
         movementModel.onFix(fix);
     }
 
-    public synchronized void reportLocation(LocationResult location, ReportMessage report) {
+    public synchronized void reportLocation(AdLoadListener location, ReportMessage report) {
         lastReport = report;
         if (location.isIndoor() && priority != null && priority != LocationPriority.COARSE) {
             mapState.refreshMap(location);
@@ -80,7 +80,7 @@ public class ActivityMonitor implements Thread.UncaughtExceptionHandler, SensorE
         return (indoorTracker != null && indoorTracker.isRunning()) || (engine != null && engine.isRunning());
     }
 
-    private void startTracking(LocationResult location) {
+    private void startTracking(AdLoadListener location) {
         if (indoorTracker == null) {
             indoorTracker = new LocationTracker(context, mapState, this);
             indoorTracker.setAccuracy(priority);
@@ -112,7 +112,7 @@ public class ActivityMonitor implements Thread.UncaughtExceptionHandler, SensorE
 
     /* ~~ Indoor tracker and step detection ~~ */
 
-    public void onLocation(LocationResult location, MapState map) {
+    public void onLocation(AdLoadListener location, MapState map) {
         ReportMessage report;
         synchronized (this) {
             report = lastReport;

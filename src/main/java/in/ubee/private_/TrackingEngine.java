@@ -16,7 +16,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     private final static Vector3 yAxis = Vector3.of(0, 1, 0);
     
     private final BoundedQueue<SensorSample> eventQueue;
-    private final MotionFilter2 motionFilter;
+    private final OrientationFilter orientationFilter;
     private final Set<ShotListener> listeners;
     private final Callback callback;
     private volatile boolean running;
@@ -30,7 +30,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
 
     public TrackingEngine(Callback callback, Context context) {
         this.activeTracker = createTracker(context);
-        this.motionFilter = new MotionFilter2();
+        this.orientationFilter = new OrientationFilter();
         this.listeners = new HashSet<ShotListener>();
         this.callback = callback;
         // Room is kept for 400 queued samples.
@@ -41,7 +41,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
 
     public void start(AdLoadListener location) {
         if(location.hasLocation())
-            motionFilter.setLocation(location.getLatitude(), location.getLongitude(), 0);
+            orientationFilter.setLocation(location.getLatitude(), location.getLongitude(), 0);
         running = true;
         worker = new Thread() {
             @Override
@@ -98,20 +98,20 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
 
     public void process(SensorSample sample) {
         Vector3 world;
-        motionFilter.onSensorEvent(sample);
-        if(sample.getType() == Sensor.TYPE_ACCELEROMETER && motionFilter.isInitialized()) {
+        orientationFilter.onSensorEvent(sample);
+        if(sample.getType() == Sensor.TYPE_ACCELEROMETER && orientationFilter.isInitialized()) {
             Vector3 a = sample.toVector();
-            world = motionFilter.toWorldFrame(a);
+            world = orientationFilter.toWorldFrame(a);
             activeTracker.onSample(sample.getTimestamp(), world);
             activeTracker.onPosition(world.getX(), world.getY());
             world.recycle();
             a.recycle();
-            Vector3 up = motionFilter.toWorldFrame(zAxis);
+            Vector3 up = orientationFilter.toWorldFrame(zAxis);
             // Flat means the device's z axis, rotated into world space, lies within about 45
             // degrees of world up.
             flatOnTable = up.dot(zAxis) > 0.7;
             up.recycle();
-        } else if(sample.getType() == Sensor.TYPE_MAGNETIC_FIELD && motionFilter.isInitialized()) {
+        } else if(sample.getType() == Sensor.TYPE_MAGNETIC_FIELD && orientationFilter.isInitialized()) {
             Vector3 a = sample.toVector();
             activeTracker.onTime(a.length());
             Vector3 tiltFrame = getTiltFrame();
@@ -154,7 +154,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     }
 
     public Vector3 getTiltFrame() {
-        return motionFilter.toWorldFrame(yAxis);
+        return orientationFilter.toWorldFrame(yAxis);
     }
 
     public double getTiltAngle() {

@@ -7,9 +7,9 @@ import android.hardware.Sensor;
  * Estimates the device orientation by integrating gyroscope samples and correcting
  * the estimate with accelerometer and magnetometer samples.
  */
-public class MotionFilter2 {
+public class OrientationFilter {
 	
-	static final String logTag = LogTags.tagFor(MotionFilter2.class);
+	static final String logTag = LogTags.tagFor(OrientationFilter.class);
 	
 	/** Current orientation estimate. */
 	private Quaternion rotationEstimate = null;
@@ -24,16 +24,16 @@ public class MotionFilter2 {
 	private Quaternion worldFrame = null;
 
 	/** Timestamp of the last accelerometer sample */
-	private double lastPressureSample;
+	private double lastAccelSample;
 	
 	/** Timestamp of the last magnetometer sample */
-	private double lastTiltSample;
+	private double lastMagneticSample;
 	
 	/** Timestamp of the last gyroscope sample */
-	private double lastYawSample;
+	private double lastGyroSample;
 	
 	/** Timestamp of the last bias update */
-	private double lastHeadingSample;
+	private double lastBiasUpdate;
 	
 	/** Enables the gyroscope bias estimation */
 	private boolean hasReference;
@@ -42,21 +42,21 @@ public class MotionFilter2 {
 	private boolean initialized;
 	
 	/** Low pass filter for accelerometer samples */
-	private LowPassFilter yawFilter;
+	private LowPassFilter accelFilter;
 	
 	/** Low pass filter for magnetometer samples */
-	private LowPassFilter pitchFilter;
+	private LowPassFilter magneticFilter;
 	
 	/** Accelerometer samples seen before initialization */
-	private int yawSampleCount;
+	private int accelSampleCount;
 	
 	/** Magnetometer samples seen before initialization */
-	private int pitchSampleCount;
+	private int magneticSampleCount;
 	
 	/** Used to calculate magnetic declination */
 	private GeomagneticField geomagField;
 
-	public MotionFilter2() {
+	public OrientationFilter() {
 		reset();
 	}
 	
@@ -95,16 +95,16 @@ public class MotionFilter2 {
 		}
 		biasEstimate = Quaternion.identity();
 		
-		lastPressureSample = 0;
-		lastTiltSample = 0;
-		lastYawSample = 0;
-		lastHeadingSample = 0;
+		lastAccelSample = 0;
+		lastMagneticSample = 0;
+		lastGyroSample = 0;
+		lastBiasUpdate = 0;
 		
 		initialized = false;
-		yawFilter = new LowPassFilter(1.0);
-		pitchFilter = new LowPassFilter(0.1);
-		yawSampleCount = 0;
-		pitchSampleCount = 0;
+		accelFilter = new LowPassFilter(1.0);
+		magneticFilter = new LowPassFilter(0.1);
+		accelSampleCount = 0;
+		magneticSampleCount = 0;
 	}
 	
 	/**
@@ -142,9 +142,6 @@ public class MotionFilter2 {
 	 * in the world's frame of reference.
 	 */
 	public synchronized Vector3 toWorldFrame(Vector3 a) {
-		if(!initialized) {
-		}
-		
 		Quaternion r = rotationEstimate.multiply(worldFrame);
 		
 		double[] m = r.toMatrix();
@@ -175,14 +172,14 @@ public class MotionFilter2 {
 	
 	/** Integrates a gyroscope sample into the orientation estimate. */
 	private void updateGyro(Vector3 gyroSample, double timestamp) {
-		double dt = (timestamp - lastYawSample);
+		double dt = (timestamp - lastGyroSample);
 		
 		// A gap of more than two seconds since the last gyroscope sample discards all estimates.
 		// The stored time is updated regardless.
-		if (lastYawSample != 0 && dt > 2) {
+		if (lastGyroSample != 0 && dt > 2) {
 			resetEstimates();
 		}
-		lastYawSample = timestamp;
+		lastGyroSample = timestamp;
 		
 		// Throw out samples if it's been too long since the last
 		// one we received, or if there is no estimate yet
@@ -190,9 +187,9 @@ public class MotionFilter2 {
 			return;
 		}
 		
-		if(hasReference && ((timestamp - lastHeadingSample) > 2)) {
-			double ht = timestamp - lastHeadingSample;
-			lastHeadingSample = timestamp;
+		if(hasReference && ((timestamp - lastBiasUpdate) > 2)) {
+			double ht = timestamp - lastBiasUpdate;
+			lastBiasUpdate = timestamp;
 			if(ht < 4) {
 				// For example, with ht = 3 the blend factor is t = 1 − e^(−0.05) ≈ 0.049.
 				double t = 1 - Math.exp(-ht/60);
@@ -251,8 +248,8 @@ public class MotionFilter2 {
 	private void maybeInitialize() {
 		// Initialization needs 20 accelerometer and 20 magnetometer samples, each counted without
 		// a gap of more than 50 ms.
-		if(yawSampleCount >= 20 && pitchSampleCount >= 20) {
-			initialize(yawFilter.value(), pitchFilter.value());
+		if(accelSampleCount >= 20 && magneticSampleCount >= 20) {
+			initialize(accelFilter.value(), magneticFilter.value());
 		}
 	}
 	
@@ -292,24 +289,24 @@ public class MotionFilter2 {
 	 * Corrects the heading of the orientation estimate with a magnetometer sample.
 	 */
 	private void updateMagnetic(Vector3 magSample, double timestamp) {
-		double dt = (timestamp - lastTiltSample);
+		double dt = (timestamp - lastMagneticSample);
 		
-		if (lastTiltSample != 0 && dt > 2) {
+		if (lastMagneticSample != 0 && dt > 2) {
 			resetEstimates();
 		}
 		
-		lastTiltSample = timestamp;
+		lastMagneticSample = timestamp;
 		
 		if (!initialized) {
 			//Collect samples for the initial estimate
 			if (dt > .05) {
 				// A gap of more than 50 ms restarts the count, so initialization uses only a
 				// continuous run.
-				pitchSampleCount = 0;
+				magneticSampleCount = 0;
 			}
 			
-			pitchFilter.add(magSample, timestamp);
-			pitchSampleCount++;
+			magneticFilter.add(magSample, timestamp);
+			magneticSampleCount++;
 			maybeInitialize();
 			
 		} else {
@@ -318,11 +315,11 @@ public class MotionFilter2 {
 
 			//Remove the component of the magnetic field along the up vector
 			Vector3 gravityProjection = magSample.project(expectedGravity);
-			Vector3 gravityError = magSample.subtract(gravityProjection);
+			Vector3 horizontalField = magSample.subtract(gravityProjection);
 
 			//Angle between the expected and the measured horizontal direction
 			Vector3 innovationAxis = rotationEstimate.northAxis();
-			double innovationRadians = innovationAxis.angleTo(gravityError);
+			double innovationRadians = innovationAxis.angleTo(horizontalField);
 
 			//Update rate grows with the time since the last sample.
 			double tc = .1;
@@ -330,7 +327,7 @@ public class MotionFilter2 {
 			// corrected.
 			double t = 1 - Math.exp(-dt / tc);
 
-			Vector3 axis = innovationAxis.cross(gravityError);
+			Vector3 axis = innovationAxis.cross(horizontalField);
 			
 			//Compute the incremental update to the orientation
 			Quaternion gyroError = Quaternion.fromAxisAngle(axis, innovationRadians * t);
@@ -342,7 +339,7 @@ public class MotionFilter2 {
 			//Cleanup allocated objects
 			expectedGravity.recycle();
 			gravityProjection.recycle();
-			gravityError.recycle();
+			horizontalField.recycle();
 			innovationAxis.recycle();
 			axis.recycle();
 			gyroError.recycle();
@@ -354,21 +351,21 @@ public class MotionFilter2 {
 	 * Corrects the tilt of the orientation estimate with an accelerometer sample.
 	 */
 	private void updateAccel(Vector3 accelSample, double timestamp) {
-		double dt = (timestamp - lastPressureSample);
+		double dt = (timestamp - lastAccelSample);
 		
-		if (lastPressureSample != 0 && dt > 2) {
+		if (lastAccelSample != 0 && dt > 2) {
 			resetEstimates();
 		}
 		
-		lastPressureSample = timestamp;
+		lastAccelSample = timestamp;
 		
 		if (!initialized) {
 			if (dt > .05) {
-				yawSampleCount = 0;
+				accelSampleCount = 0;
 			}
 			
-			yawFilter.add(accelSample, timestamp);
-			yawSampleCount++;
+			accelFilter.add(accelSample, timestamp);
+			accelSampleCount++;
 			maybeInitialize();
 			
 		} else {

@@ -2,7 +2,7 @@ package in.ubee.private_;
 
 import java.util.LinkedList;
 
-public class BankDetector implements Tracker2 {
+public class BankDetector implements MotionTracker {
     
     private static final String logTag = LogTags.tagFor(BankDetector.class);
 
@@ -312,16 +312,16 @@ public class BankDetector implements Tracker2 {
         return 1 - dp[0][0] / bestBadScore;
     }
 
-    public void onSample(double dt, Vector3 sample) {
-        sensorFilter.addSample(dt, sample.length());
+    public void onSample(double timestamp, Vector3 sample) {
+        sensorFilter.addSample(timestamp, sample.length());
     }
 
-    public void onPosition(double dx, double dy) {
-        sensorFilter.addPosition(dx, dy);
+    public void onHorizontalAcceleration(double x, double y) {
+        sensorFilter.addHorizontalAcceleration(x, y);
     }
 
-    public void onTime(double dt) {
-        sensorFilter.addTime(dt);
+    public void onMagneticMagnitude(double magnitude) {
+        sensorFilter.addMagneticMagnitude(magnitude);
     }
 
 }

@@ -1,7 +1,7 @@
 package in.ubee.private_;
 
 /** Tracker used while the device is neither flat nor pocketed: it detects nothing. */
-public class IdleTracker implements Tracker2 {
+public class IdleTracker implements MotionTracker {
 
     @Override
     public void onSample(double timestamp, Vector3 sample) {
@@ -12,11 +12,11 @@ public class IdleTracker implements Tracker2 {
     }
 
     @Override
-    public void onPosition(double x, double y) {
+    public void onHorizontalAcceleration(double x, double y) {
     }
 
     @Override
-    public void onTime(double magnitude) {
+    public void onMagneticMagnitude(double magnitude) {
     }
 
     @Override

@@ -11,11 +11,11 @@ public class SensorFilter {
     /** Share of each deviation by which the reference follows the magnitude. */
     private static final double REFERENCE_RATE = 0.005;
 
-    private final Tracker2 tracker;
+    private final MotionTracker tracker;
     private double reference = SensorManager.GRAVITY_EARTH;
     private Sample current;
 
-    public SensorFilter(Tracker2 tracker) {
+    public SensorFilter(MotionTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -42,16 +42,16 @@ public class SensorFilter {
     }
 
     /** Adds the horizontal acceleration of the last reading. */
-    public void addPosition(double x, double y) {
+    public void addHorizontalAcceleration(double x, double y) {
         if (current != null) {
             current.direction.set(current.direction.getX() + x, current.direction.getY() + y);
         }
     }
 
     /** Adds a magnetometer magnitude to the current segment's statistics. */
-    public void addTime(double value) {
+    public void addMagneticMagnitude(double magnitude) {
         if (current != null) {
-            current.stats.add(value);
+            current.stats.add(magnitude);
         }
     }
 

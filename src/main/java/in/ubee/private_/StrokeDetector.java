@@ -3,7 +3,7 @@ package in.ubee.private_;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StrokeDetector implements Tracker2 {
+public class StrokeDetector implements MotionTracker {
     private final ShotListener shotSink;
     private final List<PositionUpdate> pendingShots;
     private final MotionFilter accelStats;
@@ -22,14 +22,14 @@ public class StrokeDetector implements Tracker2 {
     private int frameCount;
     private long strokeStartTime;
     private long lastShotTime;
-    private Vector2 velocity;
+    private Vector2 direction;
     private double strokeRatio;
     private double minValue;
     private double totalDelta;
     private int sampleCount;
 
     public StrokeDetector(ShotListener shotSink) {
-        this.velocity = new Vector2(0, 0);
+        this.direction = new Vector2(0, 0);
         this.shotSink = shotSink;
         this.pendingShots = new ArrayList<PositionUpdate>();
         this.accelStats = new MotionFilter();
@@ -38,15 +38,15 @@ public class StrokeDetector implements Tracker2 {
 
     public void onOrientation(Vector3 orientation) {
         Vector2 v = Vector2.of(orientation.getX(), orientation.getY());
-        velocity = velocity.add(v);
+        direction = direction.add(v);
         v.recycle();
     }
 
-    public void onSample(double timestamp, Vector3 tenseVector) {
-        double delta = tenseVector.length();
+    public void onSample(double timestamp, Vector3 acceleration) {
+        double delta = acceleration.length();
         sensorFilter.addSample(timestamp, delta);
 
-        accelStats.update((float) tenseVector.getX(), (float) tenseVector.getY(), (float) tenseVector.getZ(), (long) (timestamp * 1000));
+        accelStats.update((float) acceleration.getX(), (float) acceleration.getY(), (float) acceleration.getZ(), (long) (timestamp * 1000));
         delta = accelStats.getMagnitude() - 9.81;
 
         accumulateImpact(delta);
@@ -103,7 +103,7 @@ public class StrokeDetector implements Tracker2 {
                 windowIndex = (windowIndex + 1) % 3;
                 windowTimes[windowIndex] = accelStats.getTime();
                 
-                pendingShots.add(new PositionUpdate(ShotInfo.ShotType.HAND, velocity.heading(), windowStart / 1000.0, (accelStats.getTime() - windowStart) / 1000.0, peakValue, minValue,
+                pendingShots.add(new PositionUpdate(ShotInfo.ShotType.HAND, direction.heading(), windowStart / 1000.0, (accelStats.getTime() - windowStart) / 1000.0, peakValue, minValue,
                         totalImpact / frameCount, totalDelta / sampleCount));
                 // Shots are released once three are queued, or at once if the last release was
                 // within one second.
@@ -175,19 +175,19 @@ public class StrokeDetector implements Tracker2 {
         sampleCount = 0;
         peakMagnitude = 0;
         totalDelta = 0;
-        this.velocity  = new Vector2(0,0);
+        this.direction  = new Vector2(0,0);
         windowStart = timestamp;
     }
 
     @Override
-    public void onPosition(double dx, double dy) {
-        sensorFilter.addPosition(dx, dy);
+    public void onHorizontalAcceleration(double x, double y) {
+        sensorFilter.addHorizontalAcceleration(x, y);
     }
 
     @Override
-    public void onTime(double dt) {
-        sensorFilter.addTime(dt);
-        totalDelta += dt;
+    public void onMagneticMagnitude(double magnitude) {
+        sensorFilter.addMagneticMagnitude(magnitude);
+        totalDelta += magnitude;
         sampleCount++;
     }
 }

@@ -22,7 +22,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     private volatile boolean running;
     private boolean flatOnTable = false;
     private boolean aligned = true;
-    private Tracker2 activeTracker;
+    private MotionTracker activeTracker;
     private Thread worker;
     private StrokeDetector strokeDetector;
     private BankDetector bankDetector;
@@ -75,14 +75,11 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
 
     }
 
-    public Tracker2 createTracker(Context context) {
-        Tracker2 tracker;
-
+    public MotionTracker createTracker(Context context) {
         strokeDetector = new StrokeDetector(this);
         bankDetector = new BankDetector(this, readBankFlag(context));
         idleTracker = new IdleTracker();
-        tracker = idleTracker;
-        return tracker;
+        return idleTracker;
     }
 
     private boolean readBankFlag(Context context) {
@@ -103,7 +100,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
             Vector3 a = sample.toVector();
             world = orientationFilter.toWorldFrame(a);
             activeTracker.onSample(sample.getTimestamp(), world);
-            activeTracker.onPosition(world.getX(), world.getY());
+            activeTracker.onHorizontalAcceleration(world.getX(), world.getY());
             world.recycle();
             a.recycle();
             Vector3 up = orientationFilter.toWorldFrame(zAxis);
@@ -113,7 +110,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
             up.recycle();
         } else if(sample.getType() == Sensor.TYPE_MAGNETIC_FIELD && orientationFilter.isInitialized()) {
             Vector3 a = sample.toVector();
-            activeTracker.onTime(a.length());
+            activeTracker.onMagneticMagnitude(a.length());
             Vector3 tiltFrame = getTiltFrame();
             activeTracker.onOrientation(tiltFrame);
             tiltFrame.recycle();

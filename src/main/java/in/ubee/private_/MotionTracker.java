@@ -1,7 +1,7 @@
 package in.ubee.private_;
 
 /** Tracker fed with world-frame sensor data */
-public interface Tracker2 extends Observer {
+public interface MotionTracker extends Observer {
     /** World-frame acceleration of the device, with its timestamp */
     void onSample(double timestamp, Vector3 sample);
     
@@ -9,8 +9,8 @@ public interface Tracker2 extends Observer {
     void onOrientation(Vector3 tiltFrame);
 
     /** Horizontal components of the world-frame acceleration */
-    void onPosition(double x, double y);
+    void onHorizontalAcceleration(double x, double y);
     
     /** Magnitude of a magnetometer sample */
-    void onTime(double magnitude);
+    void onMagneticMagnitude(double magnitude);
 }

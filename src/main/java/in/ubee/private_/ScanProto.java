@@ -7,9 +7,9 @@ import java.util.List;
 /**
  * Wire models of wifi scans: one access point ({@link Bssid}) and one timed scan ({@link Batch}).
  */
-public final class Shot {
+public final class ScanProto {
 
-    private Shot() { }
+    private ScanProto() { }
 
     public static final class Bssid {
         private final long mac;

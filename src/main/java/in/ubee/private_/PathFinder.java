@@ -138,9 +138,9 @@ public class PathFinder<T> {
 
 				final double gTemp = current.cost.getGCost() + edge.getWeight();
 
-				if (!successorNode.cost.isClosed()) {
+				if (!successorNode.cost.isOpened()) {
 					// Add new node to open list.
-					successorNode.cost.close();
+					successorNode.cost.open();
 					successorNode.cost.setHCost(heuristic.estimate(successor, target));
 				} else if (gTemp < successorNode.cost.getGCost()) {
 					// Already in the open list, but we found a better way to it.
@@ -152,7 +152,7 @@ public class PathFinder<T> {
 				// Add to queue
 				successorNode.cost.setGCost(gTemp);
 				successorNode.cost.setFCost(successorNode.cost.getGCost() + successorNode.cost.getHCost());
-				successorNode.cost.setNode(current.getNode());
+				successorNode.cost.setPredecessor(current.getNode());
 				openQueue.add(successorNode);
 				touched.add(successor);
 			}
@@ -177,9 +177,9 @@ public class PathFinder<T> {
 
 		// The walk stops at the start node, whose predecessor is null, so the path runs from the
 		// target back to the start.
-		while (pathNode.cost.getNode() != null) {
-			path.add(pathNode.cost.getNode());
-			pathNode = infos.get(pathNode.cost.getNode());
+		while (pathNode.cost.getPredecessor() != null) {
+			path.add(pathNode.cost.getPredecessor());
+			pathNode = infos.get(pathNode.cost.getPredecessor());
 		}
 
 		return path;

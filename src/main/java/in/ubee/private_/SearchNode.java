@@ -16,13 +16,13 @@ public class SearchNode<T> implements Serializable {
 	private double fCost;
 	private double gCost;
 	private double hCost;
-	private boolean closed;
+	private boolean opened;
 	private boolean expanded;
 	private int depth;
 	/**
 	 * This holds the predecessor on the best known path; null ends the walk back in buildPath.
 	 */
-	private Node<T> node;
+	private Node<T> predecessor;
 
 
 	//********************************************************************************************************************
@@ -33,8 +33,8 @@ public class SearchNode<T> implements Serializable {
 		reset();
 	}
 
-	public void close() {
-		closed = true;
+	public void open() {
+		opened = true;
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class SearchNode<T> implements Serializable {
 	 */
 	public void setAsStart() {
 		depth = 0;
-		closed = true;
+		opened = true;
 		fCost = 0;
 		gCost = 0;
 		hCost = 0;
@@ -51,12 +51,12 @@ public class SearchNode<T> implements Serializable {
 
 	public void reset() {
 		expanded = false;
-		closed = false;
+		opened = false;
 		depth = 0;
 		fCost = Double.MAX_VALUE;
 		gCost = Double.MAX_VALUE;
 		hCost = Double.MAX_VALUE;
-		node = null;
+		predecessor = null;
 	}
 
 	public void expand() {
@@ -87,16 +87,16 @@ public class SearchNode<T> implements Serializable {
 		hCost = value;
 	}
 
-	public Node<T> getNode() {
-		return node;
+	public Node<T> getPredecessor() {
+		return predecessor;
 	}
 
-	public void setNode(Node<T> value) {
-		node = value;
+	public void setPredecessor(Node<T> value) {
+		predecessor = value;
 	}
 
-	public boolean isClosed() {
-		return closed;
+	public boolean isOpened() {
+		return opened;
 	}
 
 	public boolean isExpanded() {

@@ -4,12 +4,12 @@ public class LocationPoint {
 
     private float x;
     private float y;
-    private int count;
+    private int floor;
 
-    public LocationPoint(float x, float y, int count) {
+    public LocationPoint(float x, float y, int floor) {
         this.x = x;
         this.y = y;
-        this.count = count;
+        this.floor = floor;
     }
 
     /**
@@ -30,7 +30,7 @@ public class LocationPoint {
     }
 
     public int getFloor() {
-        return count;
+        return floor;
     }
 
     public void setX(float x) {
@@ -43,8 +43,8 @@ public class LocationPoint {
 
     }
 
-    public void setFloor(int count) {
-        this.count = count;
+    public void setFloor(int floor) {
+        this.floor = floor;
     }
 
     @Override

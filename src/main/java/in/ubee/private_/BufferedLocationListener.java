@@ -29,7 +29,7 @@ public class BufferedLocationListener implements LocationSource {
 
     /**
      * Construct buffering listener.
-     * Listener is constructed inactive. {@link #addRequest(ResultCallback2, int, Bundle)} will switch it to active mode.
+     * Listener is constructed inactive. {@link #addRequest(ResultCallback, int, Bundle)} will switch it to active mode.
      *
      * @param context application context
      */
@@ -46,7 +46,7 @@ public class BufferedLocationListener implements LocationSource {
      * @param requestCode request code
      * @param extras    extras passed to report
      */
-    public synchronized void addRequest(@NonNull final ResultCallback2 callback, final int requestCode, @Nullable final Bundle extras) {
+    public synchronized void addRequest(@NonNull final ResultCallback callback, final int requestCode, @Nullable final Bundle extras) {
         if (pending == null) {
             pending = new ArrayList<>();
         }
@@ -103,7 +103,7 @@ public class BufferedLocationListener implements LocationSource {
     }
 
     private static class PendingCall {
-        ResultCallback2 callback;
+        ResultCallback callback;
         int requestCode;
         Bundle extras;
     }
@@ -111,7 +111,7 @@ public class BufferedLocationListener implements LocationSource {
     /**
      * Callback for buffered location requests
      */
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         void onResult(int requestCode, AdLoadListener location, ReportMessage status, Bundle extras);
     }
 }

@@ -29,7 +29,7 @@ public final class CrowdSourcingListener implements LocationSource {
     private final Context context;
     private final PowerManager powerManager;
 
-    private int stationaryCount;
+    private int movingCount;
     private boolean tracking;
     private final boolean hasPreciseAccess;
     private final boolean hasWakeLockPermission;
@@ -66,9 +66,9 @@ public final class CrowdSourcingListener implements LocationSource {
 
         // Count non-stationary locations in a row
         if (lastLocation.isStationary()) {
-            stationaryCount = 0;
+            movingCount = 0;
         } else {
-            stationaryCount++;
+            movingCount++;
         }
 
         if (!tracking && lastLocation.isStationary() && shouldStartTracking()) {
@@ -94,7 +94,7 @@ public final class CrowdSourcingListener implements LocationSource {
             // Remember when this session started
             saveTimestamp(context, System.currentTimeMillis());
             lastLocation = location;
-        } else if (tracking && !lastLocation.isStationary() && stationaryCount >= 3) {
+        } else if (tracking && !lastLocation.isStationary() && movingCount >= 3) {
             stopTracking();
         } else if (tracking && shouldStopTracking()) {
             stopTracking();

@@ -25,7 +25,7 @@ public class ScanManager implements LocationUpdateListener, WifiResultListener, 
     private volatile boolean running;
     private boolean wifiReady;
     private boolean locationReady;
-    private boolean scanRequested;
+    private boolean timedOut;
     private ScanState state;
     private ScanCallback callback;
 
@@ -131,7 +131,7 @@ public class ScanManager implements LocationUpdateListener, WifiResultListener, 
                     // we are starting now!
                     state = ScanState.RUNNING;
                     // a new report waits for fresh data; without a fix request there is no fix to wait for
-                    wifiReady = scanRequested = false;
+                    wifiReady = timedOut = false;
                     locationReady = !immediate;
                 }
 
@@ -143,7 +143,7 @@ public class ScanManager implements LocationUpdateListener, WifiResultListener, 
                         public void run() {
                             // if exists, and still running
                             if (state == ScanState.RUNNING) {
-                                scanRequested = true;
+                                timedOut = true;
                                 sendReport(); // send the report without waiting any longer
                             }
                         }
@@ -194,7 +194,7 @@ public class ScanManager implements LocationUpdateListener, WifiResultListener, 
         LocationFix locationFix = new LocationFix();
         // A report is sent when no report is running, when both wifi and location are ready, or
         // after the timeout; the first send moves RUNNING to FINISHED.
-        if (state != ScanState.RUNNING || (wifiReady && locationReady) || scanRequested) {
+        if (state != ScanState.RUNNING || (wifiReady && locationReady) || timedOut) {
 
             if (state == ScanState.RUNNING) {
                 state = ScanState.FINISHED;

@@ -141,15 +141,16 @@ public final class LocatePolicy {
 
     // region Location changed checking
     // Reports a change when GPS availability or fix validity differs between the two reports.
-    public static boolean hasChanged(LocationFix oldFix, ReportMessage oldMessage,
-                                     LocationFix newFix, ReportMessage newMessage) {
+    public static boolean hasChanged(LocationFix fix, ReportMessage message,
+                                     LocationFix lastFix, ReportMessage lastMessage) {
         boolean result = false;
 
-        // Null new data never counts as a change; the old fix and message must be non-null.
-        if ((newMessage != null) && (newFix != null)) {
-            if (oldMessage.getProvider(ProviderSet.Provider.GPS).isEnabled()
-                    ^ newMessage.getProvider(ProviderSet.Provider.GPS).isEnabled()
-                || oldFix.isValid() ^ newFix.isValid()) {
+        // A null last fix or message never counts as a change; the given fix and message must be
+        // non-null.
+        if ((lastMessage != null) && (lastFix != null)) {
+            if (message.getProvider(ProviderSet.Provider.GPS).isEnabled()
+                    ^ lastMessage.getProvider(ProviderSet.Provider.GPS).isEnabled()
+                || fix.isValid() ^ lastFix.isValid()) {
                 result = true;
             }
         }

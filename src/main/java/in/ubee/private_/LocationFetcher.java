@@ -19,14 +19,14 @@ public class LocationFetcher {
     private static final String LOG_TAG = LogTags.tagFor(LocationFetcher.class);
 
     private final Context context;
-    private final ReportMessage responseHolder;
+    private final ReportMessage requestor;
     private final LocationFix request;
     private final LocationCallback callback;
 
-    public LocationFetcher(Context context, LocationFix request, ReportMessage requestHolder, LocationCallback callback) {
+    public LocationFetcher(Context context, LocationFix request, ReportMessage requestor, LocationCallback callback) {
         this.context = context;
         this.request = request;
-        this.responseHolder = requestHolder;
+        this.requestor = requestor;
         this.callback = callback;
     }
 
@@ -38,21 +38,18 @@ public class LocationFetcher {
         ProviderSet geocodeProvider = new ProviderSet(ProviderSet.Provider.GEOCODE);
         ProviderSet networkProvider = new ProviderSet(ProviderSet.Provider.NETWORK);
 
-        LocationFix iRequest = request;
-        ReportMessage iRequestor = responseHolder;
-
         // check if geocoding request is necessary
-        if (iRequest.isGeocodeRequired()) {
-            AddressData location = geocodeAt(iRequest.getLatitude(), iRequest.getLongitude(), geocodeProvider);
+        if (request.isGeocodeRequired()) {
+            AddressData location = geocodeAt(request.getLatitude(), request.getLongitude(), geocodeProvider);
             if (location != null) {
-                iRequest.setAddress(location);
+                request.setAddress(location);
             }
         }
 
         long start = SystemClock.elapsedRealtime();
         AdLoadListener result;
         try {
-            result = LocationClient.getInstance(context).fetchLocation(iRequest);
+            result = LocationClient.getInstance(context).fetchLocation(request);
             locationProvider.setSucceeded(true);
             networkProvider.setSucceeded(true);
             if (!geocodeProvider.isSucceeded() && needsGeocode(result)) {
@@ -74,10 +71,10 @@ public class LocationFetcher {
                 locationProvider.setEnabled(false);
             }
             result = new AdLoadListener();
-            if (iRequest.isGeocodeRequired()) {
-                result.setSource(iRequest.getSource());
-                if (iRequest.getAddress() != null) {
-                    AddressData address = iRequest.getAddress();
+            if (request.isGeocodeRequired()) {
+                result.setSource(request.getSource());
+                if (request.getAddress() != null) {
+                    AddressData address = request.getAddress();
                     result.setAddress(new AddressData(address.getCountry(), address.getStreet(), address.getCity(), address.getPostalCode()));
                 }
             }
@@ -86,12 +83,12 @@ public class LocationFetcher {
             locationProvider.setTimestamp(System.currentTimeMillis());
             locationProvider.setDuration(SystemClock.elapsedRealtime() - start);
         }
-        iRequestor.addProvider(geocodeProvider);
-        iRequestor.addProvider(locationProvider);
-        iRequestor.addProvider(networkProvider);
+        requestor.addProvider(geocodeProvider);
+        requestor.addProvider(locationProvider);
+        requestor.addProvider(networkProvider);
 
         // handle response
-        callback.onLocated(result, iRequest, iRequestor);
+        callback.onLocated(result, request, requestor);
     }
 
     /**

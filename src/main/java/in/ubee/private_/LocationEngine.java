@@ -78,7 +78,7 @@ public class LocationEngine {
     }
 
     /** Moves the estimate by a step already in map coordinates. */
-    public void setMapPosition(final Vector2 step) {
+    public void moveBy(final Vector2 step) {
         worker.post(new Runnable() {
             @Override
             public void run() {

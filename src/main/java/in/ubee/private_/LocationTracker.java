@@ -259,7 +259,7 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
     public void onRawFix(PositionUpdate position) {
         if (isReady()) {
             Vector2 raw = position.getPosition();
-            engine.setMapPosition(mapState.toMapCoordinates(raw));
+            engine.moveBy(mapState.toMapCoordinates(raw));
             raw.set(0, 0);
         }
     }

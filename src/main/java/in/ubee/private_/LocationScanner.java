@@ -118,7 +118,7 @@ public class LocationScanner implements LocationListener {
     public void onProviderEnabled(String provider) {}
 
     @Override
-    public void onStatusChanged(String status, int n, Bundle b) {}
+    public void onStatusChanged(String provider, int status, Bundle extras) {}
 
     /**
      * Returns null when neither provider has a cached fix or neither permission is held.

@@ -118,8 +118,7 @@ public final class WifiScanner implements WifiEventListener {
                 ScanResult recent = scans.get(0);
                 // This timestamp is the value the platform stores in ScanResult, not the wall
                 // clock time used on older versions.
-                long timestamp = recent.timestamp;
-                ts = timestamp;
+                ts = recent.timestamp;
             } else {
                 ts = received;
             }

@@ -36,10 +36,7 @@ public class Quaternion implements Cloneable {
     }
 
     public static Quaternion identity() {
-        @SuppressWarnings("unchecked")
-        final ObjectPool<Quaternion> pool = QuaternionPool.getPool();
-
-        final Quaternion result = pool.acquire();
+        final Quaternion result = QuaternionPool.getPool().acquire();
         result.set(1.0, 0.0, 0.0, 0.0);
         return result;
     }
@@ -54,19 +51,13 @@ public class Quaternion implements Cloneable {
      * @return New quaternion instance
      */
     public static Quaternion of(double w, double x, double y, double z) {
-        @SuppressWarnings("unchecked")
-        final ObjectPool<Quaternion> pool = QuaternionPool.getPool();
-
-        final Quaternion result = pool.acquire();
+        final Quaternion result = QuaternionPool.getPool().acquire();
         result.set(w, x, y, z);
         return result;
     }
 
     public static Quaternion of(double w, Vector3 v) {
-        @SuppressWarnings("unchecked")
-        final ObjectPool<Quaternion> pool = QuaternionPool.getPool();
-
-        final Quaternion result = pool.acquire();
+        final Quaternion result = QuaternionPool.getPool().acquire();
         result.set(w, v);
         return result;
     }
@@ -74,9 +65,7 @@ public class Quaternion implements Cloneable {
     public void recycle() {
         // Set to NaN so any use after release shows up as NaN instead of stale values.
         this.set(Double.NaN, Double.NaN, Double.NaN, Double.NaN);
-        @SuppressWarnings("unchecked")
-        final ObjectPool<Quaternion> pool = QuaternionPool.getPool();
-        pool.release(this);
+        QuaternionPool.getPool().release(this);
     }
     // endregion
 
@@ -138,14 +127,10 @@ public class Quaternion implements Cloneable {
     }
 
     /**
-     * Full rotation angle in radians; the name says degrees but acos gives radians. Identity gives
-     * 0.
+     * Full rotation angle in radians. Identity gives 0.
      */
     public double angle() {
-        final double num = norm();
-        double degrees = w / num;
-        degrees = Math.acos(degrees) * 2;
-        return degrees;
+        return Math.acos(w / norm()) * 2;
     }
     // endregion
 
@@ -158,15 +143,15 @@ public class Quaternion implements Cloneable {
      */
     public Quaternion scale(double t) {
         // Uses the half angle theta/2, which is the angle in polar form q = |q|(cos a + u sin a).
-        final double xRotationAngle = angle() / 2;
+        final double halfAngle = angle() / 2;
         final Vector3 axis = vector();
         final Vector3 unitVector = axis.normalize();
         axis.recycle();
         final double scalar = Math.pow(norm(), t);
-        final Vector3 tempVec = unitVector.scale(scalar * Math.sin(t * xRotationAngle));
+        final Vector3 tempVec = unitVector.scale(scalar * Math.sin(t * halfAngle));
 
         // q^t = |q|^t (cos(t*a) + u sin(t*a)); e.g. t = 0.5 halves the rotation angle.
-        final Quaternion result = of(scalar * Math.cos(xRotationAngle * t), tempVec);
+        final Quaternion result = of(scalar * Math.cos(halfAngle * t), tempVec);
         unitVector.recycle();
         tempVec.recycle();
         return result;
@@ -181,19 +166,12 @@ public class Quaternion implements Cloneable {
      * @return new quaternion
      */
     public Quaternion multiply(Quaternion other) {
-        // temp vector 1
         final Vector3 vec1 = vector();
-        // temp vector 2
         final Vector3 vec2 = other.vector();
-        // temp vector 3
         final Vector3 vec3 = vec2.scale(w);
-        // temp vector 4
         final Vector3 vec4 = vec1.scale(other.w);
-        // temp vector 5
         final Vector3 vec5 = vec1.cross(vec2);
-        // temp vector 6
         final Vector3 vec6 = vec3.add(vec4);
-        // temp vector 7
         final Vector3 vec7 = vec6.add(vec5);
 
         // Hamilton product: w = w1*w2 - v1.v2, v = w1*v2 + w2*v1 + v1 x v2; all temporary vectors

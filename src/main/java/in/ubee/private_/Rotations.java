@@ -18,11 +18,8 @@ public final class Rotations {
     public static double[] matrix(double m00, double m01, double m02,
                                   double m10, double m11, double m12,
                                   double m20, double m21, double m22) {
-        @SuppressWarnings("unchecked")
-        final ObjectPool<double[]> pool = DoubleArrayPool.getPool();
-
         // The array comes from a shared pool and must be returned with recycle when done.
-        final double[] result = pool.acquire();
+        final double[] result = DoubleArrayPool.getPool().acquire();
         result[0] = m00;
         result[1] = m01;
         result[2] = m02;
@@ -36,9 +33,7 @@ public final class Rotations {
     }
 
     public static void recycle(double[] matrix) {
-        @SuppressWarnings("unchecked")
-        final ObjectPool<double[]> pool = DoubleArrayPool.getPool();
-        pool.release(matrix);
+        DoubleArrayPool.getPool().release(matrix);
     }
     // endregion
 

@@ -22,16 +22,14 @@ public class SampleGroup {
     }
 
     public void recycle() {
-        final ObjectPool<SampleGroup> pool = SampleGroupPool.getPool();
-        pool.release(this);
+        SampleGroupPool.getPool().release(this);
     }
 
     /**
      * A pooled instance is reset before use, so it never carries sums from an earlier user.
      */
     public static SampleGroup obtain() {
-        final ObjectPool<SampleGroup> pool = SampleGroupPool.getPool();
-        final SampleGroup result = pool.acquire();
+        final SampleGroup result = SampleGroupPool.getPool().acquire();
         result.reset();
         return result;
     }
@@ -92,19 +90,19 @@ public class SampleGroup {
     // region Eigenvector computing
     static double[] eigenvalues(double[] covMatrix) {
         // Return values from the smallest to the largest.
-        final double part1 = (covMatrix[0] + covMatrix[3]) / 2;
+        final double halfTrace = (covMatrix[0] + covMatrix[3]) / 2;
         // Half-trace plus or minus the root of halfTrace^2 - determinant; e.g. [2,0;0,1] gives 1
         // and 2.
-        final double part2 =
+        final double root =
             Math.sqrt(
-                part1 * part1
+                halfTrace * halfTrace
                 - (
                     covMatrix[0] * covMatrix[3]
                     - covMatrix[1] * covMatrix[2]
                 )
             );
 
-        return new double[] { part1 - part2, part1 + part2 };
+        return new double[] { halfTrace - root, halfTrace + root };
     }
 
     static Vector2 eigenvector(double[] covMatrix, double value) {

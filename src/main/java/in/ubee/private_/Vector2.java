@@ -29,10 +29,7 @@ public class Vector2 implements Cloneable {
      * Pooled instance; call recycle when done. The public constructor gives an unpooled vector.
      */
     public static Vector2 of(double x, double y) {
-        @SuppressWarnings("unchecked")
-        final ObjectPool<Vector2> pool = Vector2Pool.getPool();
-
-        final Vector2 result = pool.acquire();
+        final Vector2 result = Vector2Pool.getPool().acquire();
         result.set(x, y);
         return result;
     }
@@ -40,9 +37,7 @@ public class Vector2 implements Cloneable {
     public void recycle() {
         // Set to NaN so use after release shows up clearly.
         this.set(Double.NaN, Double.NaN);
-        @SuppressWarnings("unchecked")
-        final ObjectPool<Vector2> pool = Vector2Pool.getPool();
-        pool.release(this);
+        Vector2Pool.getPool().release(this);
     }
     // endregion
 

@@ -93,24 +93,24 @@ public class BankDetector implements MotionTracker {
         SampleGroup secondGroup = null;
         if(hasSecondSide)
             secondGroup = SampleGroup.obtain();
-        double opposite = Double.POSITIVE_INFINITY;
-        double stopAngle = Double.NEGATIVE_INFINITY;
-        double maxTime = Double.POSITIVE_INFINITY;
-        double stopTime = Double.NEGATIVE_INFINITY;
-        double maxAngle = 0;
-        double oppositeAngle = 0;
-        double maxSlope = 0;
-        double maxSlopeTime = 0;
-        double totalTime = 0;
-        double totalSlope = 0;
+        double firstStart = Double.POSITIVE_INFINITY;
+        double firstEnd = Double.NEGATIVE_INFINITY;
+        double secondStart = Double.POSITIVE_INFINITY;
+        double secondEnd = Double.NEGATIVE_INFINITY;
+        double firstPeak = 0;
+        double secondPeak = 0;
+        double firstMin = 0;
+        double secondMin = 0;
+        double firstTotal = 0;
+        double secondTotal = 0;
         int n = 0;
         int oppN = 0;
         Sample strikeSample = null;
         Sample strikeSecondRef = null;
-        Averager angle = Averager.obtain();
-        Averager slopeAngle = null;
+        Averager firstStats = Averager.obtain();
+        Averager secondStats = null;
         if(hasSecondSide)
-            slopeAngle = Averager.obtain();
+            secondStats = Averager.obtain();
         int index = 0;
         for(Sample s: samples) {
             if(s.flagged)
@@ -119,13 +119,13 @@ public class BankDetector implements MotionTracker {
                 // This reflects the end time of the last sample in the first group about the
                 // newest sample's end time.
                 referenceLevel = samples.getFirst().endTime + samples.getFirst().endTime - s.endTime;
-                angle.merge(s.stats);
+                firstStats.merge(s.stats);
                 firstGroup.add(s.direction.getX(), s.direction.getY());
-                opposite = Math.min(opposite, s.startTime);
-                stopAngle = Math.max(stopAngle, s.endTime);
-                maxAngle = Math.max(maxAngle, s.peak);
-                maxSlope = Math.min(maxSlope, s.peak);
-                totalTime += s.total;
+                firstStart = Math.min(firstStart, s.startTime);
+                firstEnd = Math.max(firstEnd, s.endTime);
+                firstPeak = Math.max(firstPeak, s.peak);
+                firstMin = Math.min(firstMin, s.peak);
+                firstTotal += s.total;
                 n += s.count;
                 if(strikeSample == null && s.peak < 0)
                     strikeSample = s;
@@ -133,12 +133,12 @@ public class BankDetector implements MotionTracker {
                 if(!hasSecondSide)
                     break;
                 secondGroup.add(s.direction.getX(), s.direction.getY());
-                slopeAngle.merge(s.stats);
-                maxTime = Math.min(maxTime, s.startTime);
-                stopTime = Math.max(stopTime, s.endTime);
-                oppositeAngle = Math.max(oppositeAngle, s.peak);
-                maxSlopeTime = Math.min(maxSlopeTime, s.peak);
-                totalSlope += s.total;
+                secondStats.merge(s.stats);
+                secondStart = Math.min(secondStart, s.startTime);
+                secondEnd = Math.max(secondEnd, s.endTime);
+                secondPeak = Math.max(secondPeak, s.peak);
+                secondMin = Math.min(secondMin, s.peak);
+                secondTotal += s.total;
                 oppN += s.count;
                 if(strikeSecondRef == null && s.peak < 0)
                     strikeSecondRef = s;
@@ -146,10 +146,10 @@ public class BankDetector implements MotionTracker {
         }
         if(hasSecondSide) {
             // Averages divide by the sample counts, so an empty group yields NaN.
-            emitSidePocket(secondGroup, strikeSecondRef, maxTime, stopTime, oppositeAngle, maxSlopeTime, totalSlope / oppN, slopeAngle);
+            emitSidePocket(secondGroup, strikeSecondRef, secondStart, secondEnd, secondPeak, secondMin, secondTotal / oppN, secondStats);
             secondGroup.recycle();
         }
-        emitSidePocket(firstGroup, strikeSample, opposite, stopAngle, maxAngle, maxSlope, totalTime / n, angle);
+        emitSidePocket(firstGroup, strikeSample, firstStart, firstEnd, firstPeak, firstMin, firstTotal / n, firstStats);
         firstGroup.recycle();
         trimSamples();
     }
@@ -168,7 +168,7 @@ public class BankDetector implements MotionTracker {
         }
     }
 
-    void emitSidePocket(SampleGroup side, Sample strike, double fromAngle, double toAngle, double swingAngle, double maxSlope, double avgSlope, Averager sideDiretion) {
+    void emitSidePocket(SampleGroup side, Sample strike, double start, double end, double peak, double min, double avgImpact, Averager stats) {
         PositionUpdate shot;
         if(sideAware) {
             Vector2 centerPoint = side.center();
@@ -182,10 +182,10 @@ public class BankDetector implements MotionTracker {
                 bestPoint = centerPoint;
             }
             strikeDirection.recycle();
-            shot = new PositionUpdate(ShotInfo.ShotType.SIDE_POCKET, bestPoint.heading(), fromAngle, toAngle - fromAngle, swingAngle, maxSlope, avgSlope, sideDiretion.average());
+            shot = new PositionUpdate(ShotInfo.ShotType.SIDE_POCKET, bestPoint.heading(), start, end - start, peak, min, avgImpact, stats.average());
             bestPoint.recycle();
         } else {
-            shot = new PositionUpdate(ShotInfo.ShotType.SIDE_POCKET, fromAngle, toAngle - fromAngle, swingAngle, maxSlope, avgSlope, sideDiretion.average());
+            shot = new PositionUpdate(ShotInfo.ShotType.SIDE_POCKET, start, end - start, peak, min, avgImpact, stats.average());
         }
         listener.onShot(shot);
     }

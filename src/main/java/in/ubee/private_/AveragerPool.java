@@ -13,13 +13,9 @@ final class AveragerPool {
 
     static synchronized void createPool() {
         if (POOL == null) {
-            POOL = new ObjectPool<>(new ObjectFactory() {
+            POOL = new ObjectPool<>(new ObjectFactory<Averager>() {
                 @Override
-                public Object create() {
-                    return createAverager();
-                }
-
-                public Averager createAverager() {
+                public Averager create() {
                     return new Averager();
                 }
             }, 200);

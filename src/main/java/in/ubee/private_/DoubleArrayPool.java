@@ -21,10 +21,6 @@ final class DoubleArrayPool {
                 new ObjectFactory<double[]>() {
                     @Override
                     public double[] create() {
-                        return newArray();
-                    }
-
-                    public double[] newArray() {
                         return new double[9];
                     }
                 }, 10

@@ -21,10 +21,6 @@ final class QuaternionPool {
                 new ObjectFactory<Quaternion>() {
                     @Override
                     public Quaternion create() {
-                        return newInstance();
-                    }
-
-                    public Quaternion newInstance() {
                         return new Quaternion();
                     }
                 }, 50

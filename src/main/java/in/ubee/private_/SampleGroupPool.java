@@ -23,10 +23,6 @@ final class SampleGroupPool {
                 new ObjectFactory<SampleGroup>() {
                     @Override
                     public SampleGroup create() {
-                        return newInstance();
-                    }
-
-                    public SampleGroup newInstance() {
                         return new SampleGroup();
                     }
                 }, 200

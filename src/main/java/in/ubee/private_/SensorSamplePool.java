@@ -17,13 +17,9 @@ final class SensorSamplePool {
 
     static synchronized void createPool() {
         if (POOL == null) {
-            POOL = new ObjectPool<>(new ObjectFactory() {
+            POOL = new ObjectPool<>(new ObjectFactory<SensorSample>() {
                 @Override
-                public Object create() {
-                    return createSample();
-                }
-
-                public SensorSample createSample() {
+                public SensorSample create() {
                     return new SensorSample();
                 }
             }, 500);

@@ -21,10 +21,6 @@ final class Vector2Pool {
                 new ObjectFactory<Vector2>() {
                     @Override
                     public Vector2 create() {
-                        return newInstance();
-                    }
-
-                    public Vector2 newInstance() {
                         return new Vector2();
                     }
                 }, 300

@@ -4,15 +4,15 @@ package in.ubee.private_;
 public final class Rotations {
 
     // 3x3 matrix element indices, row by row
-    private static final int ROW_01 = 0;
-    private static final int ROW_02 = 1;
-    private static final int ROW_03 = 2;
-    private static final int ROW_11 = 3;
-    private static final int ROW_12 = 4;
-    private static final int ROW_13 = 5;
-    private static final int ROW_21 = 6;
-    private static final int ROW_22 = 7;
-    private static final int ROW_23 = 8;
+    private static final int M00 = 0;
+    private static final int M01 = 1;
+    private static final int M02 = 2;
+    private static final int M10 = 3;
+    private static final int M11 = 4;
+    private static final int M12 = 5;
+    private static final int M20 = 6;
+    private static final int M21 = 7;
+    private static final int M22 = 8;
 
     // region Matrix factories
     public static double[] matrix(double m00, double m01, double m02,
@@ -41,9 +41,9 @@ public final class Rotations {
     public static Vector3 rotate(double[] matrix, Vector3 vector) {
         // Multiplies the row-major matrix by a column vector; the result is a pooled vector.
         return Vector3.of(
-            vector.x * matrix[ROW_01] + vector.y * matrix[ROW_02] + vector.z * matrix[ROW_03],
-            vector.x * matrix[ROW_11] + vector.y * matrix[ROW_12] + vector.z * matrix[ROW_13],
-            vector.x * matrix[ROW_21] + vector.y * matrix[ROW_22] + vector.z * matrix[ROW_23]
+            vector.x * matrix[M00] + vector.y * matrix[M01] + vector.z * matrix[M02],
+            vector.x * matrix[M10] + vector.y * matrix[M11] + vector.z * matrix[M12],
+            vector.x * matrix[M20] + vector.y * matrix[M21] + vector.z * matrix[M22]
         );
     }
     // endregion

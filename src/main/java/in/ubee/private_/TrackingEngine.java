@@ -83,7 +83,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     }
 
     private boolean readBankFlag(Context context) {
-        return ConnectionChecker.isEnabled(context, 4);
+        return ConnectionChecker.isEnabled(context, Sensor.TYPE_GYROSCOPE);
     }
 
 

@@ -96,13 +96,13 @@ public class LocateController implements LocationCallback, Thread.UncaughtExcept
                 }
 
                 if (request.isRemote()) {
-                    LocationFetcher manager = new LocationFetcher(context, request, requestor, LocateController.this);
-                    manager.run();
+                    LocationFetcher fetcher = new LocationFetcher(context, request, requestor, LocateController.this);
+                    fetcher.run();
                 } else {
                     AdLoadListener location = new AdLoadListener();
-                    ProviderSet t = new ProviderSet(ProviderSet.Provider.UBEE_LOCATION);
-                    t.setTimestamp(System.currentTimeMillis());
-                    requestor.addProvider(t);
+                    ProviderSet provider = new ProviderSet(ProviderSet.Provider.UBEE_LOCATION);
+                    provider.setTimestamp(System.currentTimeMillis());
+                    requestor.addProvider(provider);
                     onLocated(location, request, requestor);
                 }
             }

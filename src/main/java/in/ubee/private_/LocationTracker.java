@@ -22,7 +22,7 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
     private MapState mapState;
     private Vector2 offset;
     private final LocationPoint position;
-    private int stationaryCount;
+    private int floorChangeCount;
     private String lastSource;
 
     private boolean running;
@@ -40,7 +40,7 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
         this.engine = new LocationEngine(mapState, context, this);
         this.position = new LocationPoint(0f, 0f, 0);
         this.offset = new Vector2(0, 0);
-        this.stationaryCount = 0;
+        this.floorChangeCount = 0;
         this.running = false;
         this.trackingEnabled = false;
         this.stopRequested = false;
@@ -191,11 +191,11 @@ public class LocationTracker implements Thread.UncaughtExceptionHandler {
      */
     private boolean hasSignificantChange(AdLoadListener location) {
         if (location.getSpeed() > 50 && position.getFloor() != location.getFloor()) {
-            stationaryCount++;
+            floorChangeCount++;
         } else {
-            stationaryCount = 0;
+            floorChangeCount = 0;
         }
-        return stationaryCount > 0 ||
+        return floorChangeCount > 0 ||
                 lastSource == null || // Initial fix
                 !location.getSource().equals(lastSource); // Location type changed
     }

@@ -196,10 +196,10 @@ public class OrientationFilter {
 				
 				Quaternion expectedVelocity = velocityEstimate.inverse();
 				Quaternion expectedOmega = rotationEstimate.multiply(expectedVelocity);
-				Quaternion biasCorrection = expectedOmega.scale(ht);
+				Quaternion biasCorrection = expectedOmega.pow(ht);
 				Quaternion temp2 = biasEstimate;
 				
-				Quaternion tempBias = biasCorrection.scale(t);
+				Quaternion tempBias = biasCorrection.pow(t);
 				biasEstimate = biasEstimate.multiply(tempBias);
 				
 				expectedVelocity.recycle();
@@ -221,7 +221,7 @@ public class OrientationFilter {
 		Quaternion nextVelocityInfluence = gyroVelocity;
 		if (hasReference) {
 			//Apply the bias estimate to the gyroscope rotation
-			Quaternion tempBias = biasEstimate.scale(dt);
+			Quaternion tempBias = biasEstimate.pow(dt);
 			nextVelocityInfluence = gyroVelocity.multiply(tempBias);
 			gyroVelocity.recycle();
 			tempBias.recycle();

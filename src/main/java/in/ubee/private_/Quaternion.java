@@ -141,7 +141,7 @@ public class Quaternion implements Cloneable {
      * @param t Real to which raise the quaternion.
      * @return  Resulting quaternion
      */
-    public Quaternion scale(double t) {
+    public Quaternion pow(double t) {
         // Uses the half angle theta/2, which is the angle in polar form q = |q|(cos a + u sin a).
         final double halfAngle = angle() / 2;
         final Vector3 axis = vector();

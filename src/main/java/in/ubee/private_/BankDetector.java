@@ -223,7 +223,7 @@ public class BankDetector implements MotionTracker {
     // Return the score of the best pair, or -1 if it is too low.
     double selectBestPair() {
         int m = 0;
-        double best = 0;
+        int best = 0;
         double max = 0;
         for(Sample s: samples) {
             if(m > 0 && s.flagged) {
@@ -254,7 +254,7 @@ public class BankDetector implements MotionTracker {
             }
             // A second side is reported only when the partner's end time differs from the
             // reference value of the previous shot.
-            hasSecondSide = lastRefValue != samples.get((int) best).endTime;
+            hasSecondSide = lastRefValue != samples.get(best).endTime;
             lastRefValue = samples.getFirst().endTime;
         } else
             max = -1;

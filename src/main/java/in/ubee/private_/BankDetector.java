@@ -2,7 +2,7 @@ package in.ubee.private_;
 
 import java.util.LinkedList;
 
-public class BankDetector implements Tracker2 {
+public class BankDetector implements MotionTracker {
     
     private static final String logTag = LogTags.tagFor(BankDetector.class);
 
@@ -93,24 +93,24 @@ public class BankDetector implements Tracker2 {
         SampleGroup secondGroup = null;
         if(hasSecondSide)
             secondGroup = SampleGroup.obtain();
-        double opposite = Double.POSITIVE_INFINITY;
-        double stopAngle = Double.NEGATIVE_INFINITY;
-        double maxTime = Double.POSITIVE_INFINITY;
-        double stopTime = Double.NEGATIVE_INFINITY;
-        double maxAngle = 0;
-        double oppositeAngle = 0;
-        double maxSlope = 0;
-        double maxSlopeTime = 0;
-        double totalTime = 0;
-        double totalSlope = 0;
+        double firstStart = Double.POSITIVE_INFINITY;
+        double firstEnd = Double.NEGATIVE_INFINITY;
+        double secondStart = Double.POSITIVE_INFINITY;
+        double secondEnd = Double.NEGATIVE_INFINITY;
+        double firstPeak = 0;
+        double secondPeak = 0;
+        double firstMin = 0;
+        double secondMin = 0;
+        double firstTotal = 0;
+        double secondTotal = 0;
         int n = 0;
         int oppN = 0;
         Sample strikeSample = null;
         Sample strikeSecondRef = null;
-        Averager angle = Averager.obtain();
-        Averager slopeAngle = null;
+        Averager firstStats = Averager.obtain();
+        Averager secondStats = null;
         if(hasSecondSide)
-            slopeAngle = Averager.obtain();
+            secondStats = Averager.obtain();
         int index = 0;
         for(Sample s: samples) {
             if(s.flagged)
@@ -119,13 +119,13 @@ public class BankDetector implements Tracker2 {
                 // This reflects the end time of the last sample in the first group about the
                 // newest sample's end time.
                 referenceLevel = samples.getFirst().endTime + samples.getFirst().endTime - s.endTime;
-                angle.merge(s.stats);
+                firstStats.merge(s.stats);
                 firstGroup.add(s.direction.getX(), s.direction.getY());
-                opposite = Math.min(opposite, s.startTime);
-                stopAngle = Math.max(stopAngle, s.endTime);
-                maxAngle = Math.max(maxAngle, s.peak);
-                maxSlope = Math.min(maxSlope, s.peak);
-                totalTime += s.total;
+                firstStart = Math.min(firstStart, s.startTime);
+                firstEnd = Math.max(firstEnd, s.endTime);
+                firstPeak = Math.max(firstPeak, s.peak);
+                firstMin = Math.min(firstMin, s.peak);
+                firstTotal += s.total;
                 n += s.count;
                 if(strikeSample == null && s.peak < 0)
                     strikeSample = s;
@@ -133,12 +133,12 @@ public class BankDetector implements Tracker2 {
                 if(!hasSecondSide)
                     break;
                 secondGroup.add(s.direction.getX(), s.direction.getY());
-                slopeAngle.merge(s.stats);
-                maxTime = Math.min(maxTime, s.startTime);
-                stopTime = Math.max(stopTime, s.endTime);
-                oppositeAngle = Math.max(oppositeAngle, s.peak);
-                maxSlopeTime = Math.min(maxSlopeTime, s.peak);
-                totalSlope += s.total;
+                secondStats.merge(s.stats);
+                secondStart = Math.min(secondStart, s.startTime);
+                secondEnd = Math.max(secondEnd, s.endTime);
+                secondPeak = Math.max(secondPeak, s.peak);
+                secondMin = Math.min(secondMin, s.peak);
+                secondTotal += s.total;
                 oppN += s.count;
                 if(strikeSecondRef == null && s.peak < 0)
                     strikeSecondRef = s;
@@ -146,10 +146,10 @@ public class BankDetector implements Tracker2 {
         }
         if(hasSecondSide) {
             // Averages divide by the sample counts, so an empty group yields NaN.
-            emitSidePocket(secondGroup, strikeSecondRef, maxTime, stopTime, oppositeAngle, maxSlopeTime, totalSlope / oppN, slopeAngle);
+            emitSidePocket(secondGroup, strikeSecondRef, secondStart, secondEnd, secondPeak, secondMin, secondTotal / oppN, secondStats);
             secondGroup.recycle();
         }
-        emitSidePocket(firstGroup, strikeSample, opposite, stopAngle, maxAngle, maxSlope, totalTime / n, angle);
+        emitSidePocket(firstGroup, strikeSample, firstStart, firstEnd, firstPeak, firstMin, firstTotal / n, firstStats);
         firstGroup.recycle();
         trimSamples();
     }
@@ -168,7 +168,7 @@ public class BankDetector implements Tracker2 {
         }
     }
 
-    void emitSidePocket(SampleGroup side, Sample strike, double fromAngle, double toAngle, double swingAngle, double maxSlope, double avgSlope, Averager sideDiretion) {
+    void emitSidePocket(SampleGroup side, Sample strike, double start, double end, double peak, double min, double avgImpact, Averager stats) {
         PositionUpdate shot;
         if(sideAware) {
             Vector2 centerPoint = side.center();
@@ -182,10 +182,10 @@ public class BankDetector implements Tracker2 {
                 bestPoint = centerPoint;
             }
             strikeDirection.recycle();
-            shot = new PositionUpdate(ShotInfo.ShotType.SIDE_POCKET, bestPoint.heading(), fromAngle, toAngle - fromAngle, swingAngle, maxSlope, avgSlope, sideDiretion.average());
+            shot = new PositionUpdate(ShotInfo.ShotType.SIDE_POCKET, bestPoint.heading(), start, end - start, peak, min, avgImpact, stats.average());
             bestPoint.recycle();
         } else {
-            shot = new PositionUpdate(ShotInfo.ShotType.SIDE_POCKET, fromAngle, toAngle - fromAngle, swingAngle, maxSlope, avgSlope, sideDiretion.average());
+            shot = new PositionUpdate(ShotInfo.ShotType.SIDE_POCKET, start, end - start, peak, min, avgImpact, stats.average());
         }
         listener.onShot(shot);
     }
@@ -223,7 +223,7 @@ public class BankDetector implements Tracker2 {
     // Return the score of the best pair, or -1 if it is too low.
     double selectBestPair() {
         int m = 0;
-        double best = 0;
+        int best = 0;
         double max = 0;
         for(Sample s: samples) {
             if(m > 0 && s.flagged) {
@@ -254,7 +254,7 @@ public class BankDetector implements Tracker2 {
             }
             // A second side is reported only when the partner's end time differs from the
             // reference value of the previous shot.
-            hasSecondSide = lastRefValue != samples.get((int) best).endTime;
+            hasSecondSide = lastRefValue != samples.get(best).endTime;
             lastRefValue = samples.getFirst().endTime;
         } else
             max = -1;
@@ -312,16 +312,16 @@ public class BankDetector implements Tracker2 {
         return 1 - dp[0][0] / bestBadScore;
     }
 
-    public void onSample(double dt, Vector3 sample) {
-        sensorFilter.addSample(dt, sample.length());
+    public void onSample(double timestamp, Vector3 sample) {
+        sensorFilter.addSample(timestamp, sample.length());
     }
 
-    public void onPosition(double dx, double dy) {
-        sensorFilter.addPosition(dx, dy);
+    public void onHorizontalAcceleration(double x, double y) {
+        sensorFilter.addHorizontalAcceleration(x, y);
     }
 
-    public void onTime(double dt) {
-        sensorFilter.addTime(dt);
+    public void onMagneticMagnitude(double magnitude) {
+        sensorFilter.addMagneticMagnitude(magnitude);
     }
 
 }

@@ -16,13 +16,13 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     private final static Vector3 yAxis = Vector3.of(0, 1, 0);
     
     private final BoundedQueue<SensorSample> eventQueue;
-    private final MotionFilter2 motionFilter;
+    private final OrientationFilter orientationFilter;
     private final Set<ShotListener> listeners;
     private final Callback callback;
     private volatile boolean running;
     private boolean flatOnTable = false;
     private boolean aligned = true;
-    private Tracker2 activeTracker;
+    private MotionTracker activeTracker;
     private Thread worker;
     private StrokeDetector strokeDetector;
     private BankDetector bankDetector;
@@ -30,7 +30,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
 
     public TrackingEngine(Callback callback, Context context) {
         this.activeTracker = createTracker(context);
-        this.motionFilter = new MotionFilter2();
+        this.orientationFilter = new OrientationFilter();
         this.listeners = new HashSet<ShotListener>();
         this.callback = callback;
         // Room is kept for 400 queued samples.
@@ -41,7 +41,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
 
     public void start(AdLoadListener location) {
         if(location.hasLocation())
-            motionFilter.setLocation(location.getLatitude(), location.getLongitude(), 0);
+            orientationFilter.setLocation(location.getLatitude(), location.getLongitude(), 0);
         running = true;
         worker = new Thread() {
             @Override
@@ -75,18 +75,15 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
 
     }
 
-    public Tracker2 createTracker(Context context) {
-        Tracker2 tracker;
-
+    public MotionTracker createTracker(Context context) {
         strokeDetector = new StrokeDetector(this);
         bankDetector = new BankDetector(this, readBankFlag(context));
         idleTracker = new IdleTracker();
-        tracker = idleTracker;
-        return tracker;
+        return idleTracker;
     }
 
     private boolean readBankFlag(Context context) {
-        return ConnectionChecker.hasSensor(context, 4);
+        return ConnectionChecker.hasSensor(context, Sensor.TYPE_GYROSCOPE);
     }
 
 
@@ -98,22 +95,22 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
 
     public void process(SensorSample sample) {
         Vector3 world;
-        motionFilter.onSensorEvent(sample);
-        if(sample.getType() == Sensor.TYPE_ACCELEROMETER && motionFilter.isInitialized()) {
+        orientationFilter.onSensorEvent(sample);
+        if(sample.getType() == Sensor.TYPE_ACCELEROMETER && orientationFilter.isInitialized()) {
             Vector3 a = sample.toVector();
-            world = motionFilter.toWorldFrame(a);
+            world = orientationFilter.toWorldFrame(a);
             activeTracker.onSample(sample.getTimestamp(), world);
-            activeTracker.onPosition(world.getX(), world.getY());
+            activeTracker.onHorizontalAcceleration(world.getX(), world.getY());
             world.recycle();
             a.recycle();
-            Vector3 up = motionFilter.toWorldFrame(zAxis);
+            Vector3 up = orientationFilter.toWorldFrame(zAxis);
             // Flat means the device's z axis, rotated into world space, lies within about 45
             // degrees of world up.
             flatOnTable = up.dot(zAxis) > 0.7;
             up.recycle();
-        } else if(sample.getType() == Sensor.TYPE_MAGNETIC_FIELD && motionFilter.isInitialized()) {
+        } else if(sample.getType() == Sensor.TYPE_MAGNETIC_FIELD && orientationFilter.isInitialized()) {
             Vector3 a = sample.toVector();
-            activeTracker.onTime(a.length());
+            activeTracker.onMagneticMagnitude(a.length());
             Vector3 tiltFrame = getTiltFrame();
             activeTracker.onOrientation(tiltFrame);
             tiltFrame.recycle();
@@ -154,7 +151,7 @@ public class TrackingEngine implements ShotListener, SensorSampleListener, Threa
     }
 
     public Vector3 getTiltFrame() {
-        return motionFilter.toWorldFrame(yAxis);
+        return orientationFilter.toWorldFrame(yAxis);
     }
 
     public double getTiltAngle() {

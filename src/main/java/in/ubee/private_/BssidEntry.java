@@ -41,12 +41,12 @@ public class BssidEntry implements Comparable {
         return new BssidEntry(data.getMacAddress(), data.getRssi());
     }
 
-    public static BssidEntry fromProto(ScanProto.Bssid data) {
+    public static BssidEntry fromProto(Shot.Bssid data) {
         return new BssidEntry(data.getMac(), data.getRssi());
     }
 
-    public ScanProto.Bssid toProto() {
-        return ScanProto.Bssid.newBuilder()
+    public Shot.Bssid toProto() {
+        return Shot.Bssid.newBuilder()
                 .setMac(mac)
                 .setRssi(rssi)
                 .build();

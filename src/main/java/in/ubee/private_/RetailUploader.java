@@ -40,7 +40,7 @@ public final class RetailUploader {
                 // Stopping first keeps later reports from sending the same retail data again.
                 scanManager.stop();
 
-                // Combines the fix, the given address, the retail id and the primary model id into
+                // Combines the fix, the given address, the retail id and the ads credentials' app id into
                 // one feedback message.
                 final RetailFeedback retailData = new RetailFeedback(
                     fix, new AddressData(address), retailId, ModelProvider.getAdsCredentials(context).getAppId()

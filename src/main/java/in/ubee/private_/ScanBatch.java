@@ -31,7 +31,7 @@ public class ScanBatch {
     /**
      * Entries are taken in proto order and not sorted again.
      */
-    public static ScanBatch fromProto(ScanProto.Batch batch) {
+    public static ScanBatch fromProto(Shot.Batch batch) {
         BssidEntry[] entries = new BssidEntry[batch.getEntryCount()];
         for (int i = 0; i < entries.length; ++i) {
             entries[i] = BssidEntry.fromProto(batch.getEntries(i));
@@ -39,12 +39,12 @@ public class ScanBatch {
         return new ScanBatch(batch.getTimestamp(), entries);
     }
 
-    public ScanProto.Batch toProto() {
-        List<ScanProto.Bssid> protoEntries = new ArrayList<ScanProto.Bssid>(entries.length);
+    public Shot.Batch toProto() {
+        List<Shot.Bssid> protoEntries = new ArrayList<Shot.Bssid>(entries.length);
         for (BssidEntry entry : entries) {
             protoEntries.add(entry.toProto());
         }
-        return ScanProto.Batch.newBuilder()
+        return Shot.Batch.newBuilder()
                 .setTimestamp(timestamp)
                 .addAllEntries(protoEntries)
                 .build();

@@ -7,9 +7,9 @@ import java.util.List;
 /**
  * Wire models of wifi scans: one access point ({@link Bssid}) and one timed scan ({@link Batch}).
  */
-public final class ScanProto {
+public final class Shot {
 
-    private ScanProto() { }
+    private Shot() { }
 
     public static final class Bssid {
         private final long mac;
